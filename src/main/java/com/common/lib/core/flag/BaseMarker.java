@@ -1,0 +1,4 @@
+package com.common.lib.core.flag;
+
+public interface BaseMarker {
+}

@@ -1,0 +1,4 @@
+package com.common.lib.core.source;
+
+public interface SourceContract {
+}

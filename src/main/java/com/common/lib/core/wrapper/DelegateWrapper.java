@@ -1,0 +1,7 @@
+package com.common.lib.core.wrapper;
+
+public class DelegateWrapper implements WrapperContract {
+    public DelegateWrapper(WrapperContract contract) {
+
+    }
+}

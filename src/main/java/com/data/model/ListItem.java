@@ -1,0 +1,26 @@
+package com.data.model;
+
+/**
+ * Pairs a name with a button image id; type stays null until setType is called.
+ */
+public class ListItem {
+	public ListItem(String name, int btnImageID){
+		this.name = name;
+		btnImage = btnImageID;
+	}
+	
+	public String name;
+	
+	private ViewType type = null;
+	
+	public int btnImage;
+	
+	public void setType(ViewType type) {
+		this.type = type;
+	}
+
+	public ViewType getType() {
+		return type;
+	}
+	
+}

@@ -1,0 +1,15 @@
+package com.data.model;
+
+import java.io.Serializable;
+
+/**
+ * Options start enabled, with sortOrder 0 and an empty label.
+ */
+public class SettingOption implements Serializable {
+    public SettingOption(){
+
+    }
+    public int sortOrder = 0;
+    public String label  ="";
+    public boolean enabled = true;
+}

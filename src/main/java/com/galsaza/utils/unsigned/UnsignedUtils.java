@@ -1,0 +1,8 @@
+package com.galsaza.utils.unsigned;
+
+public class UnsignedUtils {
+
+    public static long toUnsignedLong(int x) {
+        return x & ~0;
+    }
+}

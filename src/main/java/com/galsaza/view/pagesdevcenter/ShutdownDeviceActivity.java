@@ -1,0 +1,88 @@
+package com.galsaza.view.pagesdevcenter;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.galsaza.Harman.R;
+import com.galsaza.app.WAApplication;
+
+/**
+ * Screen for choosing a sleep-timer duration with a seek bar. The chosen value is handed to
+ * scheduleShutdown when the finish button is pressed.
+ */
+public class ShutdownDeviceActivity extends Activity {
+ private Button backButton;
+ private Button moreButton;
+ private TextView titleText;
+ private TextView statusText;
+ private TextView option30Text;
+ private TextView option60Text;
+ private SeekBar timeSeekBar;
+ private Resources resources;
+
+ @Override
+ protected void onCreate(Bundle modeBundle) {
+  super.onCreate(modeBundle);
+  setContentView(R.layout.layout_shutdown_option);
+  // This must be assigned before initViews, which reads every label string through it.
+  this.resources = WAApplication.instance.getResources();
+  this.initViews();
+  this.setListeners();
+  this.loadSettings();
+ }
+
+ public void setListeners() {
+  this.backButton.setOnClickListener(new View.OnClickListener() {
+
+   @Override
+   public void onClick(View view) {
+    ShutdownDeviceActivity.this.finish();
+   }
+  });
+  this.moreButton.setOnClickListener(new View.OnClickListener() {
+
+   @Override
+   public void onClick(View view) {
+    // Progress is read only at click time. No change listener tracks the bar while it is dragged.
+    int tp = ShutdownDeviceActivity.this.timeSeekBar.getProgress();
+    ShutdownDeviceActivity.this.scheduleShutdown(tp);
+   }
+  });
+ }
+
+ private void scheduleShutdown(int tp) {
+
+ }
+
+ public void initViews() {
+  this.backButton = (Button) this.findViewById(R.id.vback);
+  this.titleText = (TextView) this.findViewById(R.id.vtitle);
+  this.moreButton = (Button) this.findViewById(R.id.vmore);
+  this.timeSeekBar = (SeekBar) this.findViewById(R.id.sb_time);
+  this.statusText = (TextView) this.findViewById(R.id.vtxt1);
+  this.option30Text = (TextView) this.findViewById(R.id.vtxt2);
+  this.option60Text = (TextView) this.findViewById(R.id.vtxt3);
+  this.titleText.setText(this.resources.getString(R.string.sleep_timer).toUpperCase());
+  this.statusText.setText(this.resources.getString(R.string.dev_password_status_off));
+  this.option30Text.setText(this.resources.getString(R.string.min30));
+  this.option60Text.setText(this.resources.getString(R.string.min60));
+  this.moreButton.setText(this.resources.getString(R.string.global_finish));
+  this.moreButton.setTextColor(this.resources.getColor(R.color.white));
+  this.moreButton.setBackgroundResource(R.drawable.transparent);
+  this.moreButton.setVisibility(View.VISIBLE);
+  // Progress runs from 0 to 3600 and starts at 1800, the midpoint. scheduleShutdown receives the
+  // raw progress value.
+  this.timeSeekBar.setMax(3600);
+  this.timeSeekBar.setProgress(1800);
+ }
+
+ public void loadSettings() {
+
+ }
+
+}
