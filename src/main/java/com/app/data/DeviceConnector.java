@@ -5,12 +5,12 @@ import android.util.Log;
 import com.data.model.ApScanItem;
 import com.data.model.DeviceItem;
 import com.velraria.service.command.CommandUrls;
-import com.velraria.service.util.log.TaggedLog;
+import com.player.common.logging.debug.DebugLog;
 import com.galsaza.utils.ByteCodec;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.HttpClient;
 import com.galsaza.utils.http.NoOpCallback;
-import com.galsaza.utils.http.RequestDefaults;
+import com.galsaza.utils.http.HttpHeaders;
 import com.galsaza.view.pagesmsccontent.easylink.core.link.protocol.AesCipher;
 import com.galsaza.view.pagesmsccontent.easylink.core.link.protocol.ByteScrambler;
 
@@ -39,7 +39,7 @@ public class DeviceConnector {
         String loggedCommand = StringUtils.isEmpty(passHex) ? command
                 : command.substring(0, command.length() - passHex.length()) + "***";
         Log.i("MUZO-UI", "connectAp connectApWithHide:" + loggedCommand);
-        client.get(RequestDefaults.defaultHeaders(), command, callback);
+        client.get(HttpHeaders.defaultHeaders(), command, callback);
     }
 
     // connect to a new AP
@@ -64,7 +64,7 @@ public class DeviceConnector {
                     String str = AesCipher.getInstance().encrypt(password, "ascii", "AES_KEY_PLACEHOLDER", "0000000000000000");
                     password = str.replace("\n", "");
                 } catch (Exception localException) {
-                    TaggedLog.logDebug("DIRECT-LINK", "AES encrypt is FAILED!");
+                    DebugLog.logDebug("DIRECT-LINK", "AES encrypt is FAILED!");
                 }
                 passwordEnc = ByteScrambler.encode(password.getBytes());
             } else {
@@ -82,7 +82,7 @@ public class DeviceConnector {
 
         String uriTemplate = "http://" + device.ip + "/httpapi.asp?command=" + command;
         // the password part is masked in the log
-        TaggedLog.logInfo("DIRECT-LINK", "command: " + uriTemplate.replace(":pwd=" + passwordEnc + ":chext=", ":pwd=***:chext="));
+        DebugLog.logInfo("DIRECT-LINK", "command: " + uriTemplate.replace(":pwd=" + passwordEnc + ":chext=", ":pwd=***:chext="));
         HttpClient client = HttpClient.forDevice(device);
         client.get(HttpClient.toSecureUrl(device, uriTemplate), new HttpClient.ResponseCallback() {
             @Override

@@ -1,13 +1,13 @@
 package com.app.data;
 
 import com.velraria.service.command.CommandUrls;
-import com.velraria.service.util.log.TaggedLog;
+import com.player.common.logging.debug.DebugLog;
 import com.galsaza.utils.http.CertHttpClientSingleton;
 import com.galsaza.utils.http.DefaultHttpClient;
 import com.galsaza.utils.http.HttpClient;
 import com.galsaza.utils.http.HttpResponse;
 import com.galsaza.utils.http.NoOpCallback;
-import com.galsaza.utils.http.RequestDefaults;
+import com.galsaza.utils.http.HttpHeaders;
 
 public class StatusFetcher {
 
@@ -17,11 +17,11 @@ public class StatusFetcher {
 
     public static void getStatusEx(final String host, boolean secure, final StatusListener callback) {
 
-        TaggedLog.logInfo("MUZO-UI", host + " getStatusEx " + host);
+        DebugLog.logInfo("MUZO-UI", host + " getStatusEx " + host);
 
         HttpClient client = secure ? CertHttpClientSingleton.getInstance() : DefaultHttpClient.getInstance();
         String url = CommandUrls.statusUrl(host, secure);
-        client.get(RequestDefaults.defaultHeaders(), url, new NoOpCallback() {
+        client.get(HttpHeaders.defaultHeaders(), url, new NoOpCallback() {
 
             @Override
             public void onSuccess(Object body) {
@@ -39,14 +39,14 @@ public class StatusFetcher {
                     return;
                 }
 
-                TaggedLog.logInfo("MUZO-UI", host + "Security(" + secure + ") getStatusEx onSuccess-content: " + response.text);
+                DebugLog.logInfo("MUZO-UI", host + "Security(" + secure + ") getStatusEx onSuccess-content: " + response.text);
             }
 
             @Override
             public void onFailure(Exception error) {
                 super.onFailure(error);
 
-                TaggedLog.logInfo("MUZO-UI", host + "Security(" + secure + ") getStatusEx onFailure: " + error.getMessage());
+                DebugLog.logInfo("MUZO-UI", host + "Security(" + secure + ") getStatusEx onFailure: " + error.getMessage());
             }
         });
     }

@@ -108,7 +108,7 @@ public class DeviceProperty implements Serializable {
   public synchronized void setInternetStatus(int newInternetStatus){
     int oldInternetStatus = this.internetStatus;
     this.internetStatus = newInternetStatus;
-    DeviceItem deviceItem = WAApplication.instance.deviceItem;
+    DeviceItem deviceItem = WAApplication.instance.selectedDevice;
     if(deviceItem !=null && this.uuid !=null){
       if((deviceItem.uuid.equals(this.uuid) || deviceItem.status.uuid.equals(this.uuid))){
         if(this.internetStatus != oldInternetStatus)

@@ -101,7 +101,7 @@ public class DeviceState implements Serializable {
     private void checkMasterSync(String slaveConfig) {
         // This runs before the change check in setSlaveConfig, so it fires even when the same
         // slave config is reported again.
-        if ((this.deviceUuid != null) && (this.deviceUuid.equals(DashboardFragment.masterUuid)) && (!DashboardFragment.isLoading) && (DashboardFragment.isRefreshBlocked)) {
+        if ((this.deviceUuid != null) && (this.deviceUuid.equals(DashboardFragment.pendingUuid)) && (!DashboardFragment.isLoading) && (DashboardFragment.isRefreshBlocked)) {
             markSyncing(slaveConfig);
         }
     }
@@ -244,7 +244,7 @@ public class DeviceState implements Serializable {
                         e.router = this.deviceUuid;
                         freshSlaves.add(e);
 
-                        if (WAApplication.instance.isMaster)
+                        if (WAApplication.instance.groupMode)
                             WAApplication.groupManager.addSlave(e.uuid);
                     }
                 }
@@ -269,7 +269,7 @@ public class DeviceState implements Serializable {
                             e.maskStatus = devTmp.maskStatus;
                             // When not master, a changed mask is copied to the UPnP device entry
                             // and reported once after the store is unlocked.
-                            if (!WAApplication.instance.isMaster) {
+                            if (!WAApplication.instance.groupMode) {
                                 DeviceItem devItem = UpnpDeviceManager.getInstance().getDevice(e.uuid);
                                 if (devItem != null) {
                                     if (!devItem.maskStatus.equals(e.maskStatus)) {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.multidex.MultiDex;
 
-import appconfig.AppConfig;
+import config.AppConfig;
 import appconfig.LogSetup;
 import com.app.data.PlayHistoryLoader;
 import com.app.data.Singleton;
@@ -40,7 +40,7 @@ import com.app.core.net.ForegroundMonitor;
 import com.discovery.mdns.browse.ServiceBrowser;
 import com.app.core.net.ServiceListener;
 import com.discovery.mdns.config.DiscoveryConfig;
-import com.discovery.mdns.log.Logger2;
+import com.app.core.util.Logger2;
 import com.c.a.d.ServiceInfo;
 import com.libdebug.LogCatService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -85,6 +85,21 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
     public static boolean inForeground = true;
     public static boolean staleDevices = false;
     public static boolean upnpStarted = false;
+    /**
+     * Set for the 500 ms reset window of MusicContentPagersActivity.resetAppState; while set,
+     * PingService records each reachable uuid in sharedStrings.
+     */
+    public static boolean resetInProgress = false;
+    /**
+     * When true, DashboardFragment.refreshDeviceList does nothing.
+     */
+    public static boolean refreshDisabled = false;
+    /**
+     * Read by DlnaPlayerController's timers: modes 0, 1 and 2 poll the players, and only mode 1
+     * advances the play position of the current device.
+     */
+    public static int connectionMode = 0;
+    public static GroupManager groupManager = new GroupManager();
     public static ConcurrentHashMap<String, String> sharedStrings = new ConcurrentHashMap<>();
     public static Resources resources;
     public static boolean debugEnabled = false;
@@ -101,6 +116,26 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
     public DeviceItem currentDevice;
     public DeviceItem previousDevice = null;
     public DeviceItem selectedDevice = null;
+    /**
+     * The device just set up, selected on the dashboard once it shows up there.
+     */
+    public DeviceItem pendingDevice = null;
+    /**
+     * When true, group members (slaves) are handled through their master.
+     */
+    public boolean groupMode = false;
+    /**
+     * While true, a slave's transport state is not polled.
+     */
+    public boolean connecting = false;
+    /**
+     * Auto-upgrade time in 12-hour form (amPm 0 for AM, 1 for PM).
+     */
+    public int hour;
+    public int minute;
+    public int amPm;
+    public String currentSsid = "";
+    public int screenWidth;
     public boolean imageLoaderReady = false;
     public String lastSsid = "";
     public String timeZoneOffset = "+0";
@@ -113,7 +148,7 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
     public int timeoutCount;
     public int pendingCount;
     public int activeCount;
-    public SkinPathHolder skinPath = null;
+    public SkinPathHolder skinPath = new SkinPathHolder();
     /**
      * Starts at construction time, so a toast requested off the main thread within the first 2000
      * ms is dropped.
@@ -361,7 +396,7 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
             }
         }
 
-        ImageLoader.b().a();
+        ImageLoader.getInstance().clearMemoryCache();
 
         AlarmUtils.cancel(this, "com.galsaza.TIMER_ACTION_REPEATING");
 
@@ -465,12 +500,12 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
 
         // default display options for loaded images
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.c(R.drawable.global_images);
-        optionsBuilder.a(R.drawable.global_images);
-        optionsBuilder.b(R.drawable.global_images);
-        optionsBuilder.a(false);
-        optionsBuilder.c(true);
-        optionsBuilder.a();
+        optionsBuilder.showImageOnFail(R.drawable.global_images);
+        optionsBuilder.showImageOnLoading(R.drawable.global_images);
+        optionsBuilder.showImageForEmptyUri(R.drawable.global_images);
+        optionsBuilder.cacheInMemory(false);
+        optionsBuilder.considerExifParams(true);
+        optionsBuilder.build();
         PingServiceBinder.bind(this);
 
         ForegroundMonitor.register(this, this);
@@ -486,6 +521,7 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
         };
 
         resources = getResources();
+        screenWidth = resources.getDisplayMetrics().widthPixels;
     }
 
     public void showToast(final Activity activity, final boolean shouldShow, final String message) {
@@ -574,15 +610,15 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
 
     public void initImageLoader(Context context) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.d(3);
-        config.b();
-        config.c(4 * 1024 * 1024);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.memoryCacheSize(4 * 1024 * 1024);
         // LIFO serves the newest display request first. Images kept in the memory cache are capped
         // at 100 x 100 px.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         config.memoryCacheExtraOptions(100, 100);
 
-        ImageLoader.b().init(config.a());
+        ImageLoader.getInstance().init(config.build());
 
     }
 

@@ -11,7 +11,7 @@ import com.data.model.PlayQueueMessage;
 import com.h.e.device.DeviceActionNotifier;
 import com.app.data.event.EventBus;
 import com.core.model.menu.MenuModel;
-import com.g.DebugLog;
+import com.quatetia.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.control.ControlInfoCallback;
 import com.galsaza.service.control.command.CommandService;
@@ -430,7 +430,7 @@ public class DlnaPlayerController {
                     // Connection modes other than 0, 1 and 2 skip this tick; the timer keeps
                     // running.
                     if (mode == 2 || mode == 1 || mode == 0) {
-                        if (!WAApplication.instance.isActive()) return;
+                        if (!WAApplication.instance.isAppInForeground()) return;
                         // A master is polled on every tick; a slave only while no connection is in
                         // progress and its maskStatus is exactly "mask".
                         if (playerInfo.role.equals("master")) {
@@ -461,7 +461,7 @@ public class DlnaPlayerController {
                     // Only the device whose uuid equals versionNameCache is ticked, and only in
                     // connection mode 1.
                     if (WAApplication.connectionMode == 1 && playerInfo.uuid.equals(WAApplication.instance.versionNameCache)) {
-                        if (!WAApplication.instance.isActive()) return;
+                        if (!WAApplication.instance.isAppInForeground()) return;
                         DeviceState deviceState = playerInfo.deviceState;
                         // Tick time grows by 1 per 1000 ms tick and stops at track duration, so
                         // both must hold the same unit. Only a play status of exactly "PLAYING"
@@ -704,10 +704,10 @@ public class DlnaPlayerController {
                     // The caller's callback gets the raw result before any parsing, so it still
                     // fires when the parsing below fails.
                     if (callback != null) callback.onSuccess(result);
-                    if (WAApplication.trackRespondingDevices) {
+                    if (WAApplication.upnpStarted) {
                         // Key and value are both the uuid, so repeated polls keep one entry per
                         // device.
-                        WAApplication.respondingDevices.put(playerInfo.uuid, playerInfo.uuid);
+                        WAApplication.sharedStrings.put(playerInfo.uuid, playerInfo.uuid);
                     }
                     try {
                         // These keys are required. A missing one makes toString throw, the catch

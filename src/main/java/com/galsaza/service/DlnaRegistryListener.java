@@ -84,7 +84,7 @@ public class DlnaRegistryListener extends a_2 {
 					String slaveMask = data.get("SlaveMask").toString();
 
 					if (mutiType.equals("1")) {
-						if (WAApplication.instance.masterMode) {
+						if (WAApplication.instance.groupMode) {
 							deviceItem.role = "master";
 						} else {
 							if (deviceItem.ip.equals("10.10.10.254")) {
@@ -213,7 +213,7 @@ public class DlnaRegistryListener extends a_2 {
 										// add to Device Store
 										storeDevice(slaveItem);
 
-										if (!WAApplication.instance.masterMode) {
+										if (!WAApplication.instance.groupMode) {
 											DeviceItem item = UpnpDeviceManager.getInstance().getDevice(deviceItem.uuid);
 											if (item != null) {
 												item.router = deviceItem.uuid;
@@ -227,7 +227,7 @@ public class DlnaRegistryListener extends a_2 {
 							}
 						}
 					} else if (mutiType.equals("0")) {
-						if (WAApplication.instance.masterMode) {
+						if (WAApplication.instance.groupMode) {
 							updateDevice(deviceItem);
 						} else {
 							// Outside master mode, a slave is attached to the first known master.

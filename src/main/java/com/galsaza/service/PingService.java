@@ -83,7 +83,7 @@ public class PingService extends Service{
 				if (reachable) {
 					// The uuid is recorded only when the host answered and UPnP has started or is
 					// ready.
-					if (WAApplication.upnpStarted||WAApplication.upnpReady) {
+					if (WAApplication.upnpStarted||WAApplication.resetInProgress) {
 						WAApplication.sharedStrings.put(uuid, uuid);
 					}
 					refreshRemoteDevice();

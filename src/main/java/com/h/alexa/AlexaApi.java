@@ -374,11 +374,11 @@ public class AlexaApi {
         try {
             JSONObject obj = new JSONObject(text);
             if (obj.has("msg")) {
-                result.message = obj.getString("msg");
-            } else result.message = "not login";
+                result.status = obj.getString("msg");
+            } else result.status = "not login";
         } catch (JSONException e) {
             e.printStackTrace();
-            result.message = "not login";
+            result.status = "not login";
         }
         return result;
     }

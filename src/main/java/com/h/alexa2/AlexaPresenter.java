@@ -150,11 +150,11 @@ public class AlexaPresenter {
 
                 // "login" ends the check, "not login" goes on to load the profile, and anything
                 // else is reported as an error.
-                if ("login".equals(loginResult.msg)) {
+                if ("login".equals(loginResult.status)) {
                     if (callback != null) {
                         callback.onLoggedIn();
                     }
-                } else if ("not login".equals(loginResult.msg)) {
+                } else if ("not login".equals(loginResult.status)) {
                     fetchProfileIfEnabled(device,callback);
                 } else {
                     if (callback != null)
@@ -201,13 +201,13 @@ public class AlexaPresenter {
             JSONObject json = new JSONObject(result);
 
             if (json.has("msg")) {
-                loginResult.msg = json.getString("msg");
+                loginResult.status = json.getString("msg");
             } else {
-                loginResult.msg = "not login";
+                loginResult.status = "not login";
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            loginResult.msg = "not login";
+            loginResult.status = "not login";
         }
         return loginResult;
     }

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.data.model.DeviceItem;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.http.HttpManager;
-import com.galsaza.utils.http.HttpManager.HttpCallback;
+import com.galsaza.utils.http.HttpClient;
+import com.galsaza.utils.http.HttpClient.ResponseCallback;
 import com.galsaza.utils.http.HttpResponse;
 import com.wiimu.util.AppLogger;
 
@@ -17,27 +17,27 @@ public class FirmwareUpdater {
      */
     private volatile static boolean cancelled = false;
 
-    private static void queryPercent(DeviceItem dev, HttpCallback cb) {
-        HttpManager manager = HttpManager.forDevice(dev);
+    private static void queryPercent(DeviceItem dev, ResponseCallback cb) {
+        HttpClient manager = HttpClient.forDevice(dev);
         String baseUrl = String.format("http://%s/httpapi.asp?command=getMvRomDownloadV2Status", dev.ip);
-        baseUrl = HttpManager.toSecureUrl(dev, baseUrl);
+        baseUrl = HttpClient.toSecureUrl(dev, baseUrl);
         log("onUpdatePercentChecking  entry url==>" + baseUrl);
-        manager.sslhttpget(baseUrl, cb);
+        manager.get(baseUrl, cb);
     }
 
-    private static void queryStart(DeviceItem dev, HttpCallback cb) {
-        HttpManager manager = HttpManager.forDevice(dev);
+    private static void queryStart(DeviceItem dev, ResponseCallback cb) {
+        HttpClient manager = HttpClient.forDevice(dev);
         String baseUrl = String.format("http://%s/httpapi.asp?command=getMvRemoteUpdateStart", dev.ip);
-        baseUrl = HttpManager.toSecureUrl(dev, baseUrl);
+        baseUrl = HttpClient.toSecureUrl(dev, baseUrl);
         log("onUpdteStart  entry url==>" + baseUrl);
-        manager.sslhttpget(baseUrl, cb);
+        manager.get(baseUrl, cb);
     }
 
-    private static void queryStatus(DeviceItem dev, HttpCallback cb) {
-        HttpManager manager = HttpManager.forDevice(dev);
+    private static void queryStatus(DeviceItem dev, ResponseCallback cb) {
+        HttpClient manager = HttpClient.forDevice(dev);
         String baseUrl = String.format("http://%s/httpapi.asp?command=getMvRemoteUpdateStatus", dev.ip);
         log("onUpdateStatusChecking  entry url==>" + baseUrl);
-        manager.sslhttpget(HttpManager.toSecureUrl(dev, baseUrl), cb);
+        manager.get(HttpClient.toSecureUrl(dev, baseUrl), cb);
     }
 
     private static void log(String msg) {
@@ -55,7 +55,7 @@ public class FirmwareUpdater {
             listener.onStart();
         }
 
-        queryStart(dev, new HttpCallback() {
+        queryStart(dev, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 new StatusPoller(dev, listener).pollStatus();
@@ -79,7 +79,7 @@ public class FirmwareUpdater {
         private DeviceItem device;
         private int failCount = 0;
         private UpdateListener listener;
-        HttpCallback progressCallback = new HttpCallback() {
+        ResponseCallback progressCallback = new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) {
@@ -187,7 +187,7 @@ public class FirmwareUpdater {
         private int stallCount = 0;
         private DeviceItem device;
         private UpdateListener listener;
-        HttpCallback statusCallback = new HttpCallback() {
+        ResponseCallback statusCallback = new ResponseCallback() {
             @Override
             public void onFailure(Exception exception) {
                 errorCount++;

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.data.model.DeviceItem;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.http.HttpManager;
-import com.galsaza.utils.http.HttpManager.HttpCallback;
+import com.galsaza.utils.http.HttpClient;
+import com.galsaza.utils.http.HttpClient.ResponseCallback;
 import com.galsaza.utils.http.HttpResponse;
 import com.wiimu.util.AppLogger;
 
@@ -21,30 +21,30 @@ public class UpdateChecker {
      */
     public static boolean updateRunning = false;
 
-    public static void cancelUpdate(DeviceItem device, HttpCallback callback) {
-        HttpManager httpManager = HttpManager.forDevice(device);
+    public static void cancelUpdate(DeviceItem device, ResponseCallback callback) {
+        HttpClient httpManager = HttpClient.forDevice(device);
         String raw = String.format("http://%s/httpapi.asp?command=getMvRemoteUpdateCancel", device.ip);
-        httpManager.sslhttpget(HttpManager.toSecureUrl(device, raw), callback);
+        httpManager.get(HttpClient.toSecureUrl(device, raw), callback);
     }
 
-    public static void querySilenceUpdateTime(DeviceItem device, HttpCallback callback) {
-        HttpManager httpManager = HttpManager.forDevice(device);
+    public static void querySilenceUpdateTime(DeviceItem device, ResponseCallback callback) {
+        HttpClient httpManager = HttpClient.forDevice(device);
         String raw = String.format("http://%s/httpapi.asp?command=getMvRemoteSilenceUpdateTime", device.ip);
-        httpManager.sslhttpget(HttpManager.toSecureUrl(device, raw), callback);
+        httpManager.get(HttpClient.toSecureUrl(device, raw), callback);
     }
 
-    private static void startUpdate(DeviceItem device, HttpCallback callback) {
-        HttpManager httpManager = HttpManager.forDevice(device);
+    private static void startUpdate(DeviceItem device, ResponseCallback callback) {
+        HttpClient httpManager = HttpClient.forDevice(device);
         String raw = String.format("http://%s/httpapi.asp?command=getMvRemoteUpdateStart", device.ip);
         log("onUpdteStart  entry url==>" + raw);
-        httpManager.sslhttpget(HttpManager.toSecureUrl(device, raw), callback);
+        httpManager.get(HttpClient.toSecureUrl(device, raw), callback);
     }
 
-    private static void queryUpdateStatus(DeviceItem device, HttpCallback callback) {
-        HttpManager httpManager = HttpManager.forDevice(device);
+    private static void queryUpdateStatus(DeviceItem device, ResponseCallback callback) {
+        HttpClient httpManager = HttpClient.forDevice(device);
         String raw = String.format("http://%s/httpapi.asp?command=getMvRomDownloadV2Status", device.ip);
         log("onUpdateStatusChecking  entry url==>" + raw);
-        httpManager.sslhttpget(HttpManager.toSecureUrl(device, raw), callback);
+        httpManager.get(HttpClient.toSecureUrl(device, raw), callback);
     }
 
     private static void log(String msg) {
@@ -55,7 +55,7 @@ public class UpdateChecker {
      * Both times are local "HH:mm" strings, sent as UTC. With a default zone of UTC+8 and no
      * daylight rule, "22:30" to "06:00" is sent as "14:30_22:00".
      */
-    public static void setSilenceUpdateTime(DeviceItem device, String startTime, String endTime, HttpCallback callback) {
+    public static void setSilenceUpdateTime(DeviceItem device, String startTime, String endTime, ResponseCallback callback) {
         String endPoint = "http://%s/httpapi.asp?command=setMvRemoteSilenceUpdateTime:START_END";
         endPoint = String.format(endPoint, device.ip);
         String utcStart = toUtcTime(startTime);
@@ -66,8 +66,8 @@ public class UpdateChecker {
         AppLogger.log("Acme", "----Current Auto Upgrade Standard time---START:" + utcStart + "END:" + utcEnd);
         endPoint = endPoint.replace("END", utcEnd);
 
-        HttpManager httpManager = HttpManager.forDevice(device);
-        httpManager.sslhttpget(HttpManager.toSecureUrl(device, endPoint), callback);
+        HttpClient httpManager = HttpClient.forDevice(device);
+        httpManager.get(HttpClient.toSecureUrl(device, endPoint), callback);
     }
 
     /**
@@ -108,7 +108,7 @@ public class UpdateChecker {
             listener.onStart();
         }
 
-        startUpdate(device, new HttpCallback() {
+        startUpdate(device, new ResponseCallback() {
             @Override
             public void onFailure(Exception exception) {
                 if (listener != null) {
@@ -149,7 +149,7 @@ public class UpdateChecker {
         }
 
         private synchronized void requestStatus() {
-            queryUpdateStatus(this.device, new HttpCallback() {
+            queryUpdateStatus(this.device, new ResponseCallback() {
                 @Override
                 public void onFailure(Exception exception) {
                     // Ten consecutive failures end polling with onItemCancelled(null, null). Any

@@ -115,7 +115,7 @@ public class DeviceListAdapter extends BaseImageAdapter
     	// Draws the battery icon tinted by level: 10 or less is red, 11 to 29 orange, 30 and above
     	// green. The fill is proportional to the level, and the charge icon is centred on top when
     	// the charge state is 1.
-    	int value = dev.state.getBatteryLevel();
+    	int value = dev.deviceState.getBatteryLevel();
     	
     	Paint paint = new Paint();
     	paint.setAntiAlias(true);
@@ -167,7 +167,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 	        cv.drawRect(rectf, blue);
         }
         
-        if(dev.state.getChargeState() == 1)
+        if(dev.deviceState.getBatteryCharging() == 1)
         {
         	Rect rectb = new Rect((rect.width() - b.getWidth()) /2, 0,(rect.width() - b.getWidth()) /2 + b.getWidth(), input.getHeight());
         	
@@ -913,8 +913,8 @@ public class DeviceListAdapter extends BaseImageAdapter
 					
 					if (null != item)
 					{
-						item.state.volumeThrottle.setHold(false);
-						item.state.volumeThrottle.apply();
+						item.deviceState.volumeThrottle.setBlocked(false);
+						item.deviceState.volumeThrottle.markActive();
 					}
 					
 					WAApplication.instance.sendBroadcast(new Intent("volume update "));
@@ -931,8 +931,8 @@ public class DeviceListAdapter extends BaseImageAdapter
 					{
 						// The throttle hold is set at seek start, renewed on every change and
 						// released only at stop.
-						item.state.volumeThrottle.setHold(true);
-						item.state.volumeThrottle.apply();
+						item.deviceState.volumeThrottle.setBlocked(true);
+						item.deviceState.volumeThrottle.markActive();
 					}
 				}
 
@@ -941,8 +941,8 @@ public class DeviceListAdapter extends BaseImageAdapter
 				{
 					if (null != item)
 					{
-						item.state.volumeThrottle.setHold(true);
-						item.state.volumeThrottle.apply();
+						item.deviceState.volumeThrottle.setBlocked(true);
+						item.deviceState.volumeThrottle.markActive();
 					}
 				}
 				
@@ -966,7 +966,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 					{
 						// Cycles the channel 0 to 1 to 2 and back to 0. Any other value is sent
 						// and stored unchanged.
-						int channel = tDevice.state.getChannel();
+						int channel = tDevice.deviceState.getChannel();
 						
 						if(channel == 0)
 						{
@@ -1017,12 +1017,12 @@ public class DeviceListAdapter extends BaseImageAdapter
 							
 							if (dev != null)
 							{
-								dev.state.setChannel(channel);
+								dev.deviceState.setChannel(channel);
 							}
 						}
 						
-						tDevice.state.setChannel(channel);
-						updateChannelIcon(holder, tDevice.state);
+						tDevice.deviceState.setChannel(channel);
+						updateChannelIcon(holder, tDevice.deviceState);
 						
 						WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
 					}
@@ -1103,10 +1103,10 @@ public class DeviceListAdapter extends BaseImageAdapter
 					// Enabled or disabled volume setting base on device volume feature
 					if (WAApplication.instance.selectedDevice != null)
 					{
-						int supportInputs = WAApplication.instance.selectedDevice.status.supportInputs;
-						int firmwareFeatures = WAApplication.instance.selectedDevice.status.firmwareFeatures;
-						int deviceFunctions = WAApplication.instance.selectedDevice.status.deviceFunctions;
-						int deviceFunctions2 = WAApplication.instance.selectedDevice.status.extraFunctions;
+						int supportInputs = WAApplication.instance.selectedDevice.status.streams;
+						int firmwareFeatures = WAApplication.instance.selectedDevice.status.plmSupport;
+						int deviceFunctions = WAApplication.instance.selectedDevice.status.capability;
+						int deviceFunctions2 = WAApplication.instance.selectedDevice.status.cap1;
 						
 						// The volume item follows flag 21 of this mask and the standby item
 						// follows flag 22.
@@ -1221,7 +1221,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 				public void onClick(View v) {
 					
 					WAApplication.instance.selectedDevice = item;
-					final DeviceState ds = item.state;
+					final DeviceState ds = item.deviceState;
 					// The icon switches right away to the status togglePlayback returns, before
 					// the device reports back.
 					ds.setPlayStatus(togglePlayback(item));
@@ -1332,17 +1332,17 @@ public class DeviceListAdapter extends BaseImageAdapter
 		
 		// The current device, uuid and menu key are set before navigating, so the pages opened
 		// below already see this device.
-		WAApplication.instance.onAdded(plc);
+		WAApplication.instance.setPlayerController(plc);
 		
 		WAApplication app = WAApplication.instance;
 		app.currentDevice = plm;
-		app.currentUuid = plm.uuid;
+		app.versionNameCache = plm.uuid;
 		
 		MenuModel.getInstance().setCurrentKey(plm.uuid);
 		
 	    if (null != WAApplication.instance.currentDevice)
 	    {
-	    	DeviceState ds = WAApplication.instance.currentDevice.state;
+	    	DeviceState ds = WAApplication.instance.currentDevice.deviceState;
 	    	if (null != ds)
 	    	{
 	    		// A playing device opens the music page only when openPlayer is set. A device that
@@ -1629,7 +1629,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 		{
 			String devName = item.name;
 			// A blank name falls back to ssidName. A non-slave with a non-empty alias in
-			// deviceAliases shows the alias instead of its name.
+			// masterUuidNames shows the alias instead of its name.
 			if (devName.trim().length() == 0)
 			{
 				devName = item.ssidName;
@@ -1639,7 +1639,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 			{
 				if (!item.role.equals("slave"))
 				{
-					String newName = DashboardFragment.deviceAliases.get(item.uuid);
+					String newName = DashboardFragment.masterUuidNames.get(item.uuid);
 					if (TextUtils.isEmpty(newName))
 					{
 						holder.titleText.setText(item.name);
@@ -1684,7 +1684,7 @@ public class DeviceListAdapter extends BaseImageAdapter
     		return "PAUSED_PLAYBACK";
     	}
     	
-    	String status = dev.state.getPlayStatus();
+    	String status = dev.deviceState.getPlayStatus();
     	
     	if (StringUtils.isBlank(status))
     	{
@@ -1727,7 +1727,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 		
 		if (WAApplication.instance.groupMode)
 		{
-			updateHoverInfo(holder, item.state);
+			updateHoverInfo(holder, item.deviceState);
 			
 			boolean needRefresh = true;
 			
@@ -1736,16 +1736,16 @@ public class DeviceListAdapter extends BaseImageAdapter
 			// untouched.
 			if (!TextUtils.isEmpty(item.uuid))
 			{
-				if (item.state != null && item.state.albumInfo != null && !TextUtils.isEmpty(item.state.albumInfo.title))
+				if (item.deviceState != null && item.deviceState.albumInfo != null && !TextUtils.isEmpty(item.deviceState.albumInfo.title))
 				{
 					// reload the cover only when the cached title changed
 					if (AppConfig.masterNameCache.containsKey(item.uuid))
 					{
 						String oldValue = AppConfig.masterNameCache.get(item.uuid);
-						String newValue = item.state.albumInfo.title;
+						String newValue = item.deviceState.albumInfo.title;
 						if (!oldValue.equals(newValue))
 						{
-							AppConfig.masterNameCache.put(item.uuid, item.state.albumInfo.title);
+							AppConfig.masterNameCache.put(item.uuid, item.deviceState.albumInfo.title);
 						}
 						else
 						{
@@ -1754,14 +1754,14 @@ public class DeviceListAdapter extends BaseImageAdapter
 					}
 					else
 					{
-						AppConfig.masterNameCache.put(item.uuid, item.state.albumInfo.title);
+						AppConfig.masterNameCache.put(item.uuid, item.deviceState.albumInfo.title);
 					}
 					
 				}
 			}
 			
 			if(needRefresh)
-			loadCoverArt(holder, item, item.state, rowIndex, true);
+			loadCoverArt(holder, item, item.deviceState, rowIndex, true);
 		}
 		else
 		{
@@ -1769,17 +1769,17 @@ public class DeviceListAdapter extends BaseImageAdapter
 			// unmasked slave shows the state of its DeviceStore copy and loads no cover.
 			if (item.role.equals("master"))
 			{
-				updateHoverInfo(holder, item.state);
+				updateHoverInfo(holder, item.deviceState);
 				
-				loadCoverArt(holder, item, item.state, rowIndex, isLastPage);
+				loadCoverArt(holder, item, item.deviceState, rowIndex, isLastPage);
 			}
 			else if (item.role.equals("slave"))
 			{
 				if (item.maskStatus.equals("mask"))
 				{
-					updateHoverInfo(holder, item.state);
+					updateHoverInfo(holder, item.deviceState);
 					
-					loadCoverArt(holder, item, item.state, rowIndex, isLastPage);
+					loadCoverArt(holder, item, item.deviceState, rowIndex, isLastPage);
 				}
 				else
 				{
@@ -1787,7 +1787,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 					
 					if (null != dev)
 					{
-						updateHoverInfo(holder, dev.state);
+						updateHoverInfo(holder, dev.deviceState);
 					}
 				}
 			}
@@ -1806,7 +1806,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 			{
 				holder.updateBadge.setImageResource(R.drawable.icon_dev_update_new);
 				
-				if (item.state.getFirmwareVersion() == 1)
+				if (item.deviceState.getFirmwareVersion() == 1)
 					holder.updateBadge.setVisibility(View.VISIBLE);
 				else
 					holder.updateBadge.setVisibility(View.GONE);
@@ -1817,7 +1817,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 		{
 			// Levels of 0 or below hide both the icon and the percentage. A new battery bitmap is
 			// rendered on every bind.
-			if (item.state.getBatteryLevel() <= 0)
+			if (item.deviceState.getBatteryLevel() <= 0)
 			{
 				holder.batteryIcon.setVisibility(View.GONE);
 				holder.percentText.setVisibility(View.GONE);
@@ -1826,7 +1826,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 			{
 				holder.batteryIcon.setVisibility(View.VISIBLE);
 				holder.percentText.setVisibility(View.VISIBLE);
-				holder.percentText.setText(item.state.getBatteryLevel() + "%"); 
+				holder.percentText.setText(item.deviceState.getBatteryLevel() + "%"); 
 				holder.batteryIcon.measure(0, 0);    
 				holder.batteryIcon.setScaleType(ImageView.ScaleType.CENTER);   
 				Bitmap b = renderBatteryBitmap(item);
@@ -1842,17 +1842,17 @@ public class DeviceListAdapter extends BaseImageAdapter
     {
     	if(WAApplication.instance.groupMode)
     	{
-    		loadCoverArt(holder, item, item.state, rowIndex, true);
+    		loadCoverArt(holder, item, item.deviceState, rowIndex, true);
 		}
 		else if(item.role.equals("master"))
 		{
-			loadCoverArt(holder, item, item.state, rowIndex, true);
+			loadCoverArt(holder, item, item.deviceState, rowIndex, true);
 		}
 		else if (item.role.equals("slave"))
 		{
 			if(item.maskStatus.equals("mask"))
 			{	
-				loadCoverArt(holder, item, item.state, rowIndex, true);
+				loadCoverArt(holder, item, item.deviceState, rowIndex, true);
 			}
 		}
     }
@@ -1914,7 +1914,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 			{
 				if (!item.role.equals("slave"))
 				{
-					String newName = DashboardFragment.deviceAliases.get(item.uuid);
+					String newName = DashboardFragment.masterUuidNames.get(item.uuid);
 					if (TextUtils.isEmpty(newName))
 					{
 						holder.titleText.setText(item.name);
@@ -2154,11 +2154,11 @@ public class DeviceListAdapter extends BaseImageAdapter
     	if(item == null) return;
         if(holder.foregroundBox == null) return;
         
-    	String selected = WAApplication.instance.currentUuid;
+    	String selected = WAApplication.instance.versionNameCache;
     	
     	if (selected != null)
     	{
-			// Only the row whose uuid equals currentUuid gets the border on rootLayout child 1 and
+			// Only the row whose uuid equals versionNameCache gets the border on rootLayout child 1 and
 			// shows albumBgBox. Every other row is reset, which recycled views need. With no
 			// current uuid, all rows are reset.
 			if (selected.equals(item.uuid))
@@ -2296,7 +2296,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 				DlnaPlayerController plc = PingThreadRegistry.getInstance().get(uuid);
 				if(null != plc)
 				{
-					dev.state.setVolume(vol);
+					dev.deviceState.setVolume(vol);
 					plc.setVolume(vol);
 				}
 			}
@@ -2316,7 +2316,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 							Logger2.logVerbose("slaveVolume", "masterDev="+masterDevice);
 							if(null != masterDevice)
 							{
-								tDevice.state.setVolume(vol);
+								tDevice.deviceState.setVolume(vol);
 								DeviceNameApi.ungroupWithIndex(masterDevice, dev, vol);
 								
 							}
@@ -2328,7 +2328,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 					DlnaPlayerController plc = PingThreadRegistry.getInstance().get(uuid);
 					if(null != plc)
 					{
-						dev.state.setVolume(vol);
+						dev.deviceState.setVolume(vol);
 						plc.setVolume(vol);
 					}							
 				}
@@ -2337,7 +2337,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 				DeviceItem device2 = DeviceStore.getInstance().getDevice(dev.uuid);
 				if(device2 != null)
 				{
-					device2.state.setVolume(vol);
+					device2.deviceState.setVolume(vol);
 				}
 
 			}

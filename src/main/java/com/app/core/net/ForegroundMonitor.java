@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.c.a.f.Logger2;
+import com.app.core.util.Logger2;
 
 /**
  * Tracks whether the app as a whole is in the foreground by counting activities that are started

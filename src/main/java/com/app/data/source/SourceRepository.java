@@ -467,7 +467,7 @@ public class SourceRepository {
      * because the map from its sourceStates is looked up by each item key.
      */
     private List<SourceItem> applyOpenStates(List<SourceItem> items) {
-        String hiddenSources = WAApplication.instance.deviceManager.currentDevice.sourceStates;
+        String hiddenSources = WAApplication.instance.currentDevice.sourceStates;
         HashMap<Integer, Boolean> hiddenSourceFlags = FlagParser.parseFlags(hiddenSources);
         for (int i = 0, size = items.size(); i < size; i++) {
             SourceItem item = items.get(i);

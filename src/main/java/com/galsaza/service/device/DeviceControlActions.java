@@ -6,9 +6,9 @@ import com.galsaza.service.upnp.ControlInfoCallback;
 
 import org.teleal.cling.c.m.d_2;
 import org.teleal.cling.c.o.i;
-import org.teleal.cling.renderingcontrol.action.a_2;
-import org.teleal.cling.renderingcontrol.action.b_2;
-import org.teleal.cling.renderingcontrol.action.c_2;
+import org.teleal.cling.e.c.a.a_2;
+import org.teleal.cling.e.c.a.b_2;
+import org.teleal.cling.e.c.a.c_2;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.FirmwareUpdateWithApp.download.DownloadListener;
 import com.galsaza.utils.FirmwareUpdateWithApp.download.FileDownloader;
-import com.wiimu.util.DebugLog;
+import com.quatetia.DebugLog;
 import config.AppConfig;
 
 import java.io.File;

@@ -30,15 +30,15 @@ public class CertHttpClient extends HttpClient {
     public CertHttpClient() {
         SSLSocketFactory sslSocketFactory = createSslSocketFactory();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(30L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .a(15L, TimeUnit.SECONDS)
+        builder.readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .connectTimeout(15L, TimeUnit.SECONDS)
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
                         return true;
                     }
-                }).sslSocketFactory(sslSocketFactory);
+                }).sslSocketFactory(sslSocketFactory, new TrustAllCertificates());
 
         this.client = builder.build();
     }

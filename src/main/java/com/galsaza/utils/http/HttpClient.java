@@ -23,12 +23,12 @@ import java.util.concurrent.TimeUnit;
 public class HttpClient {
 
     protected HttpClient() {
-        MediaType.a("application/json; charset=utf-8");
-        MediaType.a("application/octet-stream");
+        MediaType.parse("application/json; charset=utf-8");
+        MediaType.parse("application/octet-stream");
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(30L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .a(15L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .connectTimeout(15L, TimeUnit.SECONDS);
         this.client = builder.build();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -61,7 +61,7 @@ public class HttpClient {
         if (headers != null) {
             for (HttpClient.NameValue h : headers) {
 
-                builder.a(h.name, h.value);
+                builder.addHeader(h.name, h.value);
             }
         }
 
@@ -110,7 +110,7 @@ public class HttpClient {
         if (headers != null) {
             for (HttpClient.NameValue h : headers
             ) {
-                builder.a(h.name, h.value);
+                builder.addHeader(h.name, h.value);
             }
         }
         FormBody.Builder bbuilder = new FormBody.Builder();
@@ -118,12 +118,12 @@ public class HttpClient {
         if (body != null) {
             for (HttpClient.NameValue n : body
             ) {
-                bbuilder.a(n.name, n.value);
+                bbuilder.add(n.name, n.value);
             }
         }
         FormBody fb = bbuilder.build();
         builder.url(url);
-        builder.a(fb);
+        builder.post(fb);
 
         return builder.build();
     }
@@ -221,9 +221,7 @@ public class HttpClient {
             try {
                 hr.data = response.body().bytes();
                 hr.text = new String(hr.data);
-                response.n();
-
-                response.l();
+                response.close();
             } catch (IOException e1) {
                 hr.text = e1.getMessage();
 

@@ -102,10 +102,10 @@ public class AddMoreServicesActivity extends FragmentActivity{
 	
 	private void loadServiceList()
 	{
-		List<SourceItem> items = WAApplication.instance.menuModel.getPlmItems();
-		// When altListEnabled is set, the support-state list replaces the plm list as the source.
+		List<SourceItem> items = WAApplication.instance.sourceRepository.loadAssetSources();
+		// When altListEnabled is set, the user's saved list replaces the asset list as the source.
 		if (AppConfig.altListEnabled) {
-			items = WAApplication.instance.menuModel.getSupportState();
+			items = WAApplication.instance.sourceRepository.loadUserSources();
 		}
 		
 		// With no items, no group is added, so sourceGroups stays empty and no adapter is set.
@@ -114,9 +114,9 @@ public class AddMoreServicesActivity extends FragmentActivity{
 			return;
 		}
 
-		if(WAApplication.instance.menuModel.getBaseItems() == true)
+		if(WAApplication.instance.sourceRepository.hasUserSource() == true)
 		{
-			List<SourceItem> stateList = WAApplication.instance.menuModel.getSupportState();
+			List<SourceItem> stateList = WAApplication.instance.sourceRepository.loadUserSources();
 			
 			if(stateList != null)
 			{
@@ -223,7 +223,7 @@ public class AddMoreServicesActivity extends FragmentActivity{
 
 				@Override
 				public void run() {
-					WAApplication.instance.menuModel.refreshMenu(getSelectedServices());
+					WAApplication.instance.sourceRepository.saveToFile(getSelectedServices());
 					MenuModel.getInstance().refresh();	
 				}
 			});	

@@ -123,7 +123,7 @@ public class ChangeColorActivity extends Activity {
                     SkinPrefs.setSkinPath(skinPath);
                     SkinPrefs.setSkinPackName(skinName);
                     if (skinResources != null)
-                        WAApplication.instance.skinPathHolder.apply(skinResources);
+                        WAApplication.instance.skinPath.setResources(skinResources);
                     return;
                 }
             }

@@ -80,8 +80,8 @@ public class AboutDeviceActivity extends Activity {
      * and any other reply is kept verbatim.
      */
     private void loadAlexaLanguage() {
-    	if (AppConfig.alexaEnabled && AppConfig.alexaLanguageEnabled && !StringUtils.isEmpty(WAApplication.instance.deviceItem.status.alexaVersion)) {
-    	AlexaLanguageApi.getLanguage(WAApplication.instance.deviceItem, new TextResponseHandler() {
+    	if (AppConfig.alexaEnabled && AppConfig.alexaLanguageEnabled && !StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.alexaVersion)) {
+    	AlexaLanguageApi.getLanguage(WAApplication.instance.selectedDevice, new TextResponseHandler() {
 			@Override
 			public void onSuccessText(String response) {
 				super.onSuccessText(response);
@@ -115,7 +115,7 @@ public class AboutDeviceActivity extends Activity {
      */
     private void reloadDevice() {
         WAApplication app = WAApplication.instance;
-        DeviceItem item = app.deviceItem;
+        DeviceItem item = app.selectedDevice;
         app.showLoadingDialog(this, true, this.getString(R.string.pleasewait));
         // Needs a non-null role. Only the exact string "slave" takes the router path.
         if (item.role.equals("slave")) {
@@ -152,7 +152,7 @@ public class AboutDeviceActivity extends Activity {
      * dialog is dismissed on both success and failure.
      */
     private void setAlexaLanguage(final String language) {
-        DeviceItem item = WAApplication.instance.deviceItem;
+        DeviceItem item = WAApplication.instance.selectedDevice;
         if (item == null) {
             return;
         }
@@ -252,7 +252,7 @@ public class AboutDeviceActivity extends Activity {
         
         // The same three-part Alexa condition appears in loadAlexaLanguage and when the Alexa row
         // is added. Keep all three in step.
-        if (AppConfig.alexaEnabled && AppConfig.alexaLanguageEnabled && !StringUtils.isEmpty(WAApplication.instance.deviceItem.status.alexaVersion)) {
+        if (AppConfig.alexaEnabled && AppConfig.alexaLanguageEnabled && !StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.alexaVersion)) {
         labels.put((byte) 16, getAlexaLanguage);
 		}
 
@@ -333,7 +333,7 @@ public class AboutDeviceActivity extends Activity {
     private String zipCode="";
     
     /**
-     * onStatus replaces the global deviceItem.status with the fetched properties on the UI thread
+     * onStatus replaces the global selectedDevice.status with the fetched properties on the UI thread
      * before any rows are built. That holds even when the router was queried for a slave.
      */
     private void loadDeviceInfo(DeviceItem item, DeviceItem peerDevice) {
@@ -346,7 +346,7 @@ public class AboutDeviceActivity extends Activity {
                     public void run() {
                         deviceInfoLoaded = true;
                         deviceInfo = properties;
-                        DeviceItem item = WAApplication.instance.deviceItem;
+                        DeviceItem item = WAApplication.instance.selectedDevice;
                         item.status = properties;
                         WAApplication.instance.showLoadingDialog(AboutDeviceActivity.this, false, null);
                         if (AppConfig.passwordLocked) {
@@ -394,7 +394,7 @@ public class AboutDeviceActivity extends Activity {
      * de-DE; any other index does nothing.
      */
     private void showLanguageDialog() {
-        if (!StringUtils.isEmpty(WAApplication.instance.deviceItem.status.alexaVersion)) {
+        if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.alexaVersion)) {
         AlexaLanguageDialog dialog = new AlexaLanguageDialog(this, new IndexSelectListener() {
             @Override
             public void onIndexSelected(int index) {
@@ -428,7 +428,7 @@ public class AboutDeviceActivity extends Activity {
             String otherInfoName = resources.getString(R.string.deviceInfo_OtherInformation);
             this.infoItems = new ArrayList<DeviceSetting>();
 
-            DeviceItem selectedDevice = WAApplication.instance.deviceItem;
+            DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
 
             // Wi-Fi Status
             DeviceSetting setting = new DeviceSetting();
@@ -518,7 +518,7 @@ public class AboutDeviceActivity extends Activity {
                 if (selectedDevice.role.endsWith("slave")) {
                     setting.count = 0;
                 } else {
-                    DeviceItem device = WAApplication.instance.deviceItem;
+                    DeviceItem device = WAApplication.instance.selectedDevice;
                     if (device != null) {
                         if (device.status.isConnected()) {
                             setting.detail = hardwareInfo.hideSsid;
@@ -544,11 +544,11 @@ public class AboutDeviceActivity extends Activity {
                 } else {
                 }
                 setting.label = labelMap.get((byte) 10);
-                setting.detail = WAApplication.instance.deviceItem.status.psk;
+                setting.detail = WAApplication.instance.selectedDevice.status.psk;
                 setting.count = 1;
                 setting.status = 10;
-                setting.displayName = WAApplication.instance.deviceItem.status.ssid;
-                setting.ipAddress = WAApplication.instance.deviceItem.status.hideSsid;
+                setting.displayName = WAApplication.instance.selectedDevice.status.ssid;
+                setting.ipAddress = WAApplication.instance.selectedDevice.status.hideSsid;
                 setting.selected = true;
                 this.infoItems.add(setting);
             }
@@ -647,14 +647,14 @@ public class AboutDeviceActivity extends Activity {
           // Needs a channel list and an Alexa version. The row is added only when both Alexa
           // config flags are also on, and its text may still be empty if the locale fetch has not
           // returned.
-          if(!selectedDevice.role.equals("slave") && hardwareInfo.channelList!=null && !StringUtils.isEmpty(WAApplication.instance.deviceItem.status.alexaVersion)){
+          if(!selectedDevice.role.equals("slave") && hardwareInfo.channelList!=null && !StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.alexaVersion)){
         	  setting = new DeviceSetting();
         	  setting.status = 16;
               setting.detail = languageName;
               setting.label = labelMap.get((byte) 16);
               setting.selected = true;
               setting.count = 1;
-              if (AppConfig.alexaEnabled && AppConfig.alexaLanguageEnabled && !StringUtils.isEmpty(WAApplication.instance.deviceItem.status.alexaVersion)) {
+              if (AppConfig.alexaEnabled && AppConfig.alexaLanguageEnabled && !StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.alexaVersion)) {
 				this.infoItems.add(setting);
 			}
           }
@@ -719,7 +719,7 @@ public class AboutDeviceActivity extends Activity {
             // be non-null.
             @Override
             public void onSwitchChanged(CheckBox checkBox, boolean isChecked, final DeviceSetting settingData) {
-                DeviceItem device = WAApplication.instance.deviceItem;
+                DeviceItem device = WAApplication.instance.selectedDevice;
                 String hideSsid = "";
                 if (device.status.hideSsid.equals("0")) {
                     hideSsid = "1";
@@ -754,7 +754,7 @@ public class AboutDeviceActivity extends Activity {
                     handleInfoItem(setting);
                     break;
                 case 3:
-                    DeviceItem accessDevice = WAApplication.instance.deviceItem;
+                    DeviceItem accessDevice = WAApplication.instance.selectedDevice;
                     DeviceItem routerDevice = UpnpDeviceManager.getInstance().getDevice(accessDevice.uuid);
                     // isBlockedDevice always returns false, so this click always reaches
                     // onDeviceChanged.
@@ -792,7 +792,7 @@ public class AboutDeviceActivity extends Activity {
      * local flag changes only on success, but both outcomes reload the device.
      */
     void setHideSsid(String hideSsid) {
-        DeviceItem device = WAApplication.instance.deviceItem;
+        DeviceItem device = WAApplication.instance.selectedDevice;
         DeviceCommands.setHideSsid(device, hideSsid, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {

@@ -294,7 +294,7 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
                 moreButton.setEnabled(false);
                 WAApplication.upnpStarted = true;
 
-                WAApplication.instance.searchController.search();
+                WAApplication.instance.upnpManager.refreshRegistry();
                 // 显示等待提示
                 WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.pleasewait));
                 // 5秒后刷新列表并恢复按钮状态
@@ -378,9 +378,9 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
                     Intent intent = new Intent(getActivity(), LinkDeviceAddActivity.class);
                     if (isAlexaSplashed) {
                         // The cast expects the host activity to be MusicContentPagersActivity. If
-                        // initVolumeView returns null, this falls back to the plain "harman_alexa"
+                        // getPlayerController returns null, this falls back to the plain "harman_alexa"
                         // extra.
-                        AppSettings appSettings = ((MusicContentPagersActivity) getActivity()).initVolumeView();
+                        AppSettings appSettings = ((MusicContentPagersActivity) getActivity()).getPlayerController();
                         if (appSettings != null) {
                             intent.putExtra("harman_alexa_splash", appSettings);
                         } else {
@@ -530,7 +530,7 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
         // showLoadingDialog(..., false, ...).
         WAApplication.instance.showTimedDialog(getActivity(), 30000, null);
 
-        if (AppConfig.alexaSplashEnabled) {
+        if (AppConfig.useAlexaProfileCheck) {
             // Alexa splash login
             AlexaPresenter.checkUserInfo(enterDevice, new AlexaCallback() {
                 @Override
@@ -542,7 +542,7 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
                     if (ps == null) return;
                     isAlexaLoggedIn = false;
                     // isAlexaSplashed makes the next Log In tap send the AppSettings from
-                    // initVolumeView as "harman_alexa_splash".
+                    // getPlayerController as "harman_alexa_splash".
                     isAlexaSplashed = true;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -793,7 +793,8 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
                 if (items != null) {
                     pagerAdapter.setAllChecked(!inEditMode);
                     updateDeviceList(items);
-                } else if (items.size() == 0){
+                }
+                if (items == null || items.size() == 0){
                     exitEditMode();
                 }
                 // This runs after the pager is rebuilt, so it may move the pager again to a

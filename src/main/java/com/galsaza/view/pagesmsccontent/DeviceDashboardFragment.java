@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.app.data.DeviceNameApi;
-import com.core.api.LightApi;
+import com.app.data.LightControlApi;
 import com.h.callback.UpdateChecker;
 import com.galsaza.Harman.R;
 import com.galsaza.app.WAApplication;
@@ -295,7 +295,7 @@ public class DeviceDashboardFragment extends Fragment{
      * leaves the state unchanged.
      */
     private void queryLightType() {
-        LightApi.getLightMode(device, new HttpClient.ResponseCallback() {
+        LightControlApi.getLightMode(device, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (data != null) {
@@ -483,7 +483,7 @@ public class DeviceDashboardFragment extends Fragment{
      * only logs.
      */
     public void changeLightState(boolean state) {
-        LightApi.setLightMode(device, state ? 1 : 0, new HttpClient.ResponseCallback() {
+        LightControlApi.setLightMode(device, state ? 1 : 0, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 updateLightState(state);
@@ -501,7 +501,7 @@ public class DeviceDashboardFragment extends Fragment{
     }
 
     private void fetchSilenceTime(com.data.model.DeviceItem deviceItem) {
-        if (deviceItem != null && deviceItem.ip != null) {
+        if (deviceItem == null || deviceItem.ip == null) {
             return;
         }
         UpdateChecker.querySilenceUpdateTime(deviceItem, new HttpClient.ResponseCallback() {
@@ -600,7 +600,7 @@ public class DeviceDashboardFragment extends Fragment{
         device.name = name;
         deviceStore.updateAlias(device.uuid, device);
 
-        List<com.data.model.DeviceItem> slaves = com.galsaza.service.DeviceStore.getInstance().getSlavesOf(WAApplication.instance.currentDevice.name);
+        List<com.data.model.DeviceItem> slaves = com.galsaza.service.DeviceStore.getInstance().getSlavesOf(WAApplication.instance.currentDevice.uuid);
         for (int i = 0; i < slaves.size(); i++) {
             slaves.get(i).routerAlias = name;
         }

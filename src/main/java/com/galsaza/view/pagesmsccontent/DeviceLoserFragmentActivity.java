@@ -118,7 +118,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 
     /**
      * progress is the new absolute level for the current device. The branch taken depends on group
-     * support, the device role and multiRoom. A null current device changes nothing.
+     * support, the device role and groupMode. A null current device changes nothing.
      */
     private void changeVolume(int progress, boolean up)
     {
@@ -146,7 +146,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                         DeviceItem _slave = slaveList.get(i);
                         if (_slave != null) {
                             int volume = _slave.deviceState.getVolume();
-                            if (true == up)
+                            if (!up)
                             {
                                 // Slave levels move by volumeStep and are clamped to 0..100. With
                                 // a step of 10, 95 plus 10 gives 100 and 5 minus 10 gives 0.
@@ -155,10 +155,10 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                             {
                                 volume = (volume + MusicContentPagersActivity.volumeStep) > 100 ? 100 : volume + MusicContentPagersActivity.volumeStep;
                             }
-                            // In multiRoom mode each slave is set through ungroupWithIndex
+                            // In groupMode each slave is set through ungroupWithIndex
                             // together with the master. Otherwise it is set through its own
                             // controller, and a slave without one is skipped.
-                            if (WAApplication.instance.multiRoom){
+                            if (WAApplication.instance.groupMode){
                                 _slave.deviceState.player.refreshPlayback();
                                 DeviceNameApi.ungroupWithIndex(currentDevice, _slave, volume);
                                 _slave.deviceState.player.refreshPlayback();
@@ -176,7 +176,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                     }
                 }
             }else if (masterRole.equals("slave")) {
-                if (!WAApplication.instance.multiRoom) {
+                if (!WAApplication.instance.groupMode) {
                     DlnaPlayerController player = PingThreadRegistry.getInstance().get(masterUdn);
                     if (player != null) {
                         player.setVolume(progress);
@@ -217,7 +217,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                 }
                 currentDevice.deviceState.player.refreshPlayback();
                 currentDevice.deviceState.setVolume(progress);
-            } else if (!WAApplication.instance.multiRoom) {
+            } else if (!WAApplication.instance.groupMode) {
                 if (player != null) {
                     player.setVolume(progress);
                 }

@@ -11,6 +11,12 @@ import com.app.data.event.EventBus;
 import com.core.model.menu.MenuModel;
 import com.galsaza.Harman.R;
 import com.galsaza.app.WAApplication;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -24,38 +30,38 @@ import java.util.Observer;
  */
 public class ImageCacheFragment extends BaseImageFragment implements Observer {
 
-    private static class PendingImageUrls extends com.e.a.b.j.a_2 {
+    private static class PendingImageUrls extends SimpleImageLoadingListener {
         static final List<String> urls = Collections.synchronizedList(new LinkedList<>());
     }
 
-    protected com.e.a.b.c_2 imageLoader = com.e.a.b.c_2.b();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     public ImageCacheFragment() {
         super();
-        com.e.a.b.d_2.b_2 configBuilder = new com.e.a.b.d_2.b_2(WAApplication.instance);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(WAApplication.instance);
         // 2 * 1024 * 1024 = 2,097,152; 50 * 1024 * 1024 = 52,428,800.
-        configBuilder.a(new com.e.a.a.b.b.b_2(2 * 1024 * 1024));
-        configBuilder.c(2 * 1024 * 1024);
-        configBuilder.b(50 * 1024 * 1024);
-        configBuilder.a(100);
-        com.e.a.b.d_2 config = configBuilder.a();
+        configBuilder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        configBuilder.memoryCacheSize(2 * 1024 * 1024);
+        configBuilder.diskCacheSize(50 * 1024 * 1024);
+        configBuilder.diskCacheFileCount(100);
+        ImageLoaderConfiguration config = configBuilder.build();
 
-        imageLoader.a(config);
+        imageLoader.init(config);
 
         new PendingImageUrls();
-        com.e.a.b.b_2.b_3 optionsBuilder = new com.e.a.b.b_2.b_3();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         // All three placeholders default to the same banner; subclasses override the getters to
         // change them.
-        optionsBuilder.c(getFailImageRes());
-        optionsBuilder.a(getLoadingImageRes());
-        optionsBuilder.b(getEmptyImageRes());
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.a(com.e.a.b.f.a_2.IN_SAMPLE_INT);
-        optionsBuilder.c(true);
+        optionsBuilder.showImageOnFail(getFailImageRes());
+        optionsBuilder.showImageOnLoading(getLoadingImageRes());
+        optionsBuilder.showImageForEmptyUri(getEmptyImageRes());
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        optionsBuilder.considerExifParams(true);
         // RGB_565 takes 2 bytes per pixel, half of ARGB_8888, and has no alpha.
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder.a();
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.build();
     }
 
     protected int getLoadingImageRes() {

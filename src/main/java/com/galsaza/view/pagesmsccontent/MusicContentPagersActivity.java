@@ -47,10 +47,10 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 			@Override
 			public void run() {
 				// Loads up to the next 300 entries, starting at the current cache size. For
-				// example, with 600 entries cached it queries from 600 with an end bound of 900.
+				// example, with 600 entries cached it reads rows 600 to 899.
 				// The cache is filled from this background thread.
 				int start = MusicCache.entries.size();			
-				Map<String,String> result = PinyinQuery.queryPinyinRange(start, start+300);			
+				Map<String,String> result = PinyinQuery.queryPinyinByIndex(start, 300);			
 				MusicCache.entries.putAll(result);
 			}
 		}.start();
@@ -62,7 +62,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 	private void resetAppState() {
 		// The flag stays set for the 500 ms delay. The clean-up then runs on the handler's thread.
 		WAApplication.resetInProgress = true;
-		UpnpServiceManager mgr = ((WAApplication)getApplication()).upnpServiceManager;
+		UpnpServiceManager mgr = ((WAApplication)getApplication()).upnpManager;
 		if (mgr != null) {
 			mgr.refreshRegistry();
 		}
@@ -74,7 +74,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 
 				WAApplication.resetInProgress = false;
 				WAApplication.sharedStrings.clear();
-				WAApplication.restartPending = false;
+				WAApplication.staleDevices = false;
 				DeviceActionNotifier.getInstance().notifyDeviceAdded();
 			}
 		}, 500);
@@ -253,8 +253,8 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             }
         }
 		
-		// The first resume never resets. Only later resumes with restartPending set do.
-		if (WAApplication.restartPending && resumedOnce) {
+		// The first resume never resets. Only later resumes with staleDevices set do.
+		if (WAApplication.staleDevices && resumedOnce) {
 			showDeviceListPage(true);
 			resetAppState();
 		}

@@ -37,7 +37,7 @@ public class SlideUpPanelHelper extends BaseObserverActivityFragment {
 	
     public static void notifyPanelChanged(FragmentActivity activity, boolean expand) {
         if (activity != null) {
-        	activity.b().a("sliding up");
+        	activity.getSupportFragmentManager().findFragmentByTag("sliding up");
         }
     }
 }

@@ -69,11 +69,11 @@ public class LocalMenuGroupAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
+        ViewHolder holder;
+        View v;
 
         switch (type) {
             case 0:
-                ViewHolder holder;
-                View v;
                 if (null == convertView) {
                     holder = new ViewHolder();
                     // Both types inflate the same layout; they differ only in how they are bound.

@@ -27,7 +27,7 @@ public class UpnpAnnouncer {
 	}
 
 	public ServiceInfo createServiceInfo(
-			com.velraria.discovery.model.ServiceInfo serviceInfo) {
+			com.c.a.d.ServiceInfo serviceInfo) {
 
 		if(serviceInfo == null)
 			return null;

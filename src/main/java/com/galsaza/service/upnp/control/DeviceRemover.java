@@ -1,6 +1,6 @@
 package com.galsaza.service.upnp.control;
 
-import com.velraria.discovery.model.ServiceInfo;
+import com.c.a.d.ServiceInfo;
 import com.galsaza.service.upnp.announce.UpnpAnnouncer;
 
 public class DeviceRemover {

@@ -96,7 +96,7 @@ public class AlexaFarFieldOptionFragment extends EasyLinkStepFragment {
     @Override
     public void onBackClicked() {
         if (getActivity() != null) {
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

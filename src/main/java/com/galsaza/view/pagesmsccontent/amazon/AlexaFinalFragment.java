@@ -57,7 +57,7 @@ public class AlexaFinalFragment extends EasyLinkStepFragment {
     @Override
     public void onPrevClick() {
         if (getActivity() != null)
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void bindContinueButton() {

@@ -239,7 +239,7 @@ public class AlexaLanguageFragment extends EasyLinkStepFragment {
             ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, true);
         }
         else {
-            if (getActivity().b().c() == 2) {
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 2) {
                 onPrevClick();
             }
             else {
@@ -258,7 +258,7 @@ public class AlexaLanguageFragment extends EasyLinkStepFragment {
             }
         }
         else {
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -274,10 +274,10 @@ public class AlexaLanguageFragment extends EasyLinkStepFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // setLinkMode must be called before onCreate. Outside link mode a non-null savedDevice
+        // setLinkMode must be called before onCreate. Outside link mode a non-null selectedDevice
         // overrides any device passed to setDevice.
         if (!isLinkMode()) {
-            DeviceItem activeDevice = WAApplication.instance.savedDevice;
+            DeviceItem activeDevice = WAApplication.instance.selectedDevice;
             if (activeDevice != null) {
                 this.device = activeDevice;
             }

@@ -206,8 +206,8 @@ public class AlexaLoginFailedFragment extends EasyLinkStepFragment {
 
     private void closeFlow() {
         if (getActivity() != null) {
-            getActivity().b().f();
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
             EventBus.getInstance().notifySlideToDeviceList();
         }
 

@@ -155,15 +155,15 @@ public class AlexaReadyInfoFragment extends EasyLinkStepFragment {
     private void startAuthFlow() {
         Log.i("AMAZON_ALEXA", "设备联网状态:" + (device != null ? device.status.getState() : null));
 
-        // Fall back to the cached device when none was set
-        if (device == null && WAApplication.instance.pendingDevice == null && WAApplication.instance.cachedDevice != null) {
-            device = WAApplication.instance.cachedDevice;
+        // Fall back to the app's current device when none was set
+        if (device == null && WAApplication.instance.pendingDevice == null && WAApplication.instance.currentDevice != null) {
+            device = WAApplication.instance.currentDevice;
         }
 
         boolean newFirmware = AlexaLinkHelper.isNewFirmware(device);
         // The timed path is used only when the config enables it and the firmware is new; every
         // other case fetches the profile.
-        if (!AppConfig.useTimedLink || !newFirmware) {
+        if (!AppConfig.useNewAlexaProfileApi || !newFirmware) {
             startLink();
         }
         else {
@@ -255,8 +255,8 @@ public class AlexaReadyInfoFragment extends EasyLinkStepFragment {
                 Log.i("AMAZON_ALEXA", "设备联网状态:time_out");
                 // The skip button is shown again so the user can leave after a failure.
                 updateButtons(true);
-                if (WAApplication.instance.cachedDevice != null) {
-                    device = WAApplication.instance.cachedDevice;
+                if (WAApplication.instance.currentDevice != null) {
+                    device = WAApplication.instance.currentDevice;
                 }
                 WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getResources().getString(R.string.harman_alexa_readyinfo_timeout));
             }
@@ -305,8 +305,8 @@ public class AlexaReadyInfoFragment extends EasyLinkStepFragment {
 
                 Log.i("AMAZON_ALEXA", "设备联网状态:time_out");
                 updateButtons(true);
-                if (WAApplication.instance.cachedDevice != null) {
-                    device = WAApplication.instance.cachedDevice;
+                if (WAApplication.instance.currentDevice != null) {
+                    device = WAApplication.instance.currentDevice;
                 }
                 WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getResources().getString(R.string.harman_alexa_readyinfo_timeout));
             }
@@ -314,15 +314,15 @@ public class AlexaReadyInfoFragment extends EasyLinkStepFragment {
     }
 
     /**
-     * The relaxed rule, needing only userName and serverUrl, applies only when strictFirmwareCheck
+     * The relaxed rule, needing only userName and serverUrl, applies only when allowProfileWithoutClientInfo
      * is on and the firmware passes isFirmwareSupported. Otherwise token and accountId are also
      * required. The log names only the first empty field, checked in declaration order. On
-     * rejection the buttons switch to the authorized layout, device is replaced by cachedDevice
+     * rejection the buttons switch to the authorized layout, device is replaced by currentDevice
      * when one exists, the timeout toast is shown, and null is returned.
      */
     private AppSettings validateItem(AppSettings item) {
         boolean supported = isFirmwareSupported();
-        if (!AppConfig.strictFirmwareCheck || !supported) {
+        if (!AppConfig.allowProfileWithoutClientInfo || !supported) {
             if (TextUtils.isEmpty(item.userName) || TextUtils.isEmpty(item.token) || TextUtils.isEmpty(item.accountId) || TextUtils.isEmpty(item.serverUrl)) {
                 if (TextUtils.isEmpty(item.userName)) {
                     Log.i("AMAZON_ALEXA", "设备联网状态:isEmpty(item.name)");
@@ -338,8 +338,8 @@ public class AlexaReadyInfoFragment extends EasyLinkStepFragment {
                 }
                 updateButtons(true);
 
-                if (WAApplication.instance.cachedDevice != null) {
-                    device = WAApplication.instance.cachedDevice;
+                if (WAApplication.instance.currentDevice != null) {
+                    device = WAApplication.instance.currentDevice;
                 }
                 WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getResources().getString(R.string.harman_alexa_readyinfo_timeout));
                 return null;
@@ -357,8 +357,8 @@ public class AlexaReadyInfoFragment extends EasyLinkStepFragment {
                 }
                 updateButtons(true);
 
-                if (WAApplication.instance.cachedDevice != null) {
-                    device = WAApplication.instance.cachedDevice;
+                if (WAApplication.instance.currentDevice != null) {
+                    device = WAApplication.instance.currentDevice;
                 }
                 WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getResources().getString(R.string.harman_alexa_readyinfo_timeout));
                 return null;

@@ -215,7 +215,7 @@ public class AlexaSplashFragment extends Fragment {
         // A profile set through setProfile before the view is created skips the fetch. Otherwise
         // the profile is fetched for the current device, and the page loads on success.
         if (profile == null ) {
-            AlexaLinkHelper.linkDevice(WAApplication.instance.device, new AlexaLinkHelper.ResultCallback() {
+            AlexaLinkHelper.linkDevice(WAApplication.instance.currentDevice, new AlexaLinkHelper.ResultCallback() {
                 @Override
                 public void onSuccess(AppSettings result) {
                     profile = result;

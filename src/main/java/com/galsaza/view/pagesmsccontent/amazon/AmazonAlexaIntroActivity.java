@@ -88,19 +88,19 @@ public class AmazonAlexaIntroActivity extends FragmentActivity {
             }
         });
 
-        introPager.setOnPageChangeListener(new ViewPager.i() {
+        introPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 updateIndicator(arg0);
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -113,7 +113,7 @@ public class AmazonAlexaIntroActivity extends FragmentActivity {
         introPager = (ViewPager) findViewById(R.id.intro_vp);
         startButton = (Button) findViewById(R.id.vbtn_prev);
         // The adapter keeps the list built in initFragments, so that must run first.
-        pagerAdapter = new AlexaIntroPagerAdapter(b(), fragments);
+        pagerAdapter = new AlexaIntroPagerAdapter(getSupportFragmentManager(), fragments);
         introPager.setAdapter(pagerAdapter);
     }
 

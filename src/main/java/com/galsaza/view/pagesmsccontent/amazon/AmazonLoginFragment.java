@@ -149,7 +149,7 @@ public class AmazonLoginFragment extends Fragment {
 
 	private void finishActivityBack() {
 		if (getActivity() != null)
-			getActivity().b().f();
+			getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	public boolean getAutoLoginFlag() {
@@ -259,7 +259,7 @@ public class AmazonLoginFragment extends Fragment {
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getActivity().b().f();
+					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			});
 		}
@@ -269,7 +269,7 @@ public class AmazonLoginFragment extends Fragment {
 		Log.i("ALEXA", "FragAmazonAlexaLogin setCode");
 
 		authCodeInfo = new AlexaLoginResult();
-		authCodeInfo.authCode = code;
+		authCodeInfo.code = code;
 
 		AlexaLoginFailedFragment alexaFail = new AlexaLoginFailedFragment();
 		alexaFail.setDevice(deviceInfo);

@@ -219,7 +219,7 @@ public class AmazonLoginSuccessFragment extends EasyLinkStepFragment{
 	@Override
 	public void onPrevClick() {
 		if(getActivity()!=null)
-			getActivity().b().f();
+			getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	public void setDeviceInfo(DeviceItem device) {

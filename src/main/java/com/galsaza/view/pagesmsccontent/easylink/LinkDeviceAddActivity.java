@@ -157,17 +157,17 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             showStep(LinkStep.LINK_ALEXA_LANGUAGE, false);
         } else if (intent.hasExtra("ready_upgrade")) {
             DeviceReadyPage fragment = new DeviceReadyPage();
-            fragment.setDevice(WAApplication.instance.device);
+            fragment.setDevice(WAApplication.instance.currentDevice);
             fragment.setFromSettings(false);
             replaceFragment(fragment, true, false);
         } else if (intent.hasExtra("harman_alexa")) {
             AlexaSplashFragment fragment = new AlexaSplashFragment();
-            fragment.setSetupCallback(WAApplication.instance.device);
+            fragment.setSetupCallback(WAApplication.instance.currentDevice);
             fragment.setFromSettings(false);
             replaceFragment(fragment, true, false);
         } else if (intent.hasExtra("harman_alexa_splash")) {
             AlexaSplashFragment fragment = new AlexaSplashFragment();
-            fragment.setSetupCallback(WAApplication.instance.device);
+            fragment.setSetupCallback(WAApplication.instance.currentDevice);
             fragment.setFromSettings(false);
             // The profile is passed on only when the extra holds one; hasExtra alone is true even
             // for a null value.
@@ -345,17 +345,17 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             @Override
             public void run() {
                 if (fragment == null) return;
-                FragmentTransaction transaction = b().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (transaction == null) return;
                 // BleWpsFragment, the default first screen, appears without the slide; every other
                 // fragment slides in.
                 if (!(fragment instanceof BleWpsFragment))
                     transaction.setCustomAnimations(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_enter, R.anim.fragment_slide_right_out);
-                transaction.b(R.id.vlink_add_frame, fragment);
+                transaction.replace(R.id.vlink_add_frame, fragment);
                 // Without a back-stack entry, the back key cannot return to the fragment being
                 // replaced.
                 if (addToBackStack) transaction.addToBackStack(null);
-                transaction.b();
+                transaction.commit();
             }
         });
     }
@@ -365,13 +365,13 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             @Override
             public void run() {
                 if (fragment == null) return;
-                FragmentTransaction transaction = b().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (transaction == null) return;
                 if (withAnimation)
                     transaction.setCustomAnimations(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_enter, R.anim.fragment_slide_right_out);
-                transaction.b(R.id.vlink_add_frame, fragment);
+                transaction.replace(R.id.vlink_add_frame, fragment);
                 if (addToBackStack) transaction.addToBackStack(null);
-                transaction.b();
+                transaction.commit();
             }
         });
     }
@@ -400,9 +400,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                Fragment fragment = b().a(R.id.vlink_add_frame);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
 
-                if (b().c() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     if (fragment instanceof EasyLinkStepFragment) {
                         // On these Alexa and upgrade screens the key is reported unhandled without
                         // calling super, so the activity does not go back from them here.

@@ -25,7 +25,7 @@ import com.galsaza.utils.LocaleChecks;
  */
 public class FloatingWindowService extends Service {
     /**
-     * These statics are set only by createFloatingButton, which runs only when AppConfig.enabled
+     * These statics are set only by createFloatingButton, which runs only when AppConfig.floatingWindowEnabled
      * is true. Otherwise they stay null, and the handler checks for that before any window call.
      */
     private static WindowManager.LayoutParams layoutParams;
@@ -49,7 +49,7 @@ public class FloatingWindowService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            // windowManager is null when AppConfig.enabled is false, so every message is dropped
+            // windowManager is null when AppConfig.floatingWindowEnabled is false, so every message is dropped
             // in that case.
             if (windowManager == null) {
                 return;
@@ -109,7 +109,7 @@ public class FloatingWindowService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (!AppConfig.enabled) {
+        if (!AppConfig.floatingWindowEnabled) {
             return;
         }
 
@@ -261,11 +261,11 @@ public class FloatingWindowService extends Service {
     }
 
     /**
-     * A show request is ignored unless AppConfig.enabled is true and isChineseMainland() returns
-     * true. A hide request only needs AppConfig.enabled.
+     * A show request is ignored unless AppConfig.floatingWindowEnabled is true and isChineseMainland() returns
+     * true. A hide request only needs AppConfig.floatingWindowEnabled.
      */
     public static void toggleFloatingWindow(boolean show) {
-        if (!AppConfig.enabled) {
+        if (!AppConfig.floatingWindowEnabled) {
             return;
         }
 

@@ -23,8 +23,8 @@ public class AlexaConfigureFragment extends EasyLinkStepFragment
 
 	private boolean isFirstStep;
 	/**
-	 * popFour and popEight set how many times onPrevClick calls f(). popFour wins when both are
-	 * set.
+	 * popFour and popEight set how many times onPrevClick calls popBackStack(). popFour wins
+	 * when both are set.
 	 */
 	private boolean popFour;
 	private boolean popEight;
@@ -147,26 +147,26 @@ public void setUseDrawable(boolean useDrawable)
         if (getActivity() == null)
             return;
         
-        // popFour makes four f() calls, popEight eight, and neither just one.
+        // popFour makes four popBackStack() calls, popEight eight, and neither just one.
         if(popFour)
         {
-            getActivity().b().f();
-            getActivity().b().f();
-            getActivity().b().f();
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         else if (popEight)
         {
-            getActivity().b().f();
-            getActivity().b().f();
-            getActivity().b().f();
-            getActivity().b().f();
-            getActivity().b().f();
-            getActivity().b().f();
-            getActivity().b().f();
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         else
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -154,12 +154,12 @@ public class DeviceOptionMenuActivity extends FragmentActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // The back key goes to an EasyLinkStepFragment in the frame through onPrevClick when
-        // b().c() is positive. In every other case it returns false without reaching
+        // the back stack is not empty. In every other case it returns false without reaching
         // super.onKeyDown.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-        	Fragment fragment = b().a(R.id.vlink_add_frame);
-            if (b().c() > 0 && fragment instanceof EasyLinkStepFragment)
+        	Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0 && fragment instanceof EasyLinkStepFragment)
             {
                 EasyLinkStepFragment baseFrag = (EasyLinkStepFragment) fragment;
                 baseFrag.onPrevClick();
@@ -186,7 +186,7 @@ public class DeviceOptionMenuActivity extends FragmentActivity
                 {
                     return;
                 }
-                final FragmentTransaction transaction = b().a();
+                final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 Fragment fragment = target;
                 // These three pages are swapped in without the slide animations.
                 if (!(fragment instanceof FaqFragment) && !(fragment instanceof WhatsNewFragment) && !(fragment instanceof ProductInfoFragment))
@@ -199,12 +199,12 @@ public class DeviceOptionMenuActivity extends FragmentActivity
                     return;
                 }
 
-                transaction.b(R.id.vlink_add_frame, target);
+                transaction.replace(R.id.vlink_add_frame, target);
                 if (addToBackStack)
                 {
                     transaction.addToBackStack(null);
                 }
-                transaction.b();
+                transaction.commit();
 
             }
         });

@@ -59,7 +59,7 @@ public class HelpItemFragment extends EasyLinkStepFragment
         if (getActivity() == null)
             return;
 
-        getActivity().b().f();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void setupListeners()

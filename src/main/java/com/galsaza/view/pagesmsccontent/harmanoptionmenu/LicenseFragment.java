@@ -54,7 +54,7 @@ public class LicenseFragment extends EasyLinkStepFragment
         if (getActivity() == null)
             return;
 
-        getActivity().b().f();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
     
     /**

@@ -38,7 +38,7 @@ public class PolicyFragment extends EasyLinkStepFragment {
     public void onPrevClick() {
         super.onPrevClick();
         if (getActivity() != null) {
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

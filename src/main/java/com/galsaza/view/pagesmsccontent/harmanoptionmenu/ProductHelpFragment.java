@@ -38,7 +38,7 @@ public class ProductHelpFragment extends EasyLinkStepFragment {
     public void onPrevClick() {
         super.onPrevClick();
         if (getActivity() != null) {
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
     public void onSetup() {

@@ -78,14 +78,14 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
     }
 
     /**
-     * selectedDevice wins over fallbackDevice. With neither, no wait dialog is shown and nothing
+     * selectedDevice wins over currentDevice. With neither, no wait dialog is shown and nothing
      * is fetched.
      */
     private void loadDevice() {
         if (WAApplication.instance.selectedDevice != null) {
             device = WAApplication.instance.selectedDevice;
-        } else if (WAApplication.instance.fallbackDevice != null) {
-            device = WAApplication.instance.fallbackDevice;
+        } else if (WAApplication.instance.currentDevice != null) {
+            device = WAApplication.instance.currentDevice;
         } else {
             return;
         }

@@ -37,7 +37,7 @@ public class ServiceFragment extends EasyLinkStepFragment {
     public void onPrevClick() {
         super.onPrevClick();
         if (getActivity() != null) {
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

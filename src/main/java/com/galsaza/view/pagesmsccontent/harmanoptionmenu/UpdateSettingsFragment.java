@@ -35,7 +35,7 @@ public class UpdateSettingsFragment extends EasyLinkStepFragment {
     public void onPrevClick() {
         super.onPrevClick();
         if (getActivity() != null) {
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

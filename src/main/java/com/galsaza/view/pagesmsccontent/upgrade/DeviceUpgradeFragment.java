@@ -128,7 +128,7 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
         super.onCreate(savedInstanceState);
         // Global flag marking an upgrade in progress. releaseResources clears it, both on destroy
         // and before leaving for the Alexa pages.
-        WAApplication.upgrading = true;
+        WAApplication.suspended = true;
         // Keeps the screen on while the upgrade runs.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -181,7 +181,7 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
      * the SearchThread loop after its current 5 s sleep.
      */
     private void releaseResources() {
-        WAApplication.upgrading = false;
+        WAApplication.suspended = false;
         searchThread.running = false;
         UpgradeChecker.paused = false;
         handler.removeCallbacksAndMessages(null);
@@ -197,7 +197,7 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
         DeviceItem cur = WAApplication.instance.currentDevice;
         if (cur != null) {
             String uuid = cur.uuid;
-            WAApplication.deviceRegistry.remove(uuid);
+            WAApplication.deviceService.removeDeviceByUuid(uuid);
             UpnpDeviceManager.getInstance().removeDevice(uuid);
             DeviceActionNotifier.getInstance().notifyDeviceRemoved();
         }
@@ -277,10 +277,10 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
                         public void run() {
                             // Only "login" and "not login" navigate. Any other status leaves the
                             // page as it is.
-                            if (alexaLoginResult.loginStatus.equals("login")) {
+                            if (alexaLoginResult.status.equals("login")) {
                                 enterAlexaPage(foundDevice, true);
 
-                            } else if (alexaLoginResult.loginStatus.equals("not login")) {
+                            } else if (alexaLoginResult.status.equals("not login")) {
 
                                 enterAlexaPage(foundDevice, false);
                             }
@@ -340,7 +340,7 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    getActivity().b().f();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -452,7 +452,7 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
     @Override
     public void onPrevClick() {
         if (getActivity() != null) {
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -252,7 +252,7 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
             return;
         }
 
-        if (AppConfig.useAlexaPresenter) {
+        if (AppConfig.useAlexaProfileCheck) {
             AlexaPresenter.checkUserInfo(curDevice, new AlexaCallback() {
                 @Override
                 public void onLoggedIn() {
@@ -312,9 +312,9 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
                         public void run() {
                             // Only "login" and "not login" lead anywhere. Any other state leaves
                             // the page unchanged.
-                            if (loginResult.loginState.equals("login")) {
+                            if (loginResult.status.equals("login")) {
                                 intoSetupPage(device, true);
-                            } else if (loginResult.loginState.equals("not login")) {
+                            } else if (loginResult.status.equals("not login")) {
                                 intoSetupPage(device, false);
                             }
                         }
@@ -414,8 +414,8 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
         super.onPrevClick();
         hideLoading();
         if (getActivity() != null) {
-            getActivity().b().f();
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

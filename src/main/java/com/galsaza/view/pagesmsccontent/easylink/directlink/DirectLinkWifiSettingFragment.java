@@ -83,7 +83,7 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
                         WAApplication.instance.currentDevice = item;
                         // Passing false closes the progress dialog that startDirectLink opened
                         // with true.
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
                         ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_HK_DIRECT_SELECTNETWORK);
 
                     }
@@ -118,7 +118,7 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
             if (timeoutMs <= 0) {
                 Log.i("DIRECT-LINK", "直连热点找不到任何设备且getStatusEx接口获取不到数据");
                 finished = true;
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
                 DirectLinkWifiSettingFragment.this.handler.removeCallbacks(this);
                 return;
 
@@ -130,12 +130,12 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
                 Log.i("DIRECT-LINK", "查找设备");
                 // LinkDeviceAddActivity.ssid was stored already normalized in startDirectLink, so
                 // only the device side is normalized here.
-                if (WAApplication.normalizeSsid(masterDevice.ssid).equals(LinkDeviceAddActivity.ssid)) {
+                if (WAApplication.trimQuotes(masterDevice.ssid).equals(LinkDeviceAddActivity.ssid)) {
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
                     WAApplication.instance.currentDevice = masterDevice;
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoadingDialog(getActivity(), false, null);
                     // 找到
                     finished = true;
                     // 删除任务
@@ -180,7 +180,7 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
             String gatewayAddress = NetworkAddresses.getGatewayAddress(getActivity());
             WAApplication.instance.currentDevice.ip = gatewayAddress;
             String currentSSID = WifiUtils.currentWifiInfo().getSSID();
-            currentSSID=WAApplication.normalizeSsid(currentSSID);
+            currentSSID=WAApplication.trimQuotes(currentSSID);
             WAApplication.instance.currentDevice.ssid = currentSSID;
             WAApplication.instance.currentDevice.deviceName = currentSSID;
 
@@ -188,7 +188,7 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
             LinkDeviceAddActivity.ssid = currentSSID;
             LinkDeviceAddActivity.password = currentSSID;
 
-            WAApplication.instance.showProgressDialog(getActivity(), true, null);
+            WAApplication.instance.showLoadingDialog(getActivity(), true, null);
             // Each resume gets a full 30 s budget again.
             timeoutMs = 30000;
             handler.postDelayed(pollTask, pollIntervalMs);
@@ -297,7 +297,7 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
             return;
         }
 
-        getActivity().b().f();
+        getActivity().getSupportFragmentManager().popBackStack();
 
     }
 

@@ -242,7 +242,7 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
         String v = getString(R.string.harman_direct_selectnetwork_title);
         setTitleText(rootView, v);
 
-         currentDevice =  WAApplication.instance.device;
+         currentDevice =  WAApplication.instance.currentDevice;
 
         // password line
         separatorLine = rootView.findViewById(R.id.line2);
@@ -439,7 +439,7 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
     {
         super.onPrevClick();
         if (getActivity() != null) {
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -484,7 +484,7 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
             WAApplication.instance.showToast(getActivity(), true, msg);
             return;
         }
-        LinkDeviceAddActivity.linkDevice= WAApplication.instance.device;
+        LinkDeviceAddActivity.linkDevice= WAApplication.instance.currentDevice;
 
         // save router password
         String ssid;
@@ -507,13 +507,13 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
                         configurator.savePassword(ssid, enteredPwd);
                     }
 
-                    ((LinkDeviceAddActivity) getActivity()).title = WAApplication.instance.device.name;
+                    ((LinkDeviceAddActivity) getActivity()).title = WAApplication.instance.currentDevice.name;
                     ((LinkDeviceAddActivity) getActivity()).deviceName = enteredPwd;
                     ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_HK_DIRECT_NETWORKCONFIG);
                 }
             }
         } else {
-            ((LinkDeviceAddActivity) getActivity()).title = WAApplication.instance.device.name;
+            ((LinkDeviceAddActivity) getActivity()).title = WAApplication.instance.currentDevice.name;
             ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_HK_DIRECT_NETWORKCONFIG);
         }
     }
@@ -526,7 +526,7 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
 
         // There is nothing to query without a device when the device service is off. The dialog is
         // hidden and the list stays as it is.
-        if (!AppConfig.isDeviceServiceEnabled && WAApplication.instance.device == null)
+        if (!AppConfig.isDeviceServiceEnabled && WAApplication.instance.currentDevice == null)
         {
             // 隐藏loading框
             WAApplication.instance.showLoadingDialog(getActivity(), false, null);
@@ -534,7 +534,7 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
         }
 
         // 获取deviceStatus
-        DeviceInfoFetcher.fetchStatus(WAApplication.instance.device, new DeviceInfoFetcher.StatusCallback()
+        DeviceInfoFetcher.fetchStatus(WAApplication.instance.currentDevice, new DeviceInfoFetcher.StatusCallback()
         {
             @Override
             public void onStatus(String deviceId, DeviceProperty status)
@@ -543,7 +543,7 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
                 // Kept for restoreSelection, which selects this network after the list is rebuilt.
                 currentSsid = ssid;
                 // 获取ApList
-                DeviceInfoFetcher.fetchApList(WAApplication.instance.device, new DeviceInfoFetcher.ApListCallback()
+                DeviceInfoFetcher.fetchApList(WAApplication.instance.currentDevice, new DeviceInfoFetcher.ApListCallback()
                 {
 
                     private int retryCount = 0; //超时重试
@@ -689,7 +689,7 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
                             catch (Exception e)
                             {
                             }
-                            DeviceInfoFetcher.fetchApList(WAApplication.instance.device, this);
+                            DeviceInfoFetcher.fetchApList(WAApplication.instance.currentDevice, this);
                             return;
                         }
                         if (refreshHandler != null && getActivity() != null) {

@@ -46,7 +46,7 @@ public class DirectOtherFragment extends EasyLinkStepFragment {
     }
 
     private void startNetworkConfig() {
-        DeviceItem device = WAApplication.instance.device;
+        DeviceItem device = WAApplication.instance.currentDevice;
 
         // Stops here with a toast when not on the expected network. linkDevice and linkInfo stay
         // untouched in that case.
@@ -56,7 +56,7 @@ public class DirectOtherFragment extends EasyLinkStepFragment {
             WAApplication.instance.showToast(getActivity(), true, msg);
             return;
         }
-        LinkDeviceAddActivity.linkDevice= WAApplication.instance.device;
+        LinkDeviceAddActivity.linkDevice= WAApplication.instance.currentDevice;
 
         // A null text gives an empty ssid instead of failing.
         String ssid = ssidEdit.getText() != null ? ssidEdit.getText().toString() : "";
@@ -91,7 +91,7 @@ public class DirectOtherFragment extends EasyLinkStepFragment {
         super.onPrevClick();
         hideKeyboard();
         if (getActivity() != null) {
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

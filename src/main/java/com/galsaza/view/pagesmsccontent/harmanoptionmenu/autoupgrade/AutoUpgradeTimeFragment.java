@@ -189,7 +189,7 @@ public class AutoUpgradeTimeFragment extends EasyLinkStepFragment {
                 time = hour + ":" + minute;
             }
             sendUpgradeTime(time);
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -197,7 +197,7 @@ public class AutoUpgradeTimeFragment extends EasyLinkStepFragment {
     public void onPrevClick() {
         super.onPrevClick();
         if (getActivity() != null) {
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -212,7 +212,7 @@ public class AutoUpgradeTimeFragment extends EasyLinkStepFragment {
     private void sendUpgradeTime(final String intTime) {
         // Nothing is sent when SILENT_UPGRADE_ENABLED is false, but the chosen time is still saved
         // on WAApplication.
-        if (AppConfig.SILENT_UPGRADE_ENABLED) {
+        if (AppConfig.silentUpgradeEnabled) {
             // The same string is passed for both time arguments. The result is only logged and not
             // waited for, so onNextClick carries on right after this call.
             UpdateChecker.setSilenceUpdateTime(device, intTime, intTime, new HttpClient.ResponseCallback() {

@@ -199,7 +199,7 @@ public class BleConnConfigFragment extends EasyLinkStepFragment {
             ((LinkDeviceAddActivity) getActivity()).finishWithAnimation();
             return;
         }
-        if(AppConfig.alexaProfileCheckEnabled) {
+        if(AppConfig.useAlexaProfileCheck) {
             AlexaPresenter.checkUserInfo(deviceItem, new AlexaCallback() {
                 @Override
                 public void onProfileLoaded(AppSettings result) {
@@ -477,7 +477,7 @@ public class BleConnConfigFragment extends EasyLinkStepFragment {
                         return;
                     }
                     bleConnManager.close();
-                    if (AppConfig.safetyModeEnabled && AppConfig.safetyModeForDevice) {
+                    if (AppConfig.useSafetyMode && AppConfig.useSafetyModeForDevice) {
                         DebugLog.logInfo("BLE-SETUP", "FragBLEConnConfig bUseSafetyModeForDevice = true, FragBLEConnConfig go to judgementUpgrade()");
                         judgementUpgrade2();
                     } else {
@@ -533,7 +533,7 @@ public class BleConnConfigFragment extends EasyLinkStepFragment {
             bleConnManager.close();
         }
         if(getActivity()!= null)
-            getActivity().b().f();
+            getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**

@@ -53,14 +53,14 @@ public class BleConnFailedFragment extends EasyLinkStepFragment {
                     return;
                 }
                 // The -2 service-failure route sets secondFailure, and that makes retry call
-                // b().f() once more than the normal failure route.
+                // popBackStack() once more than the normal failure route.
                 if (secondFailure) {
-                    getActivity().b().f();
-                    getActivity().b().f();
-                    getActivity().b().f();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
-                    getActivity().b().f();
-                    getActivity().b().f();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });

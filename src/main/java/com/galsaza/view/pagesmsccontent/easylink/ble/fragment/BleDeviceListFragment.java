@@ -301,7 +301,7 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
             }
          });
       } else {
-         this.getActivity().b().f();
+         this.getActivity().getSupportFragmentManager().popBackStack();
       }
 
    }
@@ -423,7 +423,7 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
    public void onPrevClick() {
       super.onPrevClick();
       if (this.getActivity() != null) {
-         this.getActivity().b().f();
+         this.getActivity().getSupportFragmentManager().popBackStack();
       }
 
    }

@@ -223,7 +223,7 @@ public class BlePasswordFragment extends EasyLinkStepFragment implements Observe
    public void onPrevClick() {
       super.onPrevClick();
       if (this.getActivity() != null) {
-         this.getActivity().b().f();
+         this.getActivity().getSupportFragmentManager().popBackStack();
       }
 
    }
