@@ -96,4 +96,20 @@ public class AppConfig {
 
     /** Address ServiceBrowser binds DNS-SD to when set (tests: "127.0.0.1"); null: Wi-Fi, else this host. */
     public static String mdnsAddress = null;
+
+    /** The speaker's own access-point address in direct-link setup (tests: "127.0.0.1:<port>"). */
+    public static String directLinkHost = "10.10.10.254";
+
+    /** Alexa setup splash page server (AlexaSplashFragment; runs and tests: a loopback stand-in). */
+    public static String alexaSplashServer = "https://alexa-voice-service-setup.amazon.com";
+    /** Login with Amazon authorization page (AmazonLoginFragment). */
+    public static String alexaAuthorizeUrl = "https://www.amazon.com/ap/oa";
+    /** Login with Amazon token endpoint (AlexaApi.exchangeAuthCode). */
+    public static String alexaTokenUrl = "https://api.amazon.com/auth/o2/token";
+    /** Alexa profile server, the sign-in redirect URI (AlexaApi.applyProfileDefaults). */
+    public static String alexaProfileServerUrl = "https://a000.vendor.example/alexa.php";
+    /** Release-note (update) server placeholder (LightControlApi.fetchModelConfig). */
+    public static String releaseNoteServer = "https://ota.vendor.example";
+    /** "host[:port]" addresses each UPnP search is also sent to by unicast (runs and tests: the stand-in speakers). */
+    public static final java.util.List<String> upnpSearchTargets = new java.util.concurrent.CopyOnWriteArrayList<String>();
 }

@@ -12,7 +12,6 @@ import com.galsaza.utils.http.HttpClient;
 import com.galsaza.utils.http.NoOpCallback;
 import com.galsaza.utils.http.HttpHeaders;
 import com.galsaza.view.pagesmsccontent.easylink.core.link.protocol.AesCipher;
-import com.galsaza.view.pagesmsccontent.easylink.core.link.protocol.ByteScrambler;
 
 import config.AppConfig;
 
@@ -61,12 +60,13 @@ public class DeviceConnector {
         if (!encryption.equals("NONE")) {
             if (AppConfig.aesConnectSupported && aesEnabled) {
                 try {
-                    String str = AesCipher.getInstance().encrypt(password, "ascii", "AES_KEY_PLACEHOLDER", "0000000000000000");
+                    // AES-128 needs a 16-byte key: the same placeholder as the BLE frame's (CommandUtils).
+                    String str = AesCipher.getInstance().encrypt(password, "ascii", "YOUR_AES_KEY_16B", "0000000000000000");
                     password = str.replace("\n", "");
                 } catch (Exception localException) {
                     DebugLog.logDebug("DIRECT-LINK", "AES encrypt is FAILED!");
                 }
-                passwordEnc = ByteScrambler.encode(password.getBytes());
+                passwordEnc = ByteCodec.bytesToHex(password.getBytes());
             } else {
                 passwordEnc = ByteCodec.bytesToHex(password.getBytes());
             }

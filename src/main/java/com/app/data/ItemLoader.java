@@ -1,11 +1,15 @@
 package com.app.data;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ItemLoader {
 
 
+    /**
+     * The songs saved in the folder.
+     */
     public List<Object> loadItems(String folderName) {
-        throw null;
+        return new ArrayList<Object>(new AlbumDao().getSongsByFolder(folderName));
     }
 }

@@ -1,6 +1,7 @@
 package com.app.data;
 
 import com.data.model.DeviceItem;
+import config.AppConfig;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.http.HttpClient;
 
@@ -15,13 +16,13 @@ public class LightControlApi {
         HttpClient client = HttpClient.forDevice(WAApplication.instance.currentDevice);
         String currentJsonURL = "";
         if (WAApplication.instance.currentDevice.model.toUpperCase().contains("Portable".toUpperCase())) {
-            currentJsonURL = "https://ota.vendor.example/config/portable_us.txt";
+            currentJsonURL = AppConfig.releaseNoteServer + "/config/portable_us.txt";
         } else if (WAApplication.instance.currentDevice.model.toUpperCase().contains("Astra".toUpperCase())) {
             //Astra
-            currentJsonURL = "https://ota.vendor.example/config/astra_us.txt";
+            currentJsonURL = AppConfig.releaseNoteServer + "/config/astra_us.txt";
         } else {
             //home
-            currentJsonURL = "https://ota.vendor.example/config/home_us.txt";
+            currentJsonURL = AppConfig.releaseNoteServer + "/config/home_us.txt";
         }
         // The response is forwarded unchanged, and a null callback is ignored.
         client.get(HttpClient.toSecureUrl(WAApplication.instance.currentDevice, currentJsonURL), new HttpClient.ResponseCallback() {

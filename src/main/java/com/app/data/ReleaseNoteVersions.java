@@ -46,8 +46,8 @@ public class ReleaseNoteVersions implements Serializable {
         String[] vs2 = new String[3];
         // After the fixed prefix is removed, the firmware version must have three dot parts, and
         // the third one is the major. For example, stored "1200.03" against a third part of 1234
-        // with subVersion "05" gives 1200.3 < 1234.5, so the result is true.
-        String subV1 = selDevice.status.firmwareVersion.replace("Linkplay.", "");
+        // with mcuVersion "05" gives 1200.3 < 1234.5, so the result is true.
+        String subV1 = selDevice.status.firmware.replace("Linkplay.", "");
         String[] arr2 = subV1.split("\\.");
         if (arr2.length == 3) {
             vs2[0] = arr2[0];
@@ -55,7 +55,7 @@ public class ReleaseNoteVersions implements Serializable {
             vs2[2] = arr2[2];
         }
         int mv2 = Integer.parseInt(StringUtils.isEmpty(vs2[2]) ? "0000" : vs2[2]);
-        int sv2 = Integer.parseInt(StringUtils.isEmpty(selDevice.status.subVersion) ? "00" : selDevice.status.subVersion);
+        int sv2 = Integer.parseInt(StringUtils.isEmpty(selDevice.status.mcuVersion) ? "00" : selDevice.status.mcuVersion);
         AppLogger.log("Acme", "---Shared新版本号："+selDevice.ssidName+" "+mv2+"."+sv2);
         // The major is compared first and the sub only on a tie. An older current version returns
         // false.
@@ -103,20 +103,20 @@ public class ReleaseNoteVersions implements Serializable {
         if (!AppConfig.releaseNoteEnabled) {
             return;
         }
-        String subV1 = selDevice.status.firmwareVersion.replace("Linkplay.", "");
+        String subV1 = selDevice.status.firmware.replace("Linkplay.", "");
         if (StringUtils.isEmpty(subV1)) {
             return;
         }
         String[] arr2 = subV1.split("\\.");
 
-        // At least three parts are needed. Only the third part is kept, joined with subVersion.
+        // At least three parts are needed. Only the third part is kept, joined with mcuVersion.
         if (arr2 == null || arr2.length <= 2) {
             return;
         }
 
         String major = arr2[2];
-        ReleaseNoteStore.storeVersion(selDevice.ssidName, major + "." + selDevice.status.subVersion);
-        AppLogger.log("Acme", "---Shared写入版本号："+selDevice.ssidName+" "+major+"."+selDevice.status.subVersion);
+        ReleaseNoteStore.storeVersion(selDevice.ssidName, major + "." + selDevice.status.mcuVersion);
+        AppLogger.log("Acme", "---Shared写入版本号："+selDevice.ssidName+" "+major+"."+selDevice.status.mcuVersion);
     }
 
 

@@ -1,6 +1,6 @@
 package com.app.data;
 
-import com.app.data.artwork.AlbumArtLoader;
+import com.player.common.media.albumart.AlbumArtLoader;
 import com.galsaza.app.WAApplication;
 
 import java.util.LinkedHashMap;
@@ -19,6 +19,13 @@ public class Singleton {
     }
 
     private Singleton() {
+    }
+
+    /**
+     * Loads this class, which creates the shared AlbumArtLoader; call it once WAApplication.instance
+     * is set.
+     */
+    public static void init() {
     }
 
     public static Singleton getInstance() {

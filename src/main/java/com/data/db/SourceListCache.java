@@ -42,7 +42,7 @@ public class SourceListCache
     {
         // The folder name is the package name's hashCode in decimal, which can be negative, e.g.
         // "-12345". mkdir creates only this last level.
-        File dir = new File(com.galsaza.utils.StorageUtils.getStorageDir(), String.valueOf(context.getPackageName().hashCode()));
+        File dir = new File(com.galsaza.utils.StorageHelper.getStorageDir(), String.valueOf(context.getPackageName().hashCode()));
         if (!dir.exists())
         {
             dir.mkdir();

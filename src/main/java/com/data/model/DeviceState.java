@@ -65,6 +65,14 @@ public class DeviceState implements Serializable {
     private long trackDuration;
     private long tickTime;
     public AlbumInfo albumInfo = new AlbumInfo();
+    /**
+     * 1 when UpgradeChecker found a newer firmware for this device, 0 otherwise.
+     */
+    private int upgradeState = 0;
+    /**
+     * Name of the device's current play queue, as last reported in "CurretPlayListName".
+     */
+    public String queueName = "";
 
     /**
      * Starts at "0", so the first timestamped update with a non-negative timestamp is accepted.
@@ -87,7 +95,7 @@ public class DeviceState implements Serializable {
             return;
         }
         ActionTag tag = new ActionTag();
-        DeviceActionNotifier.getInstance().onDeviceUpdated(tag);
+        DeviceActionNotifier.getInstance().notifyDragUiSlaveAdd(tag);
     }
 
     private void markSyncing(String slaveConfig) {
@@ -112,7 +120,7 @@ public class DeviceState implements Serializable {
         }
         ActionTag tag = new ActionTag();
         getDeviceUuid();
-        DeviceActionNotifier.getInstance().onDeviceUpdated(tag);
+        DeviceActionNotifier.getInstance().notifyDragUiSlaveAdd(tag);
     }
 
     // Only the currently selected device posts events and broadcasts.
@@ -121,21 +129,21 @@ public class DeviceState implements Serializable {
             return;
         }
         // Names must match exactly, including trailing spaces; "play status update" has none. Any
-        // name not listed here, such as mute, track source or album cover, goes to postOther.
+        // name not listed here, such as mute, track source or album cover, goes to notifyAllUpdate.
         if (name.equals("play status update")) {
-            EventBus.getInstance().postPlayStatus("");
+            EventBus.getInstance().notifyPlayStatus("");
         } else if (name.equals("tick time update ")) {
-            EventBus.getInstance().postTickTime("");
+            EventBus.getInstance().notifySeekTime("");
         } else if (name.equals("volume update ")) {
-            EventBus.getInstance().postVolume("");
+            EventBus.getInstance().notifyVolume("");
         } else if (name.equals("play mode update ")) {
-            EventBus.getInstance().postPlayMode("");
+            EventBus.getInstance().notifyPlayMode("");
         } else if (name.equals("album info update ")) {
-            EventBus.getInstance().postAlbumInfo("");
+            EventBus.getInstance().notifyAlbumInfo("");
         } else if (name.equals("channel update ")) {
-            EventBus.getInstance().postChannel("");
+            EventBus.getInstance().notifyChannel("");
         } else {
-            EventBus.getInstance().postOther("");
+            EventBus.getInstance().notifyAllUpdate("");
         }
 
 
@@ -211,7 +219,7 @@ public class DeviceState implements Serializable {
             getDeviceUuid();
             sendAction("play status update", tag);
 
-            MenuModel.getInstance().onPlayStatusChanged();
+            MenuModel.getInstance().notifyPlmChanged();
         }
     }
 
@@ -336,7 +344,7 @@ public class DeviceState implements Serializable {
             return;
         }
         // Restarting this timer makes updateTickTime skip updates while it is active.
-        this.tickThrottle.reset();
+        this.tickThrottle.markActive();
 
         // Stored before parsing, so a string that fails to parse is not retried.
         this.albumJson = tmp;
@@ -413,7 +421,7 @@ public class DeviceState implements Serializable {
         ActionTag tag = new ActionTag();
         getDeviceUuid();
 
-        DeviceActionNotifier.getInstance().onVolumeSync(tag);
+        DeviceActionNotifier.getInstance().notifyDragUiGroupVolume(tag);
     }
 
     private void notifyDeviceRemoved(String uuid) {
@@ -421,7 +429,7 @@ public class DeviceState implements Serializable {
             return;
         }
         ActionTag tag = new ActionTag();
-        DeviceActionNotifier.getInstance().onDeviceRemoved(tag);
+        DeviceActionNotifier.getInstance().notifyDragUiSlaveRemoved(tag);
     }
 
     // Applies the channel only if the timestamp is not older than the last one;
@@ -486,7 +494,7 @@ public class DeviceState implements Serializable {
 
 
         ActionTag tag = new ActionTag();
-        DeviceActionNotifier.getInstance().onDeviceStatusChanged(tag);
+        DeviceActionNotifier.getInstance().notifyDragUiAlbumCover(tag);
     }
 
     private void notifyDeviceConfig(String uuid) {
@@ -496,7 +504,7 @@ public class DeviceState implements Serializable {
 
 
         ActionTag tag = new ActionTag();
-        DeviceActionNotifier.getInstance().onDeviceChanged(tag);
+        DeviceActionNotifier.getInstance().notifyDragUiAll(tag);
         notifyDeviceStatus(uuid);
     }
 
@@ -517,16 +525,16 @@ public class DeviceState implements Serializable {
             // On a change, the menu source is set whenever this is the current device.
             if ((target != null) && (getDeviceUuid().length() != 0) && (getDeviceUuid().equals(target.uuid))) {
                 int n = InputBits.sourceNameToId(name);
-                MenuModel.getInstance().getSourceState().setSourceId(n);
-                MenuModel.getInstance().updateSource();
-                MenuModel.getInstance().refreshViews();
+                MenuModel.getInstance().getSupportState().setValue(n);
+                MenuModel.getInstance().refresh();
+                MenuModel.getInstance().notifyPlmChanged();
             }
         } else if (isCurrentDevice()) {
             int n = InputBits.sourceNameToId(name);
-            if (n != MenuModel.getInstance().getSourceState().getSourceId()) {
-                MenuModel.getInstance().getSourceState().setSourceId(n);
-                MenuModel.getInstance().updateSource();
-                MenuModel.getInstance().refreshViews();
+            if (n != MenuModel.getInstance().getSupportState().getValue()) {
+                MenuModel.getInstance().getSupportState().setValue(n);
+                MenuModel.getInstance().refresh();
+                MenuModel.getInstance().notifyPlmChanged();
             }
         }
     }
@@ -698,15 +706,15 @@ public class DeviceState implements Serializable {
             return;
         }
         // Only the volume, channel and firmware tags get dedicated callbacks. Every other tag,
-        // including album, battery and version, goes to onDeviceChanged.
+        // including album, battery and version, goes to notifyDragUiAll.
         if (tag.equals("Action_Update_DragUI_Volume")) {
-            DeviceActionNotifier.getInstance().onVolumeChanged(atag);
+            DeviceActionNotifier.getInstance().notifyDragUiVolume(atag);
         } else if (tag.equals("Action_Update_DragUI_Channel")) {
-            DeviceActionNotifier.getInstance().onChannelChanged(atag);
+            DeviceActionNotifier.getInstance().notifyDragUiChannel(atag);
         } else if (tag.equals("Update_Firmware_Fabriq")) {
-            DeviceActionNotifier.getInstance().onFirmwareChanged(atag);
+            DeviceActionNotifier.getInstance().notifyFirmwareUpdate(atag);
         } else {
-            DeviceActionNotifier.getInstance().onDeviceChanged(atag);
+            DeviceActionNotifier.getInstance().notifyDragUiAll(atag);
         }
     }
 
@@ -716,7 +724,7 @@ public class DeviceState implements Serializable {
         }
         // Nothing is saved for a blank playUri.
         if (itemInfo.playUri.trim().length() > 0) {
-            String sourceName = itemInfo.getSourceName();
+            String sourceName = itemInfo.getSourceType();
             boolean save = false;
             // Any of the three checks can set save, and the fourth check clears it regardless of
             // the others.
@@ -738,5 +746,13 @@ public class DeviceState implements Serializable {
 
     public String getMute() {
         return this.mute;
+    }
+
+    public void setUpgradeState(int state) {
+        this.upgradeState = state;
+    }
+
+    public int getState() {
+        return this.upgradeState;
     }
 }

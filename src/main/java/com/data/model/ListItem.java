@@ -11,15 +11,15 @@ public class ListItem {
 	
 	public String name;
 	
-	private ViewType type = null;
+	private AlbumInfo type = null;
 	
 	public int btnImage;
 	
-	public void setType(ViewType type) {
+	public void setType(AlbumInfo type) {
 		this.type = type;
 	}
 
-	public ViewType getType() {
+	public AlbumInfo getType() {
 		return type;
 	}
 	

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class PlayState implements Serializable {
 
     /**
-     * All codes fit in a signed byte. STATE_MAX is 50, well above the highest named state, 10.
+     * All codes fit in a signed byte. STATE_MAX is 50, well above the highest named state, 12.
      */
     public static final byte STATE_UNKNOWN   = -1;
     public static final byte STATE_IDLE      = 0;
@@ -19,6 +19,9 @@ public class PlayState implements Serializable {
     public static final byte STATE_SEEKING   = 8;
     public static final byte STATE_ENDED     = 9;
     public static final byte STATE_ABORTED   = 10;
+    // menu entries of DeviceSettingsMenu
+    public static final byte STATE_BLUETOOTH_SPEAKERS = 11;
+    public static final byte STATE_COLOR     = 12;
     public static final byte STATE_MAX       = 50;
 
     /**

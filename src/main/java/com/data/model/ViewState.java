@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class ViewState implements Serializable {
 	private boolean visible = false;
 	private View view = null;
-	private ViewType viewType = null;
+	private AlbumInfo viewType = null;
 	private boolean enabled = false;
 	
 	public void setVisible(boolean isVisible){
@@ -30,7 +30,7 @@ public class ViewState implements Serializable {
 		return this.enabled;
 	}
 	
-	public void setViewType(ViewType viewType){
+	public void setViewType(AlbumInfo viewType){
 		this.viewType = viewType;
 	}
 	
@@ -38,7 +38,7 @@ public class ViewState implements Serializable {
 		this.enabled = isEnabled;
 	}
 	
-	public ViewType getViewType(){
+	public AlbumInfo getViewType(){
 		return this.viewType;
 	}
 	

@@ -13,11 +13,11 @@ import com.app.data.event.EventBus;
 import com.core.model.menu.MenuModel;
 import com.quatetia.DebugLog;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.control.ControlInfoCallback;
-import com.galsaza.service.control.command.CommandService;
-import com.galsaza.service.control.event.EventParser;
-import com.galsaza.service.control.info.PlaybackInfoService;
-import com.galsaza.service.control.playback.PlaybackControlService;
+import com.galsaza.service.upnp.ControlInfoCallback;
+import com.galsaza.service.avtransport.AvTransportActions;
+import com.galsaza.service.device.DeviceControlActions;
+import com.galsaza.service.login.LoginActions;
+import com.galsaza.service.parser.ResponseParser;
 import com.galsaza.utils.FirmwareUpdateWithApp.UpgradeChecker;
 import com.galsaza.utils.Logger2;
 import com.galsaza.utils.LocalSource;
@@ -115,7 +115,7 @@ public class DlnaPlayerController {
                 // Any delivered event clears the count, so a subscription that fails again later
                 // starts over with the full five attempts.
                 renderingControlFailCount = 0;
-                Map<String, String> MC = EventParser.parseRenderingControl(subscription);
+                Map<String, String> MC = ResponseParser.parseRenderingState(subscription);
                 if (MC == null) {
                     return;
                 }
@@ -135,18 +135,18 @@ public class DlnaPlayerController {
 
                         if (upnpVersion < 1000) {
                             if (playerInfo != null)
-                                playerInfo.deviceState.setVolumeThrottled(vol);
+                                playerInfo.deviceState.updateVolume(vol);
                         } else if (upnpVersion >= 1000) {
                             String timeStamp = "0";
                             if (MC.containsKey("TimeStamp")) {
                                 timeStamp = MC.get("TimeStamp").toString();
                             }
                             if (playerInfo != null)
-                                playerInfo.deviceState.setVolumeWithTimestamp(vol, timeStamp);
+                                playerInfo.deviceState.setVolumeIfNewer(vol, timeStamp);
                         }
 
                         WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
-                        playerInfo.deviceState.notifyDeviceChanged();
+                        playerInfo.deviceState.notifyVolumeSync();
                     } else if (MC.containsKey("slave_rm")) {
                         Logger2.logInfo("slave_rm", "slave_rm:" + MC.get("slave_rm"));
                     } else if (MC.containsKey("slave_add")) {
@@ -200,9 +200,9 @@ public class DlnaPlayerController {
                                     DeviceItem dev = DeviceStore.getInstance().getDevice(slaveUUID);
                                     if (dev != null) {
                                         Log.i("HARMAN-UI", "dev != null ");
-                                        dev.deviceState.setVolumeWithTimestamp(Integer.parseInt(volumechange), timeStamp);
+                                        dev.deviceState.setVolumeIfNewer(Integer.parseInt(volumechange), timeStamp);
                                         WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
-                                        playerInfo.deviceState.notifyDeviceChanged();
+                                        playerInfo.deviceState.notifyVolumeSync();
 
                                     }
 
@@ -216,7 +216,7 @@ public class DlnaPlayerController {
                                     if (dev != null) {
                                         // The channelchange value must parse as an int, otherwise
                                         // the catch below drops the event.
-                                        dev.deviceState.setVolumeAndChannelTime(Integer.parseInt(volumechange), timeStamp);
+                                        dev.deviceState.setChannelIfNewer(Integer.parseInt(volumechange), timeStamp);
                                         WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
 
                                     }
@@ -254,13 +254,13 @@ public class DlnaPlayerController {
 
             @Override
             protected void a(b_2 sub) {
-                Logger2.logError("subscription", "AVTransport:Subscription:established:" + sub.h());
+                Logger2.logError("subscription", "RenderingControl:Subscription:established:" + sub.h());
             }
 
             @Override
             protected void a(b_2 sub, a_2 e,
                              i responseStatus) {
-                Logger2.logError("subscription", "AVTransport:Subscription:ended:" + sub.h());
+                Logger2.logError("subscription", "RenderingControl:Subscription:ended:" + sub.h());
             }
 
             @Override
@@ -319,7 +319,7 @@ public class DlnaPlayerController {
                 @Override
                 protected void b(b_2 subscription) {
 
-                    Map<String, String> MC = EventParser.parsePlayQueue(subscription);
+                    Map<String, String> MC = ResponseParser.parsePlayListInfo(subscription);
                     if (MC == null) {
                         return;
                     }
@@ -328,9 +328,10 @@ public class DlnaPlayerController {
                     if (playerInfo != null) {
                         String uuid = playerInfo.uuid;
                         // Keys are matched verbatim against the parsed map, so their spelling must
-                        // stay in step with the keys EventParser produces.
+                        // stay in step with the keys ResponseParser produces.
                         if (MC.containsKey("CurretPlayListName")) {
                             String listName = MC.get("CurretPlayListName");
+                            playerInfo.deviceState.queueName = listName;
                             message = new PlayQueueMessage(uuid, PlayQueueMessage.MessageType.CurretPlayListName, listName);
                         }
 
@@ -360,13 +361,13 @@ public class DlnaPlayerController {
 
                 @Override
                 protected void a(b_2 sub) {
-                    Logger2.logError("subscription", "AVTransport:Subscription:established:" + sub.h());
+                    Logger2.logError("subscription", "PlayQueue:Subscription:established:" + sub.h());
                 }
 
                 @Override
                 protected void a(b_2 sub, a_2 e,
                                  i responseStatus) {
-                    Logger2.logError("subscription", "AVTransport:Subscription:ended:" + sub.h());
+                    Logger2.logError("subscription", "PlayQueue:Subscription:ended:" + sub.h());
                 }
 
                 @Override
@@ -485,7 +486,7 @@ public class DlnaPlayerController {
             // lastVolumeSentTime starts at 0, so the first call is always sent.
             if (System.currentTimeMillis() - lastVolumeSentTime > 150) {
                 lastVolumeSentTime = System.currentTimeMillis();
-                PlaybackControlService.setVolume(volume, resolveDevice(), new ControlInfoCallback() {
+                DeviceControlActions.setVolume(volume, resolveDevice(), new ControlInfoCallback() {
                     @Override
                     public void onSuccess(Map result) {
                     }
@@ -503,7 +504,7 @@ public class DlnaPlayerController {
         try {
 
             // Unlike setVolume this is not throttled. Results and errors are discarded.
-            PlaybackControlService.setMute(mute, resolveDevice(), new ControlInfoCallback() {
+            DeviceControlActions.setChannel(mute, resolveDevice(), new ControlInfoCallback() {
                 @Override
                 public void onSuccess(Map result) {
                 }
@@ -518,7 +519,7 @@ public class DlnaPlayerController {
 
     public void refreshPlayback() {
         try {
-            PlaybackInfoService.getPositionInfo(resolveDevice(), new ControlInfoCallback() {
+            AvTransportActions.pause(resolveDevice(), new ControlInfoCallback() {
                 @Override
                 public void onSuccess(Map result) {
 
@@ -535,7 +536,7 @@ public class DlnaPlayerController {
 
     public void refreshQueue() {
         try {
-            PlaybackInfoService.getPlayQueue(resolveDevice(), new ControlInfoCallback() {
+            AvTransportActions.play(resolveDevice(), new ControlInfoCallback() {
                 @Override
                 public void onSuccess(Map result) {
 
@@ -584,7 +585,7 @@ public class DlnaPlayerController {
             @Override
             protected synchronized void b(b_2 subscription) {
                 avTransportFailCount = 0;
-                Map<String, String> MC = EventParser.parseAvTransport(subscription);
+                Map<String, String> MC = ResponseParser.parseXmlPayload(subscription);
                 if (MC == null) {
                     return;
                 }
@@ -610,12 +611,12 @@ public class DlnaPlayerController {
 
                                 if (CurrentTrackMetaData != null) {
                                     String info = org.teleal.cling.e.b.a.b_2.a(CurrentTrackMetaData);
-                                    playerInfo.deviceState.setAlbumInfo(info);
+                                    playerInfo.deviceState.setAlbumJson(info);
                                 }
                                 playerInfo.deviceState.setPlayStatus(TransportState);
                                 if (CurrentTrackDuration != null) {
                                     long durationms = c_2.b(CurrentTrackDuration);
-                                    playerInfo.deviceState.setTickTimeThrottled(durationms);
+                                    playerInfo.deviceState.updateTickTime(durationms);
                                     playerInfo.deviceState.setTrackDuration(durationms);
                                 }
                             }
@@ -641,7 +642,7 @@ public class DlnaPlayerController {
                             long timestamp = c_2.b(MC.get("A_ARG_TYPE_SeekTarget"));
                             if (playerInfo != null) {
                                 playerInfo.deviceState.setPlayStatus(transportState);
-                                playerInfo.deviceState.setTickTimeThrottled(timestamp);
+                                playerInfo.deviceState.updateTickTime(timestamp);
                             }
                         } else if (MC.containsKey("CurrentTrackDuration")) {
                             String transportState = MC.get("TransportState");
@@ -693,7 +694,7 @@ public class DlnaPlayerController {
 
     public void getTransportInfo(final ControlInfoCallback callback) {
         try {
-            PlaybackInfoService.getTransportInfo(resolveDevice(), new ControlInfoCallback() {
+            AvTransportActions.getInfoEx(resolveDevice(), new ControlInfoCallback() {
                 @Override
                 public void onError(Throwable e) {
                     if (callback != null) callback.onError(e);
@@ -738,7 +739,7 @@ public class DlnaPlayerController {
                                     DlnaPlayerController controller = PingThreadRegistry.getInstance().get(playerInfo.uuid);
                                     if (controller == null) {
                                         controller = new DlnaPlayerController(playerInfo);
-                                        PingThreadRegistry.getInstance().put(playerInfo.uuid, controller);
+                                        PingThreadRegistry.getInstance().register(playerInfo.uuid, controller);
 
                                     }
                                     controller.subscribeAll();
@@ -836,13 +837,13 @@ public class DlnaPlayerController {
                                 deviceState.setTrackSource(playMedium);
                                 deviceState.setArtistName(artistName);
                                 deviceState.setPlayStatus(transportState);
-                                deviceState.setVolumeThrottled(Integer.parseInt(volume));
+                                deviceState.updateVolume(Integer.parseInt(volume));
                                 Logger2.logInfo("M23", "GetInfoEx upnp_version<1000");
                                 deviceState.setPlayMode(Integer.parseInt(playMode));
-                                deviceState.setTickTimeThrottled(c_2.b(currentTime));
+                                deviceState.updateTickTime(c_2.b(currentTime));
                                 deviceState.setTrackDuration(c_2.b(totalTrackTime));
                                 deviceState.setSlaveConfig(multiInfo);
-                                deviceState.setAlbumInfo(coverUrl);
+                                deviceState.setAlbumJson(coverUrl);
                                 deviceState.setChannel(Integer.parseInt(currentChannel));
                                 Logger2.logInfo("mbattery", playerInfo.name + "    " + batter_flag + "    " + batter_percent);
 
@@ -861,10 +862,10 @@ public class DlnaPlayerController {
                                 Logger2.logInfo("mbattery", playerInfo.name + "    " + batter_flag + "    " + batter_percent);
                                 deviceState.setBattery(Integer.parseInt(batter_flag), Integer.parseInt(batter_percent));
 
-                                deviceState.setTickTimeThrottled(c_2.b(currentTime));
+                                deviceState.updateTickTime(c_2.b(currentTime));
                                 deviceState.setTrackDuration(c_2.b(totalTrackTime));
-                                deviceState.setAlbumInfo(coverUrl);
-                                deviceState.setVolumeWithTimestamp(Integer.parseInt(volume), timeStamp);
+                                deviceState.setAlbumJson(coverUrl);
+                                deviceState.setVolumeIfNewer(Integer.parseInt(volume), timeStamp);
                                 // play mode and channel are only taken from the first poll
                                 if (firstUpdate) {
                                     firstUpdate = false;
@@ -904,7 +905,7 @@ public class DlnaPlayerController {
     // and such exceptions are then ignored.
     public static void getDeviceStatus(Device device, final ControlInfoCallback callback) {
         try {
-            PlaybackControlService.getDeviceStatus(device, callback);
+            DeviceControlActions.getDeviceInfo(device, callback);
         } catch (Exception e) {
             if (callback != null) callback.onError(e);
         }
@@ -916,7 +917,7 @@ public class DlnaPlayerController {
     // update is flagged.
     public void getInfoEx(final ControlInfoCallback callback) {
         try {
-            PlaybackInfoService.getTransportInfo(resolveDevice(), new ControlInfoCallback() {
+            AvTransportActions.getInfoEx(resolveDevice(), new ControlInfoCallback() {
                 @Override
                 public void onError(Throwable e) {
                     if (callback != null) callback.onError(e);
@@ -947,7 +948,7 @@ public class DlnaPlayerController {
                                     DlnaPlayerController controller = PingThreadRegistry.getInstance().get(playerInfo.uuid);
                                     if (controller == null) {
                                         controller = new DlnaPlayerController(playerInfo);
-                                        PingThreadRegistry.getInstance().put(playerInfo.uuid, controller);
+                                        PingThreadRegistry.getInstance().register(playerInfo.uuid, controller);
 
                                     }
 
@@ -1000,12 +1001,12 @@ public class DlnaPlayerController {
                             deviceState.setTrackSource(playMedium);
                             deviceState.setArtistName(artistName);
                             deviceState.setPlayStatus(transportState);
-                            deviceState.setVolumeWithTimestamp(Integer.parseInt(volume), timeStamp);
+                            deviceState.setVolumeIfNewer(Integer.parseInt(volume), timeStamp);
                             deviceState.setPlayMode(Integer.parseInt(playMode));
-                            deviceState.setTickTimeThrottled(c_2.b(currentTime));
+                            deviceState.updateTickTime(c_2.b(currentTime));
                             deviceState.setTrackDuration(c_2.b(totalTrackTime));
                             deviceState.setSlaveConfig(multiInfo);
-                            deviceState.setAlbumInfo(coverUrl);
+                            deviceState.setAlbumJson(coverUrl);
                             deviceState.setChannel(Integer.parseInt(currentChannel));
 
                             deviceState.setBattery(Integer.parseInt(batter_flag), Integer.parseInt(batter_percent));
@@ -1026,7 +1027,7 @@ public class DlnaPlayerController {
     // PlayMedium to track source.
     public void fetchMediaInfo() {
         try {
-            PlaybackInfoService.getMediaInfo(resolveDevice(), new ControlInfoCallback() {
+            AvTransportActions.getMediaInfo(resolveDevice(), new ControlInfoCallback() {
                 @Override
                 public void onSuccess(Map result) {
 
@@ -1045,7 +1046,7 @@ public class DlnaPlayerController {
 
                     if (result.containsKey("CurrentURIMetaData")) {
                         String currentURIMetaData = result.get("CurrentURIMetaData").toString();
-                        deviceState.setAlbumInfo(currentURIMetaData);
+                        deviceState.setAlbumJson(currentURIMetaData);
                     }
 
                     if (result.containsKey("PlayMedium")) {
@@ -1066,6 +1067,6 @@ public class DlnaPlayerController {
 
     // Unlike the other actions, exceptions are not caught here and reach the caller.
     public void sendCommand(String cmd, ControlInfoCallback callback) {
-        CommandService.sendCommand(resolveDevice(), cmd, callback);
+        LoginActions.userLogin(resolveDevice(), cmd, callback);
     }
 }

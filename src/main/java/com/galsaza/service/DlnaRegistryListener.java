@@ -12,7 +12,7 @@ import com.data.model.DeviceProperty;
 import com.h.e.device.DeviceActionNotifier;
 import com.core.model.menu.MenuModel;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.control.ControlInfoCallback;
+import com.galsaza.service.upnp.ControlInfoCallback;
 import com.galsaza.service.ipscan.util.IpScanUtil;
 import com.galsaza.utils.DeviceCommands;
 import com.galsaza.utils.mcu.NIOUartClient;
@@ -141,7 +141,7 @@ public class DlnaRegistryListener extends a_2 {
 						deviceItem.model = deviceProperty.project;
 						// NumberFormatException is thrown if upnpVersion is null or not an
 						// integer.
-						deviceItem.deviceState.mode = Integer.parseInt(deviceProperty.upnpVersion);
+						deviceItem.deviceState.pollCount = Integer.parseInt(deviceProperty.upnpVersion);
 						
 						DeviceItem dis = UpnpDeviceManager.getInstance().getDevice(deviceItem.uuid);
 						if (dis != null) {
@@ -187,7 +187,7 @@ public class DlnaRegistryListener extends a_2 {
 									for (int i = 0; i < jslaves.length(); i++) {
 										JSONObject jslave = jslaves.getJSONObject(i);
 
-										slaveItem = DeviceItem.parseSlave(jslave);
+										final DeviceItem slaveItem = DeviceItem.parseSlave(jslave);
 										slaveItem.router = deviceItem.uuid;
 
 										// The request is asynchronous, so the slave is stored
@@ -423,7 +423,7 @@ public class DlnaRegistryListener extends a_2 {
 	public void storeDevice(DeviceItem deviceItem) {
 		if (deviceItem == null)
 			return;
-		deviceItem.deviceState.updateUuid(deviceItem.uuid);
+		deviceItem.deviceState.setDeviceUuid(deviceItem.uuid);
 		DeviceStore.getInstance().putDevice(deviceItem.uuid, deviceItem);
 	}
 
@@ -510,7 +510,7 @@ public class DlnaRegistryListener extends a_2 {
 		if (item == null)
 			return;
 		
-		item.deviceState.updateUuid(item.uuid);
+		item.deviceState.setDeviceUuid(item.uuid);
 
 		// Unknown uuids are added; known ones go through addMasterDevice.
 		if (UpnpDeviceManager.getInstance().getDevice(item.uuid) == null) {

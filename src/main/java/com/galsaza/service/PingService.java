@@ -44,7 +44,7 @@ public class PingService extends Service{
 			// The scan stops at the first registry entry whose identity matches uuid. Exceptions
 			// are swallowed per entry, so one bad entry does not end the loop.
 			UpnpServiceManager u = WAApplication.instance.upnpManager;
-			if (u != null) {
+			if (u != null && u.getUpnpService() != null) {
 				
 				
 				Collection<RemoteDevice> cr = u.getUpnpService().b().c();

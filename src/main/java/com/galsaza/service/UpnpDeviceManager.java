@@ -225,7 +225,7 @@ public class UpnpDeviceManager {
 				}
 			}
 			// Play-all or pause-all is sent on every cycle, even when the state has not changed.
-			MenuModel.getInstance().getSupportState().setPlaying(globalPlayState);
+			MenuModel.getInstance().getSupportState().onFlagChanged(globalPlayState);
 			if (globalPlayState) {
 				PlayAllNotifier.getInstance().notifyPlayAll();
 			} else {

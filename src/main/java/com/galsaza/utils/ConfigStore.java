@@ -3,7 +3,7 @@ package com.galsaza.utils;
 import com.app.data.LastPlayedDao;
 import com.data.model.AlbumInfo;
 
-import core.device.config.Constants;
+import localserver.http.settings.ServerSettings;
 
 public class ConfigStore {
 	
@@ -34,9 +34,9 @@ public class ConfigStore {
 	public static String rewriteHostUrl(String deviceip, String url)
 	{
 		if( url != null && url.startsWith("http://") )	{
-			url = url.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", deviceip+":"+Constants.port);
+			url = url.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", deviceip+":"+ServerSettings.port);
 			 //对##做特殊处理
-			url = url.replaceAll("##:\\d+", deviceip+":"+Constants.port);
+			url = url.replaceAll("##:\\d+", deviceip+":"+ServerSettings.port);
 		}
 		return url;
 	}

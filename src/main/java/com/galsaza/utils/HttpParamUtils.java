@@ -2,13 +2,16 @@ package com.galsaza.utils;
 
 import android.os.Handler;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 
 public class HttpParamUtils {
-	public static void sendRequest(Handler callBackHandler,ArrayList<NameValuePair> urls){
-		
+	/**
+	 * Hands the request parameters to the handler as message 1 (obj = the list).
+	 */
+	public static void sendRequest(Handler callBackHandler,List<NameValuePair> urls){
+		callBackHandler.sendMessage(callBackHandler.obtainMessage(1, urls));
 	}
 
 }

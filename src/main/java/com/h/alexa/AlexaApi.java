@@ -2,6 +2,7 @@ package com.h.alexa;
 
 import android.util.Log;
 
+import config.AppConfig;
 import config.DisplayConfig;
 
 import com.data.model.DeviceItem;
@@ -9,7 +10,7 @@ import com.app.data.settings.AlexaLoginResult;
 import com.app.data.settings.AppSettings;
 import com.galsaza.service.DlnaPlayerController;
 import com.galsaza.service.PingThreadRegistry;
-import com.galsaza.service.callback.ControlInfoCallback;
+import com.galsaza.service.upnp.ControlInfoCallback;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.HttpClient;
 import com.galsaza.utils.http.HttpResponse;
@@ -56,15 +57,15 @@ public class AlexaApi {
                 String text = data.text;
                 // 解密密钥为设备密码的前 16 位
                 String key = "";
-                if (deviceItem != null && !StringUtils.isEmpty(deviceItem.status.password))
-                    key = deviceItem.status.password.substring(0, 16);
+                if (deviceItem != null && !StringUtils.isEmpty(deviceItem.status.psk))
+                    key = deviceItem.status.psk.substring(0, 16);
                 AesCipher.getInstance();
                 text = AesCipher.decrypt(text, key);
 
                 Log.i("ALEXA", "getAlexaProfile   onSuccess");
 
 
-                vo.password = deviceItem.status.password;
+                vo.password = deviceItem.status.psk;
                 vo = parseProfile(vo, text);
 
                 if (callback != null) callback.onSuccess(vo);
@@ -100,7 +101,7 @@ public class AlexaApi {
                 String text = data.text;
                 Log.i("AMAZON_ALEXA", "getAlexaProfile   onSuccess");
 
-                vo.password = deviceItem.status.password;
+                vo.password = deviceItem.status.psk;
                 if (text != null && (text.equals("unknown command") || text.equals("Failed"))) {
 
                 } else {
@@ -140,7 +141,7 @@ public class AlexaApi {
         if (settings == null) {
             return;
         }
-        String url = "https://api.amazon.com/auth/o2/token";
+        String url = AppConfig.alexaTokenUrl;
         HttpClient client = HttpClient.forDevice(deviceItem);
         List<HttpClient.NameValue> headers = new ArrayList<>();
         headers.add(new HttpClient.NameValue("Host", "api.amazon.com"));
@@ -181,7 +182,12 @@ public class AlexaApi {
                         obj.getString("expires_in");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } finally {
+                }
+                // A reply without an access token (an error JSON, or no JSON) fails the exchange,
+                // so no empty tokens are sent on to the speaker.
+                if (StringUtils.isEmpty(resultData.accessToken)) {
+                    callback.onError(-1002, new Exception(text));
+                } else {
                     callback.onSuccess(resultData);
                 }
 
@@ -363,7 +369,7 @@ public class AlexaApi {
     public static void applyProfileDefaults(AppSettings vo) {
         if (vo == null) return;
 
-        vo.serverUrl = "https://a000.vendor.example/alexa.php";
+        vo.serverUrl = AppConfig.alexaProfileServerUrl;
         if (DisplayConfig.beta) {
             vo.userName = vo.userName + "_BETA";
         }

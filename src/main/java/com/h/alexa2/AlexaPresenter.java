@@ -10,7 +10,7 @@ import com.app.data.settings.AlexaLoginResult;
 import com.app.data.settings.AppSettings;
 import com.galsaza.service.DlnaPlayerController;
 import com.galsaza.service.PingThreadRegistry;
-import com.galsaza.service.callback.ControlInfoCallback;
+import com.galsaza.service.upnp.ControlInfoCallback;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.HttpClient;
 import com.galsaza.utils.http.HttpResponse;
@@ -30,7 +30,7 @@ public class AlexaPresenter {
      * its ip builds the URL.
      */
     public static void fetchAlexaProfile(final DeviceItem device, final AlexaCallback callback) {
-        HttpClient.forDevice(device).get(HttpClient.buildUrl(device, String.format("http://%s/httpapi.asp?command=getAlexaProfile", device.ip)),new NoOpCallback() {
+        HttpClient.forDevice(device).get(HttpClient.toSecureUrl(device, String.format("http://%s/httpapi.asp?command=getAlexaProfile", device.ip)),new NoOpCallback() {
             @Override
             public void onSuccess(Object _response) {
                 // A null response is routed through onFailure so that the callback still gets
@@ -50,7 +50,7 @@ public class AlexaPresenter {
                 String decrypted = response.text;
                 Log.i(TAG, " getAlexaProfile   onSuccess  : " + decrypted);
                 // The settings object carries the device password into parseProfile.
-                settings.password = device.status.password;
+                settings.password = device.status.psk;
                 AppSettings appSettings = AlexaApi.parseProfile(settings,decrypted);
 
                 // With no callback, the profile is parsed and then discarded.
@@ -77,7 +77,7 @@ public class AlexaPresenter {
      * Works like fetchAlexaProfile, but the reply must be decrypted with AesCipher before parsing.
      */
     public static void fetchAvsDevInfo(final DeviceItem device, final AlexaCallback callback) {
-        HttpClient.forDevice(device).get(HttpClient.buildUrl(device, String.format("http://%s/httpapi.asp?command=getAvsDevInfo", device.ip)),  new NoOpCallback() {
+        HttpClient.forDevice(device).get(HttpClient.toSecureUrl(device, String.format("http://%s/httpapi.asp?command=getAvsDevInfo", device.ip)),  new NoOpCallback() {
             @Override
             public void onSuccess(Object _response) {
                 if (_response == null ){
@@ -95,11 +95,11 @@ public class AlexaPresenter {
                 String text = response.text;
                 // The key is the first 16 characters of the device password; a non-empty password
                 // shorter than 16 makes substring throw.
-                String key = (device == null|| StringUtils.isEmpty(device.status.password))?"" : (device.status.password.substring(0, 16));
+                String key = (device == null|| StringUtils.isEmpty(device.status.psk))?"" : (device.status.psk.substring(0, 16));
                 AesCipher cipher = AesCipher.getInstance();
                 decrypted = cipher.decrypt(text, key);
                 Log.i(TAG, "getAlexaProfileWithSafeWay   onSuccess  : " + decrypted);
-                settings.password = device.status.password;
+                settings.password = device.status.psk;
                 AppSettings appSettings = AlexaApi.parseProfile(settings,decrypted);
 
                 if (callback == null)

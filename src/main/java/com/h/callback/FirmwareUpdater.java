@@ -363,9 +363,10 @@ public class FirmwareUpdater {
             } catch (Exception e) {
             }
 
-            // The request is asynchronous; statusCallback schedules the next poll.
+            // The request is asynchronous; statusCallback schedules the next poll. Each poll
+            // ticks the listener's simulated download progress.
             queryStatus(device, statusCallback);
-            if (cancelled) {
+            if (!cancelled) {
                 onPollTick();
             }
         }

@@ -1,5 +1,7 @@
 package com.h.callback;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.data.model.DeviceItem;
@@ -124,10 +126,11 @@ public class UpdateChecker {
     }
 
     /**
-     * Each request chains the next one from its callback with no delay between requests. failCount
-     * counts consecutive transport failures.
+     * Each request chains the next one from its callback, 500 ms later. failCount counts
+     * consecutive transport failures.
      */
     private static class PollingChecker {
+        private final Handler handler = new Handler(Looper.getMainLooper());
         private DeviceItem device;
         private ProgressListener listener;
         private int failCount = 0;
@@ -145,7 +148,7 @@ public class UpdateChecker {
                 return;
             }
 
-            requestStatus();
+            handler.postDelayed(this::requestStatus, 500);
         }
 
         private synchronized void requestStatus() {

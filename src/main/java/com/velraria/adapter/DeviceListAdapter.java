@@ -27,8 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.app.data.DeviceNameApi;
-import com.velraria.api.image.AlbumArtLoader;
-import com.velraria.api.image.cache.AlbumArtCache;
+import com.player.common.media.albumart.AlbumArtLoader;
 import com.data.model.DeviceItem;
 import com.data.model.DeviceState;
 import com.h.e.device.DeviceActionNotifier;
@@ -385,6 +384,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 					holder.infoBox = (RelativeLayout)convertView.findViewById(R.id.vsong_info_rbox);
 					holder.titleText = (TextView)convertView.findViewById(R.id.drag_handle_title);
 					holder.beatIcon = (ImageView)convertView.findViewById(R.id.vbeat);
+					holder.playStateIcon = (ImageView)convertView.findViewById(R.id.vplay_state);
 					holder.channelBar = (ImageView)convertView.findViewById(R.id.vdevice_select_channel_bar);
 
 					holder.volumeIcon = (ImageView)convertView.findViewById(R.id.vdevice_select_volimg);
@@ -2025,7 +2025,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 				// nothing is cached.
 				if (!WAApplication.instance.currentDevice.uuid.equals(item.uuid))
 				{
-					final Bitmap bitmap = AlbumArtCache.loadBitmap(state.albumInfo);
+					final Bitmap bitmap = AlbumArtLoader.loadBitmap(state.albumInfo);
 					
 					final boolean hasImg = (bitmap != null);
 					
@@ -2052,7 +2052,7 @@ public class DeviceListAdapter extends BaseImageAdapter
 				}
 				else
 				{
-					Bitmap bitmap = AlbumArtCache.loadBitmap(state.albumInfo);
+					Bitmap bitmap = AlbumArtLoader.loadBitmap(state.albumInfo);
 					
 					boolean hasImg = (bitmap != null);
 					

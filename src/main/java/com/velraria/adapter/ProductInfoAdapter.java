@@ -103,33 +103,33 @@ public class ProductInfoAdapter extends BaseAdapter {
         }
 
         // items must hold at least one element. Element 0 is read as the header, using deviceName,
-        // mac and deviceModel.
+        // mac and project.
         item = this.items.get(position);
         if (position == 0) {
             holder.deviceName.setText(item.deviceName);
             holder.deviceMac.setText(this.context.getString(R.string.harman_productinfo_mac) + ": " + item.mac);
         } else {
-            holder.nameView.setText(item.name);
-            holder.contentView.setText(item.content);
+            holder.nameView.setText(item.label);
+            holder.contentView.setText(item.value);
 
 
             // Each visibility is set in both branches because a recycled row keeps the previous
             // row's state. 8 is View.GONE.
-            if (item.showMore) {
+            if (item.clickable) {
                 holder.moreView.setVisibility(View.VISIBLE);
             } else {
                 holder.moreView.setVisibility(8);
             }
 
-            if (item.showContent) {
+            if (item.visible) {
                 holder.contentView.setVisibility(View.VISIBLE);
             } else {
                 holder.contentView.setVisibility(8);
             }
-            if (item.showToggle) {
+            if (item.showDivider) {
                 holder.toggleButton.setVisibility(View.VISIBLE);
-                // Only a switchState of 1 shows as checked; any other value shows as unchecked.
-                holder.toggleButton.setChecked(item.switchState == 1);
+                // Only a promptValue of 1 shows as checked; any other value shows as unchecked.
+                holder.toggleButton.setChecked(item.promptValue == 1);
             } else {
                 holder.toggleButton.setVisibility(8);
             }
@@ -149,7 +149,7 @@ public class ProductInfoAdapter extends BaseAdapter {
             // The hint point marks the row of an available firmware upgrade.
             if (this.callback != null) {
                 // When callback is null, this block does not touch the compound drawable.
-                if (AppConfig.showUpgradeHint && item.itemType == 2 && ReleaseNoteVersions.isUpgradeAvailable(this.callback)) {
+                if (AppConfig.showUpgradeHint && item.type == 2 && ReleaseNoteVersions.isUpgradeAvailable(this.callback)) {
                     holder.contentView.setCompoundDrawables(drawable, null, null, null);
                 } else {
                     holder.contentView.setCompoundDrawables(null, null, null, null);
@@ -163,9 +163,9 @@ public class ProductInfoAdapter extends BaseAdapter {
         // Only header holders have deviceImage, so this block runs for row 0 only. Models are
         // matched case-insensitively, and "Portable" is checked before "Astra".
         if (holder.deviceImage != null) {
-            if (!StringUtils.isEmpty(item.deviceModel) && item.deviceModel.toUpperCase().contains("Portable".toUpperCase())) {
+            if (!StringUtils.isEmpty(item.project) && item.project.toUpperCase().contains("Portable".toUpperCase())) {
                 holder.deviceImage.setImageResource(R.drawable.devicemanage_devicelist_model_productinfo_portable);
-            } else if (!StringUtils.isEmpty(item.deviceModel) && item.deviceModel.toUpperCase().contains("Astra".toUpperCase())) {
+            } else if (!StringUtils.isEmpty(item.project) && item.project.toUpperCase().contains("Astra".toUpperCase())) {
                 holder.deviceImage.setImageResource(R.drawable.devicemanage_devicelist_model_productinfo_astra);
             } else {
                 holder.deviceImage.setImageResource(R.drawable.devicemanage_devicelist_model_productinfo);

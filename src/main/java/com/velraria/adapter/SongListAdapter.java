@@ -67,7 +67,7 @@ public class SongListAdapter extends BaseAdapter {
         holder.songNameView.setTextColor(context.getResources().getColor(R.color.white));
 
         ViewState song = songs.get(position);
-        if (song.isChecked()) {
+        if (song.isVisible()) {
             holder.checkedIcon.setImageResource(R.drawable.icon_music_checked_pressed);
         } else {
             holder.checkedIcon.setImageResource(R.drawable.icon_music_checked);

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.data.model.DeviceItem;
+import com.galsaza.service.UpnpDeviceManager;
 import java.io.File;
 import java.time.Duration;
 import org.junit.Test;
@@ -22,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Not a test: starts the app under Robolectric (its host) the way a launcher would, and prints how far
  * start-up gets. Its name does not end in "Test", so a plain "mvn test" skips it; run it with
- *   mvn -q test -Dtest=LaunchApp [-Dlaunch.click=vadd] [-Dlaunch.seconds=5] [-Dlaunch.screenshot=FILE]
+ *   mvn -q test -Dtest=LaunchApp [-Dlaunch.speakers="Den,Kitchen"] [-Dlaunch.click=vadd] [-Dlaunch.seconds=5]
+ *       [-Dlaunch.screenshot=FILE]
+ * With launch.speakers it first starts those stand-in speakers (default two) and does the host's part (AppHost).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +43,16 @@ public class LaunchApp {
         String name = intent.getComponent().getClassName();
         System.out.println("launcher activity: " + name);
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+
+        String speakers = System.getProperty("launch.speakers", "Living Room,Kitchen");
+        AppHost host = AppHost.start(speakers.isEmpty() ? new String[0] : speakers.split(","));
+        for (standin.StandInSpeaker s : host.speakers) {
+            System.out.println("stand-in speaker: \"" + s.getName() + "\" " + s.getUdn() + " at " + s.getIp());
+        }
+        AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDeviceCount() >= host.speakers.size(), 15000);
+        for (DeviceItem d : UpnpDeviceManager.getInstance().getAllDevices()) {
+            System.out.println("UpnpDeviceManager holds: \"" + d.name + "\" " + d.uuid + " at " + d.ip);
+        }
 
         try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup()) {
             Activity activity = controller.get();
@@ -57,6 +71,8 @@ public class LaunchApp {
             File png = Screenshots.save(activity,
                     new File(System.getProperty("launch.screenshot", "target/screenshots/launch.png")));
             System.out.println("screenshot: " + png.getAbsolutePath());
+        } finally {
+            host.stop();
         }
     }
 

@@ -21,9 +21,10 @@ import org.teleal.cling.registry.Registry;
 public class AndroidUpnpServiceImpl extends Service {
 
     /**
-     * "host:port" texts every search is also sent to, read at each search.
+     * "host:port" texts every search is also sent to, read at each search: the app's setting
+     * config.AppConfig.upnpSearchTargets.
      */
-    public static final List<String> unicastTargets = new CopyOnWriteArrayList<>();
+    public static final List<String> unicastTargets = config.AppConfig.upnpSearchTargets;
 
     private static int maintenanceSeconds = 60;
 

@@ -275,7 +275,7 @@ public class SourceRepository {
             }
             is.close();
 
-            // Open flags from the file are replaced by the current device's sourceStates for the
+            // Open flags from the file are replaced by the current device's streamsAllBinary for the
             // keys it lists. Other items keep the value from the file.
             items = applyOpenStates(items);
             return items;
@@ -464,10 +464,10 @@ public class SourceRepository {
 
     /**
      * Changes the given items in place and returns the same list. It needs a current device,
-     * because the map from its sourceStates is looked up by each item key.
+     * because the map from its streamsAllBinary is looked up by each item key.
      */
     private List<SourceItem> applyOpenStates(List<SourceItem> items) {
-        String hiddenSources = WAApplication.instance.currentDevice.sourceStates;
+        String hiddenSources = WAApplication.instance.currentDevice.status.streamsAllBinary;
         HashMap<Integer, Boolean> hiddenSourceFlags = FlagParser.parseFlags(hiddenSources);
         for (int i = 0, size = items.size(); i < size; i++) {
             SourceItem item = items.get(i);

@@ -226,6 +226,8 @@ public class EasyLinkController {
             sendSocket.setReuseAddress(true);
             DatagramPacket sendPacket = new DatagramPacket(bytes, online);
             sendPacket.setAddress(InetAddress.getByName(ipaddr));
+            // The multicast port; without it the send fails with port 0.
+            sendPacket.setPort(MCAST_PORT);
             try {
                 sendSocket.send(sendPacket);
                 sendSocket.close();
@@ -257,6 +259,8 @@ public class EasyLinkController {
             sendSocket6.setReuseAddress(true);
             DatagramPacket sendPacket = new DatagramPacket(bytes, online);
             sendPacket.setAddress(InetAddress.getByName(ipaddr));
+            // The multicast port; without it the send fails with port 0.
+            sendPacket.setPort(MCAST_PORT);
             try {
                 sendSocket6.send(sendPacket);
                 Log.i("send sock v6 = ", ipaddr);

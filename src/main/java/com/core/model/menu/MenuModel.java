@@ -182,7 +182,7 @@ public class MenuModel extends Observable {
     private void updateDevice() {
         DeviceItem device = UpnpDeviceManager.getInstance().getDevice(this.currentKey);
         if (device != null) {
-            String mode = device.deviceState.getMode();
+            String mode = device.deviceState.getTrackSource();
             this.supportState.setValue(InputBits.sourceNameToId(mode));
         }
 

@@ -167,7 +167,11 @@ public class ServiceBrowser {
 
         @Override
         public void serviceAdded(final ServiceEvent event) {
-            // Only the name is known yet; the request makes JmDNS call serviceResolved.
+            // JmDNS calls serviceResolved next by itself when the announcement carried the SRV,
+            // TXT and address records; else they are asked for.
+            if (event.getInfo().hasData()) {
+                return;
+            }
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -204,15 +208,15 @@ public class ServiceBrowser {
      * interface index or record TTL, so those stay 0; the uuid is the TXT key "uuid".
      */
     private void resolved(String name, javax.jmdns.ServiceInfo info) {
-        // JmDNS also reports an instance whose TXT record has not come in yet; that report is skipped.
-        if (!info.hasData()) {
-            return;
-        }
         Map<String, String> txtRecord = new HashMap<>();
         Enumeration<String> keys = info.getPropertyNames();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             txtRecord.put(key, info.getPropertyString(key));
+        }
+        // JmDNS may report an instance before its TXT record is in; it reports it again after.
+        if (txtRecord.isEmpty()) {
+            return;
         }
         Inet4Address[] ipv4 = info.getInet4Addresses();
         ServiceInfo serviceInfo = new ServiceInfo.Builder(0, 0, name, info.getType(), info.getDomain())

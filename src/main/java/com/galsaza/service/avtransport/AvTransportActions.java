@@ -28,7 +28,7 @@ public class AvTransportActions extends ActionBase
 	{
 		try
 		{
-			Service service = DlnaPlayerController.serviceLookup.avTransportService(device);
+			Service service = DlnaPlayerController.ServiceLookup.avTransportService(device);
 			// A device without an AV transport service is reported as an error, and nothing is
 			// executed.
 			if(service!=null)
@@ -69,7 +69,7 @@ public class AvTransportActions extends ActionBase
 	{
 		try
 		{
-			Service service = DlnaPlayerController.serviceLookup.avTransportService(device);
+			Service service = DlnaPlayerController.ServiceLookup.avTransportService(device);
 			if(service!=null)
 			execute(new GetMediaInfo(service)
 				{
@@ -112,7 +112,7 @@ public class AvTransportActions extends ActionBase
 	{
 		try
 		{
-			Service service = DlnaPlayerController.serviceLookup.avTransportService(device);
+			Service service = DlnaPlayerController.ServiceLookup.avTransportService(device);
 			if(service!=null)
 			execute(new Pause(service)
 				{
@@ -149,7 +149,7 @@ public class AvTransportActions extends ActionBase
 	{
 		try
 		{
-			Service service = DlnaPlayerController.serviceLookup.avTransportService(device);
+			Service service = DlnaPlayerController.ServiceLookup.avTransportService(device);
 			if(service!=null)
 			execute(new Play(service)
 				{

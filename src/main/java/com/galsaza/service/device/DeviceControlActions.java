@@ -29,7 +29,7 @@ public class DeviceControlActions extends ActionBase
 	{
 		try
 		{
-			Service service = DlnaPlayerController.serviceLookup.renderingControlService(device);
+			Service service = DlnaPlayerController.ServiceLookup.renderingControlService(device);
 			if(service!=null)
 			execute(new a_2(service, device.f().b().toString())
 				{
@@ -67,7 +67,7 @@ public class DeviceControlActions extends ActionBase
     {
         try
 		{
-			Service service = DlnaPlayerController.serviceLookup.renderingControlService(device);
+			Service service = DlnaPlayerController.ServiceLookup.renderingControlService(device);
 			if(service!=null)
 			execute(new b_2(service, channel)
 				{
@@ -103,7 +103,7 @@ public class DeviceControlActions extends ActionBase
     {
         try
 		{
-			Service service = DlnaPlayerController.serviceLookup.renderingControlService(device);
+			Service service = DlnaPlayerController.ServiceLookup.renderingControlService(device);
 			if(service!=null)
 			execute(new c_2(service, volume)
                 {

@@ -239,7 +239,7 @@ public class IPScanService extends Service {
 			if (!deviceList.isEmpty()) {
 				for (int i = 0; i < deviceList.size(); i++) {
 					IpEntity entity = new IpEntity(deviceList.get(i).ip, deviceList.get(i).uuid,
-							deviceList.get(i).status.statUuid);
+							deviceList.get(i).status.uuid);
 					deviceBuffer.append(entity.toString() + "\r\n");
 					maps.put(entity.getUuid(), 1);
 				}

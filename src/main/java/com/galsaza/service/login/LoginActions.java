@@ -21,7 +21,7 @@ public class LoginActions extends ActionBase
 	{
 		try
 		{
-			Service service = DlnaPlayerController.serviceLookup.playQueueService(device);
+			Service service = DlnaPlayerController.ServiceLookup.playQueueService(device);
 			if(service!=null)
 			execute(new a_2(service, out)
 				{

@@ -29,6 +29,15 @@ public class IdleTimer {
 		return (System.currentTimeMillis() - lastActiveTime) > timeoutMs;
 	}
 
+	/**
+	 * True while blocked or within timeoutMs of markActive; unlike isExpired there is no first-call
+	 * rule.
+	 */
+	public boolean isActive() {
+		if (blocked) return true;
+		return (System.currentTimeMillis() - lastActiveTime) <= timeoutMs;
+	}
+
 	public synchronized void reset() {
 		lastActiveTime = 0;
 		blocked = false;

@@ -80,12 +80,12 @@ public class UpgradeChecker  {
 
 	}
 	DeviceItem currentTask;
-	// Reports 1 when a usable version not starting with "0" is known, 0 when the status is not valid.
+	// Reports 1 when a usable version not starting with "0" is known, 0 when the status reports no update.
 	private synchronized void notifyUpgradeState() {
-		if(currentTask.status.isValid()){
+		if(currentTask.status.isVersionUpdate()){
 			if(currentTask.deviceState!=null){
-				if(!StringUtils.isEmpty(currentTask.status.version))
-					if(currentTask.status.version.startsWith("0")==false){
+				if(!StringUtils.isEmpty(currentTask.status.newVersion))
+					if(currentTask.status.newVersion.startsWith("0")==false){
 						currentTask.deviceState.setUpgradeState(1);
 					}
 			}

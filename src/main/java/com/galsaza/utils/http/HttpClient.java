@@ -279,7 +279,7 @@ public class HttpClient {
         if (StringUtils.isEmpty(url)) {
             return url;
         }
-        if (device != null && isSecureProtocol(device.status.model)) {
+        if (device != null && isSecureProtocol(device.status.security)) {
             url = url.replace("http://", "https://");
         }
         return url;
@@ -290,14 +290,14 @@ public class HttpClient {
     }
 
     public static String buildBaseUrl(DeviceItem device) {
-        if (isSecureProtocol(device.status.model)) {
+        if (isSecureProtocol(device.status.security)) {
             return "https://" + device.ip + "/httpapi.asp?command=";
         }
         return "http://" + device.ip + "/httpapi.asp?command=";
     }
 
     public static HttpClient forDevice(DeviceItem device) {
-        if (isSecureProtocol(device.status.model)) {
+        if (isSecureProtocol(device.status.security)) {
             return CertHttpClientSingleton.getInstance();
         }
         return DefaultHttpClient.getInstance();

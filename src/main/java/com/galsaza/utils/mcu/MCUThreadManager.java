@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 public class MCUThreadManager {
 
-    private static Map<String, MCUDispatchThread> threads = Collections.synchronizedMap(new HashMap<String, MCUDispatchThread>(3));
+    private static Map<String, MCUUartDispatchThread> threads = Collections.synchronizedMap(new HashMap<String, MCUUartDispatchThread>(3));
 
     private static ExecutorService executor = Executors.newFixedThreadPool(2);
 
@@ -27,7 +27,7 @@ public class MCUThreadManager {
 
     private synchronized static void removeThread(String key) {
         if (key != null) {
-            MCUDispatchThread dispatchThread = threads.remove(key);
+            MCUUartDispatchThread dispatchThread = threads.remove(key);
             if (dispatchThread == null)
                 return;
             dispatchThread.close();

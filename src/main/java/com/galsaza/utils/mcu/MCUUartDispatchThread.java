@@ -350,17 +350,17 @@ public class MCUUartDispatchThread extends Thread {
 		DeviceItem devItem = UpnpDeviceManager.getInstance().getDevice(deviceId);
 		DeviceItem devItemCurrent = WAApplication.instance.currentDevice;
 		if (devItem.uuid.equals(devItemCurrent.uuid)) {
-			int s = MenuModel.getInstance().getSupportState().getState();
+			int s = MenuModel.getInstance().getSupportState().getValue();
 			if(usbMode)
 			{
-				if (devItemCurrent.deviceState.getQueueName().equals("USBDiskQueue")) {
+				if (devItemCurrent.deviceState.queueName.equals("USBDiskQueue")) {
 					s =  3;
 				}
 			}
 			
 			if (devItemCurrent.connected != usbMode) {
 				devItemCurrent.connected = usbMode;
-				MenuModel.getInstance().getSupportState().setState(s);
+				MenuModel.getInstance().getSupportState().setValue(s);
 				MenuModel.getInstance().notifyPlmChanged();
 			}
 		}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.h.ui.dialog.SearchPopupWindow;
 import com.galsaza.Harman.R;
 import com.galsaza.utils.HttpParamUtils;
-import com.galsaza.utils.ViewTreeUtils;
+import com.galsaza.skin.ViewThemer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class SearchView extends LinearLayout {
 		this.addView(view);
 
 		cview = view;
-		ViewTreeUtils.adjustViewTree((ViewGroup) cview);
+		ViewThemer.applyTheme(cview);
 		vinputer = (EditText) view.findViewById(R.id.vsearch_inputer);
 		vdel = (ImageView) view.findViewById(R.id.vsearch_del);
 		vCancel = (TextView) view.findViewById(R.id.vcancel);

@@ -90,7 +90,7 @@ public class BassTrebleActivity extends Activity {
 		// 3 becomes "MCU+PAS+T03&". A negative level keeps its sign, so -3 becomes "MCU+PAS+T-3&".
 		String command = String.format("MCU+PAS+T%02d&", value);
 		Log.i("BASS_TREBLE", "command: " + command);
-		PingThreadRegistry.getInstance().get(device.uuid).getChannel().sendCommand(command);
+		PingThreadRegistry.getInstance().get(device.uuid).getUartClient().send(command);
 	}
 	
 	private void sendBass(int value)
@@ -101,7 +101,7 @@ public class BassTrebleActivity extends Activity {
 		device.sortOrder = value;
 		String command = String.format("MCU+PAS+B%02d&", value);
 		Log.i("BASS_TREBLE", "command: " + command);
-		PingThreadRegistry.getInstance().get(device.uuid).getChannel().sendCommand(command);
+		PingThreadRegistry.getInstance().get(device.uuid).getUartClient().send(command);
 	}
 	
 	public void bindListeners() {
@@ -203,7 +203,7 @@ public class BassTrebleActivity extends Activity {
 				if(cur == null)
 					return;
 				
-				PingThreadRegistry.getInstance().get(cur.uuid).getChannel().sendCommand("MCU+PAS+GET&");
+				PingThreadRegistry.getInstance().get(cur.uuid).getUartClient().send("MCU+PAS+GET&");
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {

@@ -121,7 +121,7 @@ public class ChangeColorActivity extends Activity {
                 if (skinPath != null && skinResources != null && skinName != null) {
                     SkinPrefs.setSkinType(skinIndex);
                     SkinPrefs.setSkinPath(skinPath);
-                    SkinPrefs.setSkinPackName(skinName);
+                    SkinPrefs.setSkinPackageName(skinName);
                     if (skinResources != null)
                         WAApplication.instance.skinPath.setResources(skinResources);
                     return;

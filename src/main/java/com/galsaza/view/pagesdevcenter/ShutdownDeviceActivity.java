@@ -8,8 +8,11 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.data.model.DeviceItem;
 import com.galsaza.Harman.R;
 import com.galsaza.app.WAApplication;
+import com.galsaza.utils.http.HttpClient;
+import com.galsaza.utils.http.NoOpCallback;
 
 /**
  * Screen for choosing a sleep-timer duration with a seek bar. The chosen value is handed to
@@ -55,8 +58,13 @@ public class ShutdownDeviceActivity extends Activity {
   });
  }
 
+ /**
+  * Sends the sleep timer, tp seconds, to the current device (setShutdown:<seconds>) and closes.
+  */
  private void scheduleShutdown(int tp) {
-
+  DeviceItem device = WAApplication.instance.currentDevice;
+  HttpClient.forDevice(device).get(HttpClient.toSecureUrl(device, String.format("http://%s/httpapi.asp?command=setShutdown:%d", device.ip, tp)), new NoOpCallback());
+  finish();
  }
 
  public void initViews() {

@@ -36,7 +36,6 @@ import com.galsaza.Harman.R;
 import com.galsaza.app.ActivityTracker;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.UpnpDeviceManager;
-import com.galsaza.utils.ByteCodec;
 import com.galsaza.utils.DeviceCommands;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.VolumeUtils;
@@ -81,7 +80,7 @@ public class AboutDeviceActivity extends Activity {
      */
     private void loadAlexaLanguage() {
     	if (AppConfig.alexaEnabled && AppConfig.alexaLanguageEnabled && !StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.alexaVersion)) {
-    	AlexaLanguageApi.getLanguage(WAApplication.instance.selectedDevice, new TextResponseHandler() {
+    	AlexaLanguageApi.fetchLanguage(WAApplication.instance.selectedDevice, new TextResponseHandler() {
 			@Override
 			public void onSuccessText(String response) {
 				super.onSuccessText(response);
@@ -158,7 +157,7 @@ public class AboutDeviceActivity extends Activity {
         }
         if (!TextUtils.isEmpty(language)) {
             WAApplication.instance.showLoadingDialog(AboutDeviceActivity.this, true, this.getString(R.string.Please_wait));
-            AlexaLanguageApi.fetchLanguage(item, language, new TextResponseHandler() {
+            AlexaLanguageApi.setLanguage(item, language, new TextResponseHandler() {
                 @Override
                 public void onSuccessText(String response) {
                     super.onSuccessText(response);
@@ -443,7 +442,7 @@ public class AboutDeviceActivity extends Activity {
                 setting.status = 8;
                 // A slave shows its router's ssidName instead, but only when the router is found
                 // in the device manager.
-                setting.detail = ByteCodec.bytesToHex(hardwareInfo.essid);
+                setting.detail = hardwareInfo.essid;
                 if (selectedDevice != null && selectedDevice.role.equals("slave")) {
                 	String ruid = selectedDevice.router;
                     DeviceItem routerDevice = UpnpDeviceManager.getInstance().getDevice(ruid);
@@ -582,7 +581,7 @@ public class AboutDeviceActivity extends Activity {
                 setting = new DeviceSetting();
                 // Count 2 is used when the device state is 1 or a newer firmware is reported;
                 // otherwise the count is 0.
-                if (selectedDevice.deviceState.getState() == 1 || selectedDevice.status.hasNewVersion()) {
+                if (selectedDevice.deviceState.getState() == 1 || selectedDevice.status.isVersionUpdate()) {
                     setting.count = 2;
                 }else{
                     setting.count = 0;
@@ -660,7 +659,7 @@ public class AboutDeviceActivity extends Activity {
           }
           
           // the zip code item is built but not shown
-          if(!selectedDevice.role.equals("slave") && hardwareInfo.internetStatus!=null){
+          if(!selectedDevice.role.equals("slave")){
         	  setting =  new DeviceSetting();
         	  setting.status = 17;
         	  setting.detail = zipCode;

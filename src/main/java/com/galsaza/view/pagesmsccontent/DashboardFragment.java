@@ -37,7 +37,7 @@ import com.h.e.playback.PlayAllNotifier;
 import com.h.alexa2.AlexaCallback;
 import com.h.alexa2.AlexaPresenter;
 import com.h.alexa.AlexaApi;
-import com.core.service.image.AlbumArtLoader;
+import com.player.common.media.albumart.AlbumArtLoader;
 import com.h.ui.dialog.LinkOkNewDialog;
 import com.galsaza.Harman.R;
 import com.galsaza.app.WAApplication;
@@ -57,6 +57,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+
+import org.teleal.cling.model.meta.Device;
 
 /**
  * This is the device dashboard. It pages through the devices with a ViewPager, has an edit mode
@@ -213,6 +215,7 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
         taskHelper = new AlbumArtLoader(getActivity());
         deviceAdapter = new DeviceListAdapter(getActivity(), this);
         deviceAdapter.setImageLoader(taskHelper);
+        ((android.widget.ListView) rootView.findViewById(R.id.vlist)).setAdapter(deviceAdapter);
         enableMainButtons();
         // More 按钮不显示
         moreButton.setVisibility(View.GONE);
@@ -860,10 +863,10 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
                     if (d.role.equals("master")) {
                         DeviceItem demo = UpnpDeviceManager.getInstance().getDevice(d.uuid);
                         if (demo != null && demo.uuid != null) {
-                            DeviceItem savedDevice = DeviceListManager.getInstance().findDeviceByUuid(demo.uuid);
+                            Device savedDevice = DeviceListManager.getInstance().findDeviceByUuid(demo.uuid);
                             if (savedDevice != null) {
                                 if (PingThreadRegistry.getInstance().get(demo.uuid) != null) {
-                                    if (!d.status.isBusy() && demo.ssidName.equals(WAApplication.instance.pendingDevice.ssidName)) {
+                                    if (!d.status.isBackup() && demo.ssidName.equals(WAApplication.instance.pendingDevice.ssidName)) {
                                         if (devicePager != null) devicePager.setCurrentItem(i, true);
                                         if (pagerAdapter != null) {
                                             selectedDeviceUuid = displayList.get(i).uuid;
@@ -891,10 +894,10 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
                     if (d.role.equals("master")) {
                         DeviceItem demo = UpnpDeviceManager.getInstance().getDevice(d.uuid);
                         if (demo != null && demo.uuid != null) {
-                            DeviceItem savedDevice = DeviceListManager.getInstance().findDeviceByUuid(demo.uuid);
+                            Device savedDevice = DeviceListManager.getInstance().findDeviceByUuid(demo.uuid);
                             if (savedDevice != null) {
                                 if (PingThreadRegistry.getInstance().get(demo.uuid) != null) {
-                                    if (!d.status.isBusy()) {
+                                    if (!d.status.isBackup()) {
                                         if (devicePager != null)
                                             devicePager.setCurrentItem(i, true);
                                         if (pagerAdapter != null) {

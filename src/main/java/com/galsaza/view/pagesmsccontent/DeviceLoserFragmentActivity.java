@@ -123,7 +123,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
     private void changeVolume(int progress, boolean up)
     {
 
-        if (MenuModel.getInstance().getSupportState().isSupported()){
+        if (MenuModel.getInstance().getSupportState().isModeTwo()){
             DeviceItem currentDevice = WAApplication.instance.currentDevice;
             if (null == currentDevice)
                 return;
@@ -137,7 +137,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                 // is changed.
                 if (player!=null) {
                     player.setVolume(progress);
-                    currentDevice.deviceState.player.refreshPlayback();
+                    currentDevice.deviceState.volumeThrottle.markActive();
                     currentDevice.deviceState.setVolume(progress);
                     DeviceStore deviceStore = DeviceStore.getInstance();
                     List<DeviceItem> slaveList = deviceStore.getSlavesOf(masterUdn);
@@ -159,17 +159,17 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                             // together with the master. Otherwise it is set through its own
                             // controller, and a slave without one is skipped.
                             if (WAApplication.instance.groupMode){
-                                _slave.deviceState.player.refreshPlayback();
+                                _slave.deviceState.volumeThrottle.markActive();
                                 DeviceNameApi.ungroupWithIndex(currentDevice, _slave, volume);
-                                _slave.deviceState.player.refreshPlayback();
+                                _slave.deviceState.volumeThrottle.markActive();
                                 _slave.deviceState.setVolume(volume);
                             }else{
                                 DlnaPlayerController _slavePlayer = PingThreadRegistry.getInstance().get(_slave.uuid);
                                 if (_slavePlayer!=null) {
-                                    _slave.deviceState.player.refreshPlayback();
+                                    _slave.deviceState.volumeThrottle.markActive();
                                     _slavePlayer.setVolume(volume);
                                     _slave.deviceState.setVolume(volume);
-                                    _slave.deviceState.player.refreshPlayback();
+                                    _slave.deviceState.volumeThrottle.markActive();
                                 }
                             }
                         }
@@ -180,9 +180,9 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                     DlnaPlayerController player = PingThreadRegistry.getInstance().get(masterUdn);
                     if (player != null) {
                         player.setVolume(progress);
-                        currentDevice.deviceState.player.refreshPlayback();
+                        currentDevice.deviceState.volumeThrottle.markActive();
                         currentDevice.deviceState.setVolume(progress);
-                        currentDevice.deviceState.player.refreshPlayback();
+                        currentDevice.deviceState.volumeThrottle.markActive();
                     }
                 }else {
                     DeviceItem dev = UpnpDeviceManager.getInstance().getDevice(currentDevice.router);
@@ -193,7 +193,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                 }
                 DeviceItem prev = DeviceStore.getInstance().getDevice(currentDevice.uuid);
                 if (prev != null) {
-                    prev.deviceState.player.refreshPlayback();
+                    prev.deviceState.volumeThrottle.markActive();
                     prev.deviceState.setVolume(progress);
                 }
             }
@@ -209,19 +209,19 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 
                 for (DeviceItem slave : slaveList) {
                     DeviceNameApi.ungroupWithIndex(currentDevice, slave, progress);
-                    slave.deviceState.setGroupVolume(progress);
-                    slave.deviceState.player.refreshPlayback();
+                    slave.deviceState.setVolume(progress);
+                    slave.deviceState.volumeThrottle.markActive();
                 }
                 if (player != null){
                     player.setVolume(progress);
                 }
-                currentDevice.deviceState.player.refreshPlayback();
+                currentDevice.deviceState.volumeThrottle.markActive();
                 currentDevice.deviceState.setVolume(progress);
             } else if (!WAApplication.instance.groupMode) {
                 if (player != null) {
                     player.setVolume(progress);
                 }
-                currentDevice.deviceState.player.refreshPlayback();
+                currentDevice.deviceState.volumeThrottle.markActive();
                 currentDevice.deviceState.setVolume(progress);
             }
         }

@@ -186,7 +186,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // back into lastest fragment
-            if (getFragmentStack().getBackStackCount() > 0) {
+            if (getFragmentStack().getBackStackEntryCount() > 0) {
                 getFragmentStack().popBackStack();
                 return false;
             }

@@ -4,6 +4,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.views.view.slideuplayout.SlidingUpPanelLayout;
 
+import java.util.Observable;
+
 /**
  * The panel and flags are static, so all instances share one panel, null until assigned.
  */
@@ -16,6 +18,10 @@ public class SlideUpPanelHelper extends BaseObserverActivityFragment {
 
     public SlideUpPanelHelper() {
         super();
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
     }
 	
     /**

@@ -23,11 +23,11 @@ public class PlayAllNotifier extends Observable{
     public void notifyPlayAll(){
         // Without setChanged, notifyObservers delivers nothing.
         setChanged();
-        notifyObservers(new PlayAllEvent(PlayAllEvent.pauseMessage));
+        notifyObservers(new PlayAllEvent(PlayAllEvent.playingMessage));
     }
 
     public void notifyPauseAll(){
         setChanged();
-        notifyObservers(new PlayAllEvent(PlayAllEvent.playingMessage));
+        notifyObservers(new PlayAllEvent(PlayAllEvent.pauseMessage));
     }
 }

@@ -214,7 +214,7 @@ public class DeviceSettingsMenu {
     public void setVolumeItemEnabled(boolean locked) {
         if (PlayState.STATE_STOPPED < items.size()) {
             PlayState i = items.get(PlayState.STATE_STOPPED);
-            i.locked = false;
+            i.locked = locked;
         }
     }
 

@@ -2,6 +2,7 @@ package com.h.ui.dialog;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +39,7 @@ public class DragHolderPopup extends PopupWindow {
 	}
 
 	public void onDragHolderTouch(View view) {
-
-		
+		showAtLocation(view, Gravity.CENTER, 0, 0);
 	}
 	
 

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.galsaza.Harman.R;
-import com.galsaza.utils.ViewTreeUtils;
+import com.galsaza.skin.ViewThemer;
 
 /**
  * Two-button dialog that back and outside touches cannot cancel. The buttons only notify listener
@@ -42,7 +42,7 @@ public class LinkOkDialog extends Dialog {
 
         contentView = LayoutInflater.from(ctx).inflate(
                 R.layout.dlg_link_ok, null);
-        ViewTreeUtils.applyTheme((ViewGroup) contentView);
+        ViewThemer.applyTheme(contentView);
         setContentView(contentView);
 
         TextView title = (TextView) contentView.findViewById(R.id.vtitle);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galsaza.Harman.R;
-import com.galsaza.utils.ViewTreeUtils;
+import com.galsaza.skin.ViewThemer;
 
 /**
  * Two-button dialog that cannot be cancelled. The buttons only notify listener and never dismiss,
@@ -48,7 +48,7 @@ public class LinkOkNewDialog extends Dialog {
 
         contentView = LayoutInflater.from(ctx).inflate(
                 R.layout.dlg_link_ok_new, null);
-        ViewTreeUtils.applyTheme((ViewGroup) contentView);
+        ViewThemer.applyTheme(contentView);
         setContentView(contentView);
 
         titleView = (TextView) contentView.findViewById(R.id.vtitle);

@@ -20,7 +20,7 @@ import config.AppConfig;
 import com.galsaza.Harman.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.NameChecker;
-import com.galsaza.utils.ViewTreeUtils;
+import com.galsaza.skin.ViewThemer;
 
 public class RenameDialog extends Dialog {
     View contentView;
@@ -41,7 +41,7 @@ public class RenameDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable());
         contentView = LayoutInflater.from(context).inflate(R.layout.dlg_alias_editor_new, null);
         setContentView(contentView);
-        ViewTreeUtils.apply((ViewGroup) this.contentView);
+        ViewThemer.applyTheme(this.contentView);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         aliasEdit = (EditText) contentView.findViewById(R.id.valias);
         cancelView = (TextView) contentView.findViewById(R.id.vcancel);

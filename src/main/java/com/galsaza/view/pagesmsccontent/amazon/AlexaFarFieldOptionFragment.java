@@ -87,14 +87,14 @@ public class AlexaFarFieldOptionFragment extends EasyLinkStepFragment {
     }
 
     @Override
-    public void onCloseClicked() {
+    public void onNextClick() {
         if (getActivity() != null) {
             getActivity().finish();
         }
     }
 
     @Override
-    public void onBackClicked() {
+    public void onPrevClick() {
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager().popBackStack();
         }

@@ -283,12 +283,12 @@ public class AlexaLoginFailedFragment extends EasyLinkStepFragment {
     }
 
     @Override
-    public void onCloseClicked() {
+    public void onNextClick() {
         closeFlow();
     }
 
     @Override
-    public void onBackClicked() {
+    public void onPrevClick() {
         closeFlow();
     }
 

@@ -153,7 +153,7 @@ public class AlexaReadyInfoFragment extends EasyLinkStepFragment {
     }
 
     private void startAuthFlow() {
-        Log.i("AMAZON_ALEXA", "设备联网状态:" + (device != null ? device.status.getState() : null));
+        Log.i("AMAZON_ALEXA", "设备联网状态:" + (device != null ? device.status.isConnected() : null));
 
         // Fall back to the app's current device when none was set
         if (device == null && WAApplication.instance.pendingDevice == null && WAApplication.instance.currentDevice != null) {
@@ -185,7 +185,7 @@ public class AlexaReadyInfoFragment extends EasyLinkStepFragment {
      * two parts, so false. A non-numeric third part makes parseInt throw NumberFormatException.
      */
     private boolean isFirmwareSupported() {
-        String firmwareName = device.status.firmwareVersion;
+        String firmwareName = device.status.firmware;
         firmwareName = VersionNormalizer.normalizeVersion(firmwareName);
         firmwareName = firmwareName.toLowerCase();
         firmwareName = firmwareName.replace("linkplay.", "");

@@ -29,6 +29,7 @@ import com.galsaza.Harman.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.amazon.alexasetup.AlexaLinkHelper;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import config.AppConfig;
 
 /**
  * Shows the Alexa splash web page in a WebView. The page calls back through the
@@ -134,7 +135,7 @@ public class AlexaSplashFragment extends Fragment {
                 try {
                     // Only an exact match counts; an added query string or trailing slash would
                     // not match.
-                    if (request != null && TextUtils.equals(request.getUrl().toString(), "https://alexa-voice-service-setup.amazon.com/null")) {
+                    if (request != null && TextUtils.equals(request.getUrl().toString(), AppConfig.alexaSplashServer + "/null")) {
                         setupDone = true;
                     }
                 } catch (Exception ignored) {
@@ -269,7 +270,7 @@ public class AlexaSplashFragment extends Fragment {
      * Values are appended as they are, so they must already be URL-safe.
      */
     private String buildSplashUrl(AppSettings profile) {
-        String url = "https://alexa-voice-service-setup.amazon.com/splash-screen";
+        String url = AppConfig.alexaSplashServer + "/splash-screen";
         url += "?";
         url += "client_id=" + profile.token;
         url += "&";

@@ -27,6 +27,7 @@ import com.app.data.settings.AppSettings;
 import com.galsaza.Harman.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import config.AppConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -91,7 +92,7 @@ public class AmazonLoginFragment extends Fragment {
 			public void run() {
 
 				// Login with Amazon authorization request for this device
-				String url = String.format("https://www.amazon.com/ap/oa?client_id=%s", amazonAuthInfo.token);
+				String url = String.format("%s?client_id=%s", AppConfig.alexaAuthorizeUrl, amazonAuthInfo.token);
 				url += "&scope=alexa%3Aall&scope_data=%7B%22alexa%3Aall%22%3A%7B%22productID%22%3A%22";
 
 				url += amazonAuthInfo.userName;

@@ -77,7 +77,11 @@ public class LinkDeviceAddActivity extends FragmentActivity {
 
     public static boolean searchStarted = false;
     public static boolean fragmentLocked = false;
-    public static int retryCount = 0;
+    public static boolean retryCount = false;
+    /** BLE setup failures since the WPS or Alexa-configure page; the second leads to AlexaConfigureFragment. */
+    public static int pageIndex = 0;
+    /** True between onResume and onStop, so the dashboard does not open this activity again. */
+    public static boolean isActive = false;
     public static int timeout = 0;
     public boolean isRetrying = false;
     public String deviceName = "";
@@ -204,7 +208,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setTranslucent(true);
+            setTranslucentStatus(true);
 
             SystemBarHelper tintManager = new SystemBarHelper(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -228,8 +232,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             int statusBarHeight = tintManager.getConfig().getPixelInsetTop(false);
 
             ViewGroup headerMenu = (ViewGroup) headerMenuView;
-            com.actionbarsherlock.internal.nineoldandroids.view.a_2.a(headerMenu.getChildAt(0), statusBarHeight);
-            com.actionbarsherlock.internal.nineoldandroids.view.a_2.a(headerMenu.getChildAt(1), statusBarHeight);
+            com.actionbarsherlock.internal.nineoldandroids.view.b.a_2.a(headerMenu.getChildAt(0)).d(statusBarHeight);
+            com.actionbarsherlock.internal.nineoldandroids.view.b.a_2.a(headerMenu.getChildAt(1)).d(statusBarHeight);
         }
     }
 
@@ -330,12 +334,14 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isActive = true;
         ((WAApplication) getApplication()).acquireMulticastLock();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        isActive = false;
     }
 
     public void replaceFragment(final Fragment fragment, final boolean addToBackStack) {
@@ -377,7 +383,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void setTranslucent(boolean                    on) {
+    private void setTranslucentStatus(boolean                    on) {
         Window window = getWindow();
         WindowManager.LayoutParams winParams = window.getAttributes();
         // Only the translucent-status bit is set or cleared; other window flags are kept.

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
@@ -37,6 +38,8 @@ public class FloatingWindowService extends Service {
     private boolean isShown = false;
 
     private Button floatingButton;
+    /** Hides the overlay on the home and recent-apps keys while the service lives. */
+    private final HomeKeyEventBroadCastReceiver homeKeyReceiver = new HomeKeyEventBroadCastReceiver();
     private final static int SHOW_FLOATING_WINDOW = 200;
     private final static int HIDE_FLOATING_WINDOW = 300;
     private final static int MANUAL_HIDE_FLOATING_WINDOW = 400;
@@ -109,6 +112,7 @@ public class FloatingWindowService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         if (!AppConfig.floatingWindowEnabled) {
             return;
         }
@@ -118,6 +122,7 @@ public class FloatingWindowService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(homeKeyReceiver);
         // Detach the overlay before the service goes away so the button does not stay on screen.
         if (isShown) {
             windowManager.removeView(floatingButton);

@@ -136,7 +136,7 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
     }
 
     private void fetchAlexaSound() {
-        AlexaApi.fetchProfile(device, new NoOpCallback() {
+        AlexaApi.fetchAsrStatus(device, new NoOpCallback() {
             @Override
             public void onSuccess(Object result) {
                 Logger2.logInfo("Info_Sound", "getDeviceAlexaSound onSuccess");
@@ -223,7 +223,7 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
                             // The firmware row opens the upgrade page only when AppConfig enables
                             // upgrades and a newer release is known for this device.
                             if (AppConfig.firmwareUpgradeEnabled && ReleaseNoteVersions.isUpgradeAvailable(device)) {
-                                ((DeviceOptionMenuActivity) getActivity()).showOption(DeviceOptionMenuActivity.OptionType.OPTION_PRODUCT_FIRMWARE, true);
+                                ((DeviceOptionMenuActivity) getActivity()).showOption(DeviceOptionMenuActivity.MenuOption.OPTION_PRODUCT_FIRMWARE, true);
                             }
                         }
                         break;
@@ -238,16 +238,16 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
                         break;
 
                     case 4:
-                        ((DeviceOptionMenuActivity) getActivity()).showOption(DeviceOptionMenuActivity.OptionType.OPTION_PRODUCT_CHOOSE_ALEXALANGUAGE, true);
+                        ((DeviceOptionMenuActivity) getActivity()).showOption(DeviceOptionMenuActivity.MenuOption.OPTION_PRODUCT_CHOOSE_ALEXALANGUAGE, true);
                         break;
                     case 5:
-                        ((DeviceOptionMenuActivity) getActivity()).showOption(DeviceOptionMenuActivity.OptionType.OPTION_PRODUCT_SERVICE, true);
+                        ((DeviceOptionMenuActivity) getActivity()).showOption(DeviceOptionMenuActivity.MenuOption.OPTION_PRODUCT_SERVICE, true);
                         break;
                     case 6:
-                        ((DeviceOptionMenuActivity) getActivity()).showOption(DeviceOptionMenuActivity.OptionType.OPTION_PRODUCT_POLICY, true);
+                        ((DeviceOptionMenuActivity) getActivity()).showOption(DeviceOptionMenuActivity.MenuOption.OPTION_PRODUCT_POLICY, true);
                         break;
                     case 7:
-                        ((DeviceOptionMenuActivity) getActivity()).showOption(DeviceOptionMenuActivity.OptionType.OPTION_PRODUCT_LICENSE, true);
+                        ((DeviceOptionMenuActivity) getActivity()).showOption(DeviceOptionMenuActivity.MenuOption.OPTION_PRODUCT_LICENSE, true);
                         break;
                     // Type 9 is the row labelled with the Wi-Fi configure string. It opens
                     // AlexaConfigureFragment as a step that is not the first.
@@ -297,6 +297,7 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
         labels.put((byte) 0, "");
         labels.put((byte) 1, title_version);
         labels.put((byte) 2, title_firm);
+        labels.put((byte) 3, title_timezone);
         labels.put((byte) 4, title_language);
         labels.put((byte) 5, title_service);
         labels.put((byte) 6, title_policy);
@@ -311,7 +312,7 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
         DeviceInfoFetcher.fetchStatusWithPeer(d, peer, new DeviceInfoFetcher.StatusCallback() {
             @Override
             public void onStatus(final String response, final DeviceProperty status) {
-                // With sounds enabled, parseHandsFree builds the list after the profile fetch.
+                // With sounds enabled, parseHandsFree builds the list after the ASR status fetch.
                 // Otherwise the list is built here on the UI thread. Both paths store the status
                 // in selectedDevice, which buildInfoList reads.
                 if (AppConfig.alexaSoundEnabled) {
@@ -401,6 +402,16 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
                 infoItems.add(firmware);
             }
 
+            // The silent-upgrade time row opens AutoUpgradeTimeFragment.
+            if (AppConfig.silentUpgradeEnabled) {
+                InfoItem upgradeTime = new InfoItem();
+                upgradeTime.type = 3;
+                upgradeTime.value = "";
+                upgradeTime.label = labels.get((byte) 3);
+                upgradeTime.clickable = true;
+                infoItems.add(upgradeTime);
+            }
+
 
 
             // Slaves get neither Alexa row.
@@ -417,7 +428,7 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
                     language.visible = true;
                     infoItems.add(language);
                 }
-                // Also needs a profile that reported hands_free 1. promptValue sets the initial
+                // Also needs an ASR status that reported hands_free 1. promptValue sets the initial
                 // state of the switch.
                 if (AppConfig.alexaSoundEnabled
                         && handsFreeEnabled

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.harmanoptionmenu;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.speaker.api.DeviceApi;
+import com.app.data.LightControlApi;
 import com.app.data.ReleaseNoteVersions;
 import com.data.model.DeviceItem;
 import com.galsaza.Harman.R;
@@ -15,6 +16,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.HttpClient;
 import com.galsaza.utils.http.HttpResponse;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.core.EasyLinkStepFragment;
 import com.wiimu.util.AppLogger;
 
@@ -29,9 +31,16 @@ public class WhatsNewFragment extends EasyLinkStepFragment {
     public WhatsNewFragment() {
     }
 
+    /**
+     * Upgrades the current device in LinkDeviceAddActivity (DeviceReadyPage); its result 1020
+     * closes this menu (DeviceOptionMenuActivity.onActivityResult).
+     */
     @Override
     public void onNextClick() {
         super.onNextClick();
+        if (getActivity() != null) {
+            getActivity().startActivityForResult(new Intent(getActivity(), LinkDeviceAddActivity.class).putExtra("ready_upgrade", true), 1010);
+        }
     }
 
     @Override
@@ -79,11 +88,17 @@ public class WhatsNewFragment extends EasyLinkStepFragment {
         bindListeners();
         loadContent();
         initLayout(rootView);
+        // A device that reports new firmware gets the upgrade button (onNextClick).
+        if (WAApplication.instance.currentDevice.status.isVersionUpdate()) {
+            setNextText(rootView, getString(R.string.harman_updatespeaker_upgrade));
+            setNextIcon(rootView, false);
+            setNextVisible(rootView, true);
+        }
         return rootView;
     }
 
     private void fetchReleaseNotes() {
-        DeviceApi.fetchModelConfig(new HttpClient.ResponseCallback() {
+        LightControlApi.fetchModelConfig(new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 // The response can arrive after the fragment is detached. Without this check,

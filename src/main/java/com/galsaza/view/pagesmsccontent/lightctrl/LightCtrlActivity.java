@@ -18,7 +18,7 @@ public class LightCtrlActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_light_ctrl);
         // 把当前创建的Activity记录在工具类
-        ActivityTracker.getInstance().addActivity(this);
+        ActivityTracker.getInstance().register(this);
 
         // Views come first so that data and listener setup can rely on them.
         initViews();

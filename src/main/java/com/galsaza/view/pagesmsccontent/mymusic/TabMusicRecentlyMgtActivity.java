@@ -294,7 +294,7 @@ public class TabMusicRecentlyMgtActivity extends Activity implements
 
 			@Override
 			public void onClick(View view) {
-				MenuModel.getInstance().getSupportState().setState(true);
+				MenuModel.getInstance().getSupportState().onFlagChanged(true);
 				MenuModel.getInstance().notifyFragmentHide();
 				TabMusicRecentlyMgtActivity.this.finish();
 			}

@@ -39,7 +39,7 @@ import com.galsaza.Harman.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DlnaPlayerController;
 import com.galsaza.service.UpnpDeviceManager;
-import com.galsaza.service.callback.ControlInfoCallback;
+import com.galsaza.service.upnp.ControlInfoCallback;
 import com.galsaza.utils.FirmwareUpdateWithApp.UpgradeChecker;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.HttpClient;
@@ -107,7 +107,7 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
      */
     private boolean rebootTimedOut = false;
     /**
-     * Simulated download percentage, raised by onDownloadTick. It is never reset, so it keeps its
+     * Simulated download percentage, raised by onPollTick. It is never reset, so it keeps its
      * value for the life of the fragment.
      */
     private float progress = 0f;
@@ -894,72 +894,80 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
 
     /**
      * Events from FirmwareUpdater once the update has started from upgradeListener.onProgress.
-     * None of them touch DownloadTimer.
+     * None of them touch DownloadTimer. The comments name the getMvRemoteUpdateStatus reply each
+     * one answers.
      */
-    private final FirmwareUpdater.UpdateCallback upgradeCallback = new FirmwareUpdater.UpdateCallback() {
+    private final FirmwareUpdater.UpdateListener upgradeCallback = new FirmwareUpdater.UpdateListener() {
+        // The percentage poll failed 4 times.
         @Override
-        public void onDownloadAborted() {
-            onDownloadFailed();
+        public void onTimeout() {
+            onInstalling();
         }
 
-        @Override
         public void onUpgradeFailed() {
             DebugLog.logInfo("VENDOR_UPGRADE", "UpgradeType---upgrade failed");
             setUpgradeState(UPGRADE_DOWNLOAD_FAILED);
         }
 
+        // Status "20": polling ends.
         @Override
-        public void onDownloadFailed() {
+        public void onInstalling() {
             String str_failed2 = getResString(R.string.harman_updatespeaker_failed2);
             releaseDevice();
             DebugLog.logInfo("VENDOR_UPGRADE", "UpgradeType---" + str_failed2);
             setUpgradeState(UPGRADE_FAILED);
         }
 
+        // Status "31": polling ends.
         @Override
-        public void onDownloadInvalid() {
+        public void onWriting() {
             String str_failed5 = getResString(R.string.harman_updatespeaker_failed5);
             releaseDevice();
             DebugLog.logInfo("VENDOR_UPGRADE", "UpgradeType---" + str_failed5);
             setUpgradeState(UPGRADE_FAILED);
         }
 
+        // Status "25".
         @Override
-        public void onDownloadFinished() {
+        public void onVerifying() {
             String str = getResString(R.string.harman_updatespeaker_type2);
             // Download finished and completed both show 100% download.
             updateDownloadStatus(100, str);
         }
 
+        // Status "32": the percentage poll of the upgrade starts.
         @Override
-        public void onUpgradeStarted() {
+        public void onDownloadStart() {
             String str = getResString(R.string.harman_updatespeaker_type1);
             // Switches the screen to the upgrade phase at 0%.
             updateUpgradeStatus(0, str);
         }
 
+        // 4 failed status requests or 4 "22" replies.
         @Override
-        public void onUpgradeError() {
+        public void onStalled() {
             DebugLog.logInfo("VENDOR_UPGRADE", "UpgradeType---upgrade failed");
             setUpgradeState(UPGRADE_DOWNLOAD_FAILED);
         }
 
+        // Status "40".
         @Override
-        public void onDownloadCompleted() {
+        public void onComplete() {
             String str = getResString(R.string.harman_updatespeaker_type3);
             updateDownloadStatus(100, str);
         }
 
+        // The start command failed.
         @Override
-        public void onCheckFailed() {
+        public void onError() {
             DebugLog.logInfo("VENDOR_UPGRADE", "UpgradeType---" + getResString(R.string.harman_updatespeaker_failed4));
             setUpgradeState(UPGRADE_FAILED);
         }
 
-        // Adds 2 per tick and stops at 80, for example 40 ticks reach 80. It only goes past 80
-        // when onDownloadFinished or onDownloadCompleted show 100.
+        // Each status poll adds 2 and stops at 80, for example 40 polls reach 80. It only goes
+        // past 80 when onVerifying or onComplete show 100.
         @Override
-        public void onDownloadTick() {
+        public void onPollTick() {
             String str = getResString(R.string.harman_updatespeaker_type3);
             // Simulated download progress, capped at 80%
             progress = progress + 2.0f;
@@ -972,7 +980,7 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
 
         @Override
         public void onStart() {
-            onPrepare();
+            onPrepared();
         }
 
         @Override
@@ -1000,8 +1008,14 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
             }
         }
 
+        // Status "10".
         @Override
-        public void onPrepare() {
+        public void onPrepared() {
+        }
+
+        // The percentage poller starts, right after onDownloadStart showed the upgrade at 0%.
+        @Override
+        public void onChecking() {
         }
     };
 

@@ -1,6 +1,7 @@
 package com.player.common.media.albumart;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -8,12 +9,14 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.URLUtil;
+import android.widget.ImageView;
 
 import com.player.common.media.MediaSupport;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.BitmapDecoder;
 import com.galsaza.utils.NetworkAddresses;
 import com.galsaza.utils.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import localserver.http.settings.ServerSettings;
 
@@ -49,6 +52,56 @@ public class AlbumArtLoader {
         SortedMap<String, ArtLoadTask> syncedLoadTasks = Collections.synchronizedSortedMap(new TreeMap());
         // Ten worker threads, so up to ten art loads run at once and further tasks queue.
         executor = Executors.newFixedThreadPool(1 * 10);
+    }
+
+    public AlbumArtLoader(Context context) {
+        this();
+    }
+
+    /**
+     * Receives the result of load, on an executor thread.
+     */
+    public interface LoadCallback {
+        void onLoaded(ImageView imageView, Bitmap bitmap);
+
+        void onFillDefault(ImageView imageView, int defImage);
+    }
+
+    /**
+     * Loads the cover of album on the executor: its albumArtUri when that is a valid URL, else a
+     * URL found by findArtUrl, fetched through the image loader. A bitmap goes to onLoaded;
+     * without one, onFillDefault gets defImage.
+     */
+    public void load(final com.data.model.AlbumInfo album, final ImageView imageView, final int defImage, final LoadCallback callback) {
+        getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                try {
+                    String url = album.albumArtUri;
+                    if (url == null || !URLUtil.isValidUrl(url)) {
+                        url = findArtUrl(album);
+                    }
+                    if (!TextUtils.isEmpty(url)) {
+                        bitmap = ImageLoader.getInstance().loadImageSync(url);
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                if (bitmap != null) {
+                    callback.onLoaded(imageView, bitmap);
+                } else {
+                    callback.onFillDefault(imageView, defImage);
+                }
+            }
+        });
+    }
+
+    /**
+     * Stops the executor; loads already queued still run.
+     */
+    public void stop() {
+        executor.shutdown();
     }
     /**
      * Null URLs are ignored, but an empty URL is stored. getCachedUrl then returns "" rather than
@@ -90,7 +143,7 @@ public class AlbumArtLoader {
         if(path==null)
         {
             if(album.sourceType!=null&&album.sourceType.equals(org.teleal.cling.e.b.a.d.a_2.b) && !StringUtils.isEmpty(album.albumArtUri)) {
-                path = album.albumArtUri.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+",  NetworkAddresses.getLocalIpAddress(WAApplication.instance) + ":" + ServerSettings.port);
+                path = album.albumArtUri.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+",  NetworkAddresses.getIpAddress2(WAApplication.instance) + ":" + ServerSettings.port);
                 // Written back so later callers see the rewritten address.
                 album.albumArtUri = path;
             }

@@ -71,7 +71,7 @@ public class AlexaLinkHelper {
         if (device == null || callback == null) {
             return;
         }
-        AlexaApi.logOut(device, new NoOpCallback() {
+        AlexaApi.fetchDeviceInfo(device, new NoOpCallback() {
             @Override
             public void onSuccess(Object result) {
                 if(result == null){

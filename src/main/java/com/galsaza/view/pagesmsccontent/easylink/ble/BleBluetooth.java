@@ -23,10 +23,10 @@ import android.text.TextUtils;
 
 import com.player.common.logging.debug.DebugLog;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.view.pagesmsccontent.easylink.setup.ble.callback.BleConnectListener;
-import com.galsaza.view.pagesmsccontent.easylink.setup.ble.callback.BleScanListener;
-import com.galsaza.view.pagesmsccontent.easylink.setup.ble.model.BleDevice;
-import com.galsaza.view.pagesmsccontent.easylink.setup.ble.util.BleUtils;
+import com.galsaza.view.pagesmsccontent.easylink.core.link.callback.ScanListener;
+import com.galsaza.view.pagesmsccontent.easylink.core.link.callback.SetupListener;
+import com.galsaza.view.pagesmsccontent.easylink.core.link.model.DeviceInfo;
+import com.galsaza.view.pagesmsccontent.easylink.core.link.protocol.CommandUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ public class BleBluetooth {
     private boolean servicesReady = false;
     private String ssid;
     private String password;
-    private BleScanListener scanListener;
-    private BleConnectListener connectionListener;
+    private ScanListener scanListener;
+    private SetupListener connectionListener;
     private BluetoothLeScanner scanner;
     private BleHandler handler;
     private int retryCount = 0;
@@ -154,7 +154,7 @@ public class BleBluetooth {
             sendPhoneInfo();
         } else {
             if (connectionListener != null) {
-                connectionListener.onFailure("连接未打开");
+                connectionListener.onError("连接未打开");
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
                 }
@@ -178,7 +178,7 @@ public class BleBluetooth {
             bluetoothAdapter.startLeScan(leScanCallback);
         }
         // Every scan ends after 10 s. The timeout clears the flag, stops the scan and posts
-        // message 1 so the listener hears onScanFinished.
+        // message 1 so the listener hears onScanStart (the scan-end callback).
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -194,7 +194,7 @@ public class BleBluetooth {
         // Set before the write so that this write's own completion callback does not send the
         // connection info again.
         infoSent = true;
-        String connectInfo = BleUtils.buildConnectInfo(ssid, password);
+        String connectInfo = CommandUtils.buildConfigCommand(ssid, password);
         gatt.setCharacteristicNotification(writeCharacteristic, true);
         // getBytes() uses the platform default charset.
         writeCharacteristic.setValue(connectInfo.getBytes());
@@ -204,7 +204,7 @@ public class BleBluetooth {
 
     private void sendPhoneInfo() {
         DebugLog.logDebug("BLE-SETUP", "BleBluetooth BLE传输手机信息");
-        String info = BleUtils.buildPhoneInfo();
+        String info = CommandUtils.buildInfoCommand();
         gatt.setCharacteristicNotification(writeCharacteristic, true);
         writeCharacteristic.setValue(info.getBytes());
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -271,7 +271,7 @@ public class BleBluetooth {
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             if (result == null) return;
-            String brand = BleUtils.parseBrand(result.getScanRecord().getBytes());
+            String brand = CommandUtils.parseBrandName(result.getScanRecord().getBytes());
             String name = brand;
             DebugLog.logInfo("BLE-SETUP", "WOCAO-BRANDNAME: " + (StringUtils.isEmpty(brand) ? "unknown" : name) + " DEVICE: " + (StringUtils.isEmpty(result.getDevice().getAddress()) ? "unknown" : result.getDevice().getAddress()) + " NAME: " + (StringUtils.isEmpty(result.getDevice().getName()) ? "unknown" : result.getDevice().getName()));
             // A result is passed on only if the device has a non-empty name and the parsed brand
@@ -280,7 +280,7 @@ public class BleBluetooth {
             if (!StringUtils.isEmpty(result.getDevice().getName()) && !TextUtils.isEmpty(brand) && brand.contains("linkp")) {
                 DebugLog.logInfo("BLE-SETUP", "VENDOR-BRANDNAME, NAME: " + (StringUtils.isEmpty(result.getDevice().getName()) ? "unknown" : result.getDevice().getName()));
                 if (scanListener != null) {
-                    BleDevice model = new BleDevice(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes(), brand);
+                    DeviceInfo model = new DeviceInfo(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes(), brand);
                     scanListener.onDeviceFound(model);
                 }
             }
@@ -291,11 +291,11 @@ public class BleBluetooth {
         @Override
         public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
             DebugLog.logInfo("BLE-SETUP", "发现设备：" + bluetoothDevice.getName());
-            String brand = BleUtils.parseBrand(scanRecord);
+            String brand = CommandUtils.parseBrandName(scanRecord);
             // Legacy pre-21 scan path with the same name and brand rule as onScanResult.
             if (!TextUtils.isEmpty(bluetoothDevice.getName()) && brand.contains("linkp")) {
                 if (scanListener != null) {
-                    BleDevice model = new BleDevice(bluetoothDevice, rssi, scanRecord, brand);
+                    DeviceInfo model = new DeviceInfo(bluetoothDevice, rssi, scanRecord, brand);
                     scanListener.onDeviceFound(model);
                 }
             }
@@ -320,7 +320,7 @@ public class BleBluetooth {
                     }
                 }, 1000);
                 if (connectionListener != null) {
-                    connectionListener.onConnected();
+                    connectionListener.onStop();
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 DebugLog.logDebug("BLE-SETUP", "BleBluetooth onConnectionStateChange 启动服务发现失败，连接已断开");
@@ -334,7 +334,7 @@ public class BleBluetooth {
                     if (retryCount > 5) {
                         closeGatt();
                         if (connectionListener != null) {
-                            connectionListener.onDisconnected();
+                            connectionListener.onStart();
                         }
                     } else {
                         closeGatt();
@@ -352,7 +352,7 @@ public class BleBluetooth {
                     servicesReady = false;
                     closeGatt();
                     if (connectionListener != null) {
-                        connectionListener.onDisconnected();
+                        connectionListener.onStart();
                     }
                 }
             }
@@ -368,6 +368,11 @@ public class BleBluetooth {
                     writeCharacteristic = service.getCharacteristic(UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"));
                     if (writeCharacteristic == null) {
                         DebugLog.logDebug("BLE-SETUP", "BleBluetooth onServicesDiscovered The write characteristic is null");
+                        // Nothing can be written without it, so it is reported like a missing service.
+                        if (connectionListener != null) {
+                            connectionListener.onFinish();
+                        }
+                        return;
                     }
                     // The gatt parameter shadows the field here, so the field is named explicitly.
                     BleBluetooth.this.gatt.setCharacteristicNotification(writeCharacteristic, true);
@@ -381,12 +386,12 @@ public class BleBluetooth {
                     handler.sendEmptyMessageDelayed(2, 3000);
                 } else {
                     DebugLog.logDebug("BLE-SETUP", "BleBluetooth onServicesDiscovered The special service is null");
-                    connectionListener.onServiceNotFound();
+                    connectionListener.onFinish();
                 }
             } else {
                 DebugLog.logDebug("BLE-SETUP", "BleBluetooth onServicesDiscovered 服务发现失败，错误码为:" + status);
                 if (connectionListener != null) {
-                    connectionListener.onFailure("服务发现失败");
+                    connectionListener.onError("服务发现失败");
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
@@ -423,14 +428,14 @@ public class BleBluetooth {
             // timeout. Any other notification, including an empty one, is reported as a failure.
             if (!TextUtils.isEmpty(data) && data.startsWith("LP0.1:NETRES:DHCPOK:IP")) {
                 if (connectionListener != null) {
-                    connectionListener.onDhcpSuccess(BleUtils.parseResponse(data));
+                    connectionListener.onSuccess(CommandUtils.parseResponse(data));
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
                 }
             } else {
                 if (connectionListener != null) {
-                    connectionListener.onFailure(BleUtils.parseResponse(data));
+                    connectionListener.onResult(CommandUtils.parseResponse(data));
                 }
             }
         }
@@ -446,7 +451,7 @@ public class BleBluetooth {
                 handler.sendEmptyMessageDelayed(3, 2000);
             } else {
                 if (connectionListener != null) {
-                    connectionListener.onFailure("MtuChanged");
+                    connectionListener.onError("MtuChanged");
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
@@ -458,11 +463,11 @@ public class BleBluetooth {
     /**
      * A null listener is accepted. Found devices and scan completion are then dropped silently.
      */
-    public void setScanListener(BleScanListener listener) {
+    public void setScanListener(ScanListener listener) {
         this.scanListener = listener;
     }
 
-    public void setConnectionListener(BleConnectListener listener) {
+    public void setSetupListener(SetupListener listener) {
         this.connectionListener = listener;
     }
 
@@ -479,7 +484,7 @@ public class BleBluetooth {
                 case 1://扫描完成
                     DebugLog.logDebug("BLE-SETUP", "BleBluetooth BLE扫描完成");
                     if (scanListener != null) {
-                        scanListener.onScanFinished();
+                        scanListener.onScanStart();
                     }
                     break;
                 case 2:

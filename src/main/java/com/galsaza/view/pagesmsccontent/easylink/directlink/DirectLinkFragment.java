@@ -236,7 +236,7 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
      */
     private void startHiddenDirectLink(ApScanItem apScanItem, String password) {
         String ssid = apScanItem.ssid;
-        DeviceConnector.connectApWithHide(WAApplication.instance.pendingDevice, ssid, password, new HiddenDirectLinkCallback(this, apScanItem));
+        DeviceConnector.connectApWithHide(LinkDeviceAddActivity.linkDevice, ssid, password, new HiddenDirectLinkCallback(this, apScanItem));
     }
 
     /**
@@ -569,7 +569,7 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
         // Takes the third dot-separated part of the normalized, lowercased firmware version after
         // the prefix is stripped. For example, "4.2.5800" gives 5800, which is at least 5725, so
         // the result is true. Versions without exactly three parts give false.
-        String strFwVersion = VersionNormalizer.normalizeVersion(WAApplication.instance.pendingDevice.status.firmware).toLowerCase();
+        String strFwVersion = VersionNormalizer.normalizeVersion(LinkDeviceAddActivity.linkDevice.status.firmware).toLowerCase();
         strFwVersion = strFwVersion.replace("linkplay.", "");
         if (!StringUtils.isEmpty(strFwVersion)) {
             String[] arr = strFwVersion.split("\\.");
@@ -584,7 +584,7 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
         }
 
         DebugLog.logInfo("DIRECT-LINK", "isSafeFW: " + bOver5725);
-        DeviceConnector.wlanConnectAp(bOver5725, WAApplication.instance.pendingDevice, item, ssid, new WifiSwitchCallback(this, item));
+        DeviceConnector.wlanConnectAp(bOver5725, LinkDeviceAddActivity.linkDevice, item, ssid, new WifiSwitchCallback(this, item));
     }
 
     /**

@@ -25,6 +25,8 @@ import com.galsaza.utils.WifiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.core.EasyLinkStepFragment;
 
+import config.AppConfig;
+
 /**
  * 一键连接WIFI配置
  */
@@ -47,13 +49,13 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // pollTask sends -1 once for each listed device whose SSID does not match.
+            // pollTask sends -1 once per tick while no listed device matches.
             if (msg.what == -1) {
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 Log.i("DIRECT-LINK", "直连requestDeviceProperty");
-                DeviceInfoFetcher.fetchStatusByHost("10.10.10.254", false, new DeviceInfoFetcher.StatusCallback() {
+                DeviceInfoFetcher.fetchStatusByHost(AppConfig.directLinkHost, false, new DeviceInfoFetcher.StatusCallback() {
                     @Override
                     public void onStatus(String result, DeviceProperty deviceProperty) {
                         if (getActivity() == null || !isAdded()) {
@@ -75,11 +77,11 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
                         // The device is built from the status reply. Its ip is the same host the
                         // status was fetched from.
                         DeviceItem item = new DeviceItem();
-                        item.property = deviceProperty;
-                        item.deviceName = deviceProperty.deviceName;
-                        item.ssid = deviceProperty.ssid;
-                        item.deviceId = deviceProperty.deviceId;
-                        item.ip = "10.10.10.254";
+                        item.status = deviceProperty;
+                        item.name = deviceProperty.deviceName;
+                        item.ssidName = deviceProperty.ssid;
+                        item.uuid = deviceProperty.uuid;
+                        item.ip = AppConfig.directLinkHost;
                         WAApplication.instance.currentDevice = item;
                         // Passing false closes the progress dialog that startDirectLink opened
                         // with true.
@@ -124,13 +126,11 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
 
             }
 
-            // Each non-matching device posts its own fetch. Three non-matching devices on one tick
-            // give three fetches, and an empty list gives none.
             for (DeviceItem masterDevice : UpnpDeviceManager.getInstance().getAllDevices()) {
                 Log.i("DIRECT-LINK", "查找设备");
                 // LinkDeviceAddActivity.ssid was stored already normalized in startDirectLink, so
                 // only the device side is normalized here.
-                if (WAApplication.trimQuotes(masterDevice.ssid).equals(LinkDeviceAddActivity.ssid)) {
+                if (WAApplication.trimQuotes(masterDevice.ssidName).equals(LinkDeviceAddActivity.ssid)) {
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
@@ -148,9 +148,10 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
-                    handler.sendEmptyMessage(-1);
                 }
             }
+            // One fallback status fetch per tick while nothing matched, also when the list is empty.
+            if (!finished) handler.sendEmptyMessage(-1);
 
             // The timeout branch returns before reaching this, so it schedules no further tick.
             handler.postDelayed(this, pollIntervalMs);
@@ -174,15 +175,15 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
      */
     private void startDirectLink() {
 
-        if (WifiUtils.isDirectLinkNetwork()) {
+        if (WifiUtils.isAllureNetwork()) {
 
             WAApplication.instance.currentDevice = new DeviceItem();
             String gatewayAddress = NetworkAddresses.getGatewayAddress(getActivity());
             WAApplication.instance.currentDevice.ip = gatewayAddress;
             String currentSSID = WifiUtils.currentWifiInfo().getSSID();
             currentSSID=WAApplication.trimQuotes(currentSSID);
-            WAApplication.instance.currentDevice.ssid = currentSSID;
-            WAApplication.instance.currentDevice.deviceName = currentSSID;
+            WAApplication.instance.currentDevice.ssidName = currentSSID;
+            WAApplication.instance.currentDevice.name = currentSSID;
 
             // pollTask matches devices against this value.
             LinkDeviceAddActivity.ssid = currentSSID;

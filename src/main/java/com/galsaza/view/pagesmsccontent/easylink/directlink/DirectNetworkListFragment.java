@@ -539,7 +539,9 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
             @Override
             public void onStatus(String deviceId, DeviceProperty status)
             {
-                String ssid = status.essid;
+                // essid is stored decoded while the scan list holds hex SSIDs, so it is hex-encoded
+                // again to be compared with them.
+                String ssid = ByteCodec.bytesToHex(status.essid.getBytes());
                 // Kept for restoreSelection, which selects this network after the list is rebuilt.
                 currentSsid = ssid;
                 // 获取ApList

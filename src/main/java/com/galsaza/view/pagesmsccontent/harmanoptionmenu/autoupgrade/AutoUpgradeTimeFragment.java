@@ -180,13 +180,13 @@ public class AutoUpgradeTimeFragment extends EasyLinkStepFragment {
             WAApplication.instance.minute = minute;
             WAApplication.instance.hour = hour;
             String time = null;
-            // The device gets a 24-hour "hour:minute" string: 3:45 PM becomes "15:45" and 9:30 AM
-            // stays "9:30".
+            // The device gets a 24-hour "hour:minute" string: 3:45 PM becomes "15:45", 9:30 AM
+            // stays "9:30", 12:10 AM becomes "0:10" and 12:10 PM "12:10".
             if (amPm == 1) {
-                int hour24 = hour + 12;
+                int hour24 = hour % 12 + 12;
                 time = hour24 + ":" + minute;
             } else {
-                time = hour + ":" + minute;
+                time = hour % 12 + ":" + minute;
             }
             sendUpgradeTime(time);
             getActivity().getSupportFragmentManager().popBackStack();

@@ -33,6 +33,8 @@ public class CountryFragment extends EasyLinkStepFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The option menu's device, as on the other option pages.
+        device = WAApplication.instance.selectedDevice;
     }
 
     @Override
@@ -143,7 +145,7 @@ public class CountryFragment extends EasyLinkStepFragment {
         // Assumes the host is DeviceOptionMenuActivity; any other host throws ClassCastException
         // here.
         DeviceOptionMenuActivity optionMenuActivity = (DeviceOptionMenuActivity) getActivity();
-        optionMenuActivity.showOption(chooseTimeFragm, true);
+        optionMenuActivity.showFragment(chooseTimeFragm, true);
     }
 
 }

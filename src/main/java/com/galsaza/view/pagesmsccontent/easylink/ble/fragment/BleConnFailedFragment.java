@@ -72,6 +72,8 @@ public class BleConnFailedFragment extends EasyLinkStepFragment {
         if (!StringUtils.isEmpty(errorMessage)) {
             if (errorHintView != null) {
                 DebugLog.logDebug("BLE-SETUP", "FragBLEConnFailed errorMsg:" + errorMessage);
+                // initViews hides the hint; a message makes it visible.
+                errorHintView.setVisibility(View.VISIBLE);
             }
         }
         errorHintView.setText(errorMessage);

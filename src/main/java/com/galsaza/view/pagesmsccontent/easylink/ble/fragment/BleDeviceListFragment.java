@@ -60,7 +60,7 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
    private ScanListener scanCallback = new ScanListener() {
       @Override
       public void onScanStart() {
-         // A scan-start callback clears both flags and posts message 1 to the handler.
+         // Called when a scan ends (10 s after it started): clears both flags and posts message 1.
          BleDeviceListFragment.this.refreshing = false;
          BleDeviceListFragment.this.scanning = false;
          BleDeviceListFragment.this.handler.sendEmptyMessage(1);
@@ -440,7 +440,7 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
 
          BlePasswordFragment passwordFragment = new BlePasswordFragment();
          passwordFragment.setBluetoothDevice(deviceInfo.getDevice());
-         ((LinkDeviceAddActivity)this.getActivity()).showStep(passwordFragment, true);
+         ((LinkDeviceAddActivity)this.getActivity()).replaceFragment(passwordFragment, true);
       } else {
          Log.i("BLE-SETUP", "FragBLEList 找不到这个设备");
       }

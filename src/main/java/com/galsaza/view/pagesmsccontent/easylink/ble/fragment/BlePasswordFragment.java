@@ -276,7 +276,7 @@ public class BlePasswordFragment extends EasyLinkStepFragment implements Observe
             // isVisible is set before the config step is shown.
             LinkDeviceAddActivity.isVisible = true;
             configFragment.setBluetoothDevice(BlePasswordFragment.this.device);
-            ((LinkDeviceAddActivity)BlePasswordFragment.this.getActivity()).showStep(configFragment, true);
+            ((LinkDeviceAddActivity)BlePasswordFragment.this.getActivity()).replaceFragment(configFragment, true);
          }
       });
       // Changing the input type resets the cursor, so the field is refocused and the cursor placed

@@ -41,7 +41,6 @@ public class AesCipher {
         IvParameterSpec ivSpec = new IvParameterSpec(new byte[16]);
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
         strBytes = cipher.doFinal(enrypted);
-        ByteScrambler.scramble(strBytes);
         str = Base64.encodeToString(strBytes, 0);
         return str;
     }

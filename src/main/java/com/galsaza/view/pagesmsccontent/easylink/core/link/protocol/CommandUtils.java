@@ -6,6 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.util.Log;
 
 import com.galsaza.app.WAApplication;
+import com.galsaza.utils.ByteCodec;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.WifiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.core.link.model.ConnectResult;
@@ -119,7 +120,7 @@ public class CommandUtils {
     public static String buildConfigCommand(String ssid, String pwd) {
         try {
             String password = AesCipher.getInstance().encrypt(pwd, "ascii", "YOUR_AES_KEY_16B", "0000000000000000");
-            String cmd = String.format("LP0.1:NET:SSID:%s:PASS:%s", ByteScrambler.encode(ssid.getBytes()), password);
+            String cmd = String.format("LP0.1:NET:SSID:%s:PASS:%s", ByteCodec.bytesToHex(ssid.getBytes()), password);
             return cmd.replace("\n", "");
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,7 @@
+package com.menu.api;
+
+/**
+ * A submenu as the menu wrappers hand it on.
+ */
+public interface MenuSubMenu {
+}

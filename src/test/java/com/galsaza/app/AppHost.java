@@ -1,0 +1,83 @@
+package com.galsaza.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import com.galsaza.service.PingService;
+import config.AppConfig;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.teleal.cling.android.AndroidUpnpServiceImpl;
+import standin.StandInSpeaker;
+import standin.StandInSpeakers;
+
+/**
+ * The host's part under Robolectric, for the launcher and the tests: starts stand-in speakers, points
+ * the app's settings at them, and creates the services the app binds (Robolectric does not create a
+ * bound service by itself). HostedApplication calls bindServices() before the app's start-up; call start()
+ * after the Application exists and before the main looper runs.
+ */
+public final class AppHost {
+
+    public final List<StandInSpeaker> speakers = new ArrayList<>();
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** Starts the named speakers (none for an empty list) and hands the app its bound services. */
+    public static AppHost start(String... names) throws Exception {
+        AppHost host = new AppHost();
+        if (names.length > 0) {
+            host.speakers.addAll(StandInSpeakers.start(java.util.Arrays.asList(names), 80));
+        }
+        for (StandInSpeaker s : host.speakers) {
+            AppConfig.upnpSearchTargets.add(s.getIp() + ":" + StandInSpeaker.SSDP_PORT);
+        }
+        return host;
+    }
+
+    /** Creates the services the app binds and hands their binders to Robolectric's bindService. */
+    static void bindServices(Application app) {
+        AppConfig.upnpSearchTargets.clear();
+        AppConfig.mdnsAddress = "127.0.0.1";
+        bind(app, AndroidUpnpServiceImpl.class);
+        bind(app, PingService.class);
+    }
+
+    private static void bind(Application app, Class<? extends android.app.Service> cls) {
+        ServiceController<? extends android.app.Service> controller = Robolectric.buildService(cls);
+        services.add(controller);
+        Intent intent = new Intent(app, cls);
+        // The binder must be known before create() runs the main looper, which delivers the app's pending bind.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+                controller.get().onBind(intent));
+        controller.create();
+    }
+
+    /** Runs the main looper until the condition holds; false after the timeout. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Stops the services and the speakers. */
+    public void stop() {
+        for (ServiceController<?> c : services) {
+            c.destroy();
+        }
+        services.clear();
+        StandInSpeakers.stopAll(speakers, new ArrayList<>());
+    }
+}
