@@ -94,6 +94,11 @@ public class StandInSpeaker {
     private boolean sdCardPresent = false;
     private int treble = 0;
     private int bass = 0;
+    /** When the sleep timer runs out (ms since the epoch), 0 for none. */
+    private long shutdownAt = 0;
+
+    /** The speakers up in this process by address: a command sent through one reaches another ("ip:<ip>"). */
+    private static final Map<String, StandInSpeaker> ON_NETWORK = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final List<Subscription> subscriptions = new ArrayList<>();
     private final List<Socket> uartClients = new ArrayList<>();
@@ -150,13 +155,15 @@ public class StandInSpeaker {
         }
         uartPort = uartListener.getLocalPort();
         running = true;
+        ON_NETWORK.put(ip, this);
         daemon(this::ssdpLoop, "standin-ssdp-" + ip).start();
         daemon(() -> acceptLoop(scanListener, false), "standin-scan-" + ip).start();
         daemon(() -> acceptLoop(uartListener, true), "standin-uart-" + ip).start();
     }
 
+    /** Leaves the network as a speaker does: NOTIFY ssdp:byebye to everyone that searched, then closes. */
     public void stop() {
-        stop(new ArrayList<>());
+        stop(new ArrayList<>(searchers));
     }
 
     /** Sends NOTIFY ssdp:byebye to each target (the app's SSDP socket), then closes everything. */
@@ -166,6 +173,7 @@ public class StandInSpeaker {
         }
         ssdpNotify("ssdp:byebye", byeByeTo);
         running = false;
+        ON_NETWORK.remove(ip, this);
         closeAll();
     }
 
@@ -274,6 +282,10 @@ public class StandInSpeaker {
     public synchronized String getHideSsid() { return hideSsid; }
     public synchronized int getTreble() { return treble; }
     public synchronized int getBass() { return bass; }
+    /** Seconds left on the sleep timer, 0 for none. */
+    public synchronized int getShutdownSeconds() {
+        return shutdownAt == 0 ? 0 : (int) Math.max(0, (shutdownAt - System.currentTimeMillis() + 999) / 1000);
+    }
 
     public int getSubscriptionCount() {
         synchronized (subscriptions) {
@@ -424,7 +436,7 @@ public class StandInSpeaker {
         switch (service + "#" + action) {
             case "RenderingControl#GetControlDeviceInfo":
                 out.put("MultiType", "1");
-                out.put("SlaveMask", "0");
+                out.put("SlaveMask", "1");  // a lone speaker (no group): its row is its own
                 out.put("Status", getStatusJson());
                 out.put("SlaveList", "{\"slaves\":0,\"slave_list\":[]}");
                 return out;
@@ -526,7 +538,7 @@ public class StandInSpeaker {
                     + "<TrackSource val=\"" + esc(trackSource) + "\"/>"
                     + "<CurrentTrack val=\"1\"/></InstanceID></Event>";
         } else if (service.equals("RenderingControl")) {
-            return rcEvent(volumeElements() + "<Channel val=\"" + channel + "\"/><SlaveMask val=\"0\"/>" + nameElements());
+            return rcEvent(volumeElements() + "<Channel val=\"" + channel + "\"/><SlaveMask val=\"1\"/>" + nameElements());
         }
         return "<Event xmlns=\"urn:schemas-wiimu-com:metadata-1-0/PlayQueue/\"><InstanceID val=\"0\">"
                 + "<LoopMpde val=\"" + loopMode + "\"/><CurrentIndex val=\"1\"/></InstanceID></Event>";
@@ -610,10 +622,46 @@ public class StandInSpeaker {
         String arg = colon < 0 ? "" : cmd.substring(colon + 1);
         switch (name) {
             case "getStatusEx":
+                if (arg.startsWith("ip:")) {
+                    StandInSpeaker peer = ON_NETWORK.get(arg.substring(3));
+                    return peer == null ? "failed" : peer.getStatusJson();
+                }
                 return getStatusJson();
             case "setDeviceName":
+                if (arg.startsWith("ip:")) {
+                    // through this speaker to another: ip:<ip>:<name>
+                    int c = arg.indexOf(':', 3);
+                    StandInSpeaker peer = c < 0 ? null : ON_NETWORK.get(arg.substring(3, c));
+                    if (peer == null) {
+                        return "failed";
+                    }
+                    peer.setName(arg.substring(c + 1));
+                    return "OK";
+                }
                 setName(arg);
                 return "OK";
+            case "multiroom":
+                // multiroom:SlaveChannel:<ip>:<channel> and multiroom:SlaveVolume:<ip>:<volume>, through this speaker
+                String[] mr = arg.split(":");
+                StandInSpeaker slave = mr.length == 3 ? ON_NETWORK.get(mr[1]) : null;
+                if (slave == null) {
+                    return "failed";
+                } else if (mr[0].equals("SlaveChannel")) {
+                    slave.setChannel(Integer.parseInt(mr[2]));
+                } else if (mr[0].equals("SlaveVolume")) {
+                    slave.setVolume(Integer.parseInt(mr[2]));
+                } else {
+                    return "unknown command";
+                }
+                return "OK";
+            case "setShutdown":
+                synchronized (this) {
+                    int seconds = Integer.parseInt(arg);
+                    shutdownAt = seconds <= 0 ? 0 : System.currentTimeMillis() + seconds * 1000L;
+                }
+                return "OK";
+            case "getShutdown":
+                return String.valueOf(getShutdownSeconds());
             case "setHexDeviceName":
                 byte[] b = new byte[arg.length() / 2];
                 for (int i = 0; i < b.length; i++) {
@@ -647,6 +695,9 @@ public class StandInSpeaker {
 
     // ---- SSDP ----
 
+    /** Where M-SEARCHes came from: a real speaker's byebye is multicast, this one's goes to these. */
+    private final java.util.Set<InetSocketAddress> searchers = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     private void ssdpLoop() {
         byte[] buf = new byte[2048];
         while (running) {
@@ -670,6 +721,7 @@ public class StandInSpeaker {
                     continue;
                 }
                 log("M-SEARCH from " + p.getSocketAddress() + " ST " + st);
+                searchers.add((InetSocketAddress) p.getSocketAddress());
                 String reply = "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + getDescriptionUrl()
                         + "\r\nSERVER: Linux UPnP/1.0 StandIn/1.0\r\nST: " + st + "\r\nUSN: " + usn + "\r\n\r\n";
                 send(reply, p.getSocketAddress());

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StandInSpeakers {
-    /** The first speaker's address; speaker i gets 127.0.0.(FIRST_HOST + i). */
-    public static final int FIRST_HOST = 2;
+    /** The first speaker's address; speaker i gets 127.0.0.(FIRST_HOST + i) (system property standin.firstHost). */
+    public static final int FIRST_HOST = Integer.getInteger("standin.firstHost", 2);
 
     /** Starts count speakers named "Speaker 1", "Speaker 2", ... with their HTTP API on httpPort. */
     public static List<StandInSpeaker> start(int count, int httpPort) throws IOException {

@@ -43,6 +43,11 @@ public final class AppHost {
 
     /** Creates the services the app binds and hands their binders to Robolectric's bindService. */
     static void bindServices(Application app) {
+        // A new Application in the same JVM stands for a new process: the app's process-wide registries start empty.
+        com.galsaza.service.UpnpDeviceManager.getInstance().clearDevices();
+        com.galsaza.service.DeviceStore.getInstance().clear();
+        com.galsaza.service.PingThreadRegistry.getInstance().stopAll();
+        org.teleal.cling.d.l.b().a();
         AppConfig.upnpSearchTargets.clear();
         AppConfig.mdnsAddress = "127.0.0.1";
         bind(app, AndroidUpnpServiceImpl.class);

@@ -26,7 +26,8 @@ import org.robolectric.android.controller.ActivityController;
  * start-up gets. Its name does not end in "Test", so a plain "mvn test" skips it; run it with
  *   mvn -q test -Dtest=LaunchApp [-Dlaunch.speakers="Den,Kitchen"] [-Dlaunch.click=vadd] [-Dlaunch.seconds=5]
  *       [-Dlaunch.screenshot=FILE]
- * With launch.speakers it first starts those stand-in speakers (default two) and does the host's part (AppHost).
+ * With launch.speakers it first starts those stand-in speakers (default two) and does the host's part (AppHost);
+ * -Dlaunch.leave=<name> then stops that speaker (it says byebye) and prints what the app still holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,15 @@ public class LaunchApp {
         AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDeviceCount() >= host.speakers.size(), 15000);
         for (DeviceItem d : UpnpDeviceManager.getInstance().getAllDevices()) {
             System.out.println("UpnpDeviceManager holds: \"" + d.name + "\" " + d.uuid + " at " + d.ip);
+        }
+        String leave = System.getProperty("launch.leave", "");
+        for (standin.StandInSpeaker s : host.speakers) {
+            if (s.getName().equals(leave)) {
+                s.stop();
+                AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDevice(s.getUdn()) == null, 10000);
+                System.out.println("\"" + leave + "\" left; UpnpDeviceManager holds: "
+                        + UpnpDeviceManager.getInstance().getAllDevices().stream().map(d -> d.name).toList());
+            }
         }
 
         try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup()) {
