@@ -112,4 +112,8 @@ public class AppConfig {
     public static String releaseNoteServer = "https://ota.vendor.example";
     /** "host[:port]" addresses each UPnP search is also sent to by unicast (runs and tests: the stand-in speakers). */
     public static final java.util.List<String> upnpSearchTargets = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    /** Address whose 20 neighbours on each side IPScanService probes instead of the Wi-Fi address's (runs and tests: "127.0.0.x"); null: Wi-Fi. */
+    public static String ipScanAddress = null;
+    /** Group the UPnP searches are multicast to; null: none, only upnpSearchTargets (runs and tests stay on loopback). */
+    public static String ssdpMulticastGroup = "239.255.255.250";
 }

@@ -7,8 +7,12 @@
  *   on /<Service>/event (NOTIFY with LastChange back to each CALLBACK), and the command API
  *   GET /httpapi.asp?command=<name>[:<args>].
  * - TCP <ip>:8819: connect only (the app's IP scan probes it).
+ * - DNS-SD on request (startDnsSd): _linkplay._tcp on 127.0.0.1, its SRV port a second HTTP server.
  * - TCP <ip>:<uart_pass_port>: the MCU pass-through, 20-byte little-endian header
  *   (magic 0x20189618, payload length, 0, zeros) then the text; answers MCU+USB/MMC/PAS commands.
+ * - Firmware upgrade of an offered version (offerFirmware): getMvRemoteUpdateStart runs it on the clock,
+ *   getMvRomDownloadV2Status reports download, install, done (status 1, 3, 6), then the speaker reboots:
+ *   byebye, off the network for rebootMs, back (alive) with the new firmware and VersionUpdate 0.
  * Plain JDK code, no Android classes: started alone by StandInSpeakers.main or in-process by the
  * launcher and the tests.
  */
@@ -73,6 +77,16 @@ public class StandInSpeaker {
     private String groupName;
     private String project = "Portable";
     private String firmware = "1.0.0";
+    /** Firmware upgrade: the version on offer (null: none), when getMvRemoteUpdateStart began it (0: idle), a
+     * cancel, the silent-upgrade window, and the older firmware whose download status leaves the sizes empty. */
+    private String offeredFirmware = null;
+    private long upgradeStartedAt = 0;
+    private boolean upgradeCancelled = false;
+    private boolean rebooting = false;
+    private String silenceUpdateTime = "";
+    private boolean legacyUpdateStatus = false;
+    /** Phases of an upgrade in ms: download, install, done before the reboot, off the network while rebooting. */
+    public long downloadMs = 2000, installMs = 2000, doneMs = 1500, rebootMs = 1000;
     private int volume = 30;
     private boolean muted = false;
     private int channel = 0;
@@ -87,6 +101,16 @@ public class StandInSpeaker {
     private String playMedium = "SONGLIST-NETWORK";
     private String trackSource = "";
     private boolean alexaLoggedIn = false;
+    /** Alexa: firmware's Alexa version (20180604 and up hands the profile out encrypted), its access point's key
+     * (psk, also that cipher's key), the tokens the app hands over, the endpoint, the request-sound switch. */
+    private String alexaVersion = "1";
+    private String psk = "";
+    private String alexaAccessToken = null;
+    private String alexaRefreshToken = null;
+    private String alexaEndpoint = "";
+    private boolean alexaPrompt = true;
+    /** Token endpoint of the sign-in service: the speaker exchanges a code there itself (setTokenParams). */
+    private String signInTokenUrl = null;
     private String language = "en-US";
     private int lightMode = 0;
     private String hideSsid = "0";
@@ -94,8 +118,25 @@ public class StandInSpeaker {
     private boolean sdCardPresent = false;
     private int treble = 0;
     private int bass = 0;
+    /** Battery: charging flag and level (%), reported only by the GetInfoEx poll. */
+    private int batteryCharging = 0;
+    private int batteryLevel = 0;
+    /** The group's slaves as GetInfoEx and GetControlDeviceInfo report them (JSON). */
+    private String slaveList = "{\"slaves\":0,\"slave_list\":[]}";
+    /** When this speaker was made: its event and poll TimeStamps are ms since then. */
+    private final long createdAt = System.currentTimeMillis();
+    /** DNS-SD: the responder on 127.0.0.1 and the HTTP server there that its SRV record points at. */
+    private javax.jmdns.JmDNS dnsSd;
+    private HttpServer dnsSdHttp;
+    /** Feature masks (hex) and security of getStatusEx; null leaves the key out. */
+    private String capability = null;
+    private String plmSupport = null;
+    private String streamsAll = null;
+    private String security = null;
     /** When the sleep timer runs out (ms since the epoch), 0 for none. */
     private long shutdownAt = 0;
+    /** The Wi-Fi networks it sees and the router it is on; wifi.enterSetupMode() makes it a speaker to set up. */
+    public final SpeakerWifi wifi = new SpeakerWifi();
 
     /** The speakers up in this process by address: a command sent through one reaches another ("ip:<ip>"). */
     private static final Map<String, StandInSpeaker> ON_NETWORK = new java.util.concurrent.ConcurrentHashMap<>();
@@ -135,6 +176,7 @@ public class StandInSpeaker {
         this.ip = ip;
         this.httpPort = httpPort;
         this.uartPort = uartPort;
+        this.psk = uuid.replace("-", "").substring(0, 20);
     }
 
     public synchronized void start() throws IOException {
@@ -168,6 +210,7 @@ public class StandInSpeaker {
 
     /** Sends NOTIFY ssdp:byebye to each target (the app's SSDP socket), then closes everything. */
     public synchronized void stop(List<InetSocketAddress> byeByeTo) {
+        rebooting = false;
         if (!running) {
             return;
         }
@@ -186,6 +229,11 @@ public class StandInSpeaker {
         closeQuietly(ssdp);
         closeQuietly(scanListener);
         closeQuietly(uartListener);
+        stopDnsSd();
+        if (dnsSdHttp != null) {
+            dnsSdHttp.stop(0);
+            dnsSdHttp = null;
+        }
         synchronized (uartClients) {
             for (Socket s : uartClients) {
                 closeQuietly(s);
@@ -200,6 +248,15 @@ public class StandInSpeaker {
     /** Sends NOTIFY ssdp:alive to each target. */
     public void announce(List<InetSocketAddress> to) {
         ssdpNotify("ssdp:alive", to);
+    }
+
+    /** Joins a network it sees (SpeakerWifi.join); once on the router it announces itself to those that searched. */
+    public String joinNetwork(String ssid, String password) {
+        String error = wifi.join(ssid, password);
+        if (error == null) {
+            announce(new ArrayList<>(searchers));
+        }
+        return error;
     }
 
     // ---- changes on the speaker's own side (each sends the matching event) ----
@@ -233,6 +290,13 @@ public class StandInSpeaker {
         setTransportState("PAUSED_PLAYBACK");
     }
 
+    /** The track the speaker holds: title, artist and the TrackSource it reports ("local": played from the phone). */
+    public synchronized void setTrack(String title, String artist, String trackSource) {
+        this.title = title;
+        this.artist = artist;
+        this.trackSource = trackSource;
+    }
+
     public void setName(String newName) {
         synchronized (this) {
             name = newName;
@@ -245,8 +309,36 @@ public class StandInSpeaker {
         alexaLoggedIn = loggedIn;
     }
 
+    public synchronized void setLightMode(int mode) {
+        lightMode = mode;
+    }
+
+    public synchronized void setFirmware(String f) {
+        firmware = f;
+    }
+
+    public synchronized void setAlexaVersion(String v) {
+        alexaVersion = v;
+    }
+
+    public synchronized void setSignInTokenUrl(String url) {
+        signInTokenUrl = url;
+    }
+
     public synchronized void setProject(String p) {
         project = p;
+    }
+
+    /** The capability, plm_support and streams_all masks getStatusEx reports (hex; null: not reported). */
+    public synchronized void setMasks(String capability, String plmSupport, String streamsAll) {
+        this.capability = capability;
+        this.plmSupport = plmSupport;
+        this.streamsAll = streamsAll;
+    }
+
+    /** The security getStatusEx reports ("https/2.0" for a speaker that takes HTTPS only; null: none). */
+    public synchronized void setSecurity(String security) {
+        this.security = security;
     }
 
     public void setUsbPresent(boolean present) {
@@ -254,6 +346,50 @@ public class StandInSpeaker {
             usbPresent = present;
         }
         uartBroadcast(present ? "AXX+USB+001&" : "AXX+USB+000&");
+    }
+
+    /** Battery state; no event carries it, the GetInfoEx poll reports it. */
+    public synchronized void setBattery(int charging, int level) {
+        batteryCharging = charging;
+        batteryLevel = level;
+    }
+
+    /** The slaves reported from now on, e.g. {"slaves":1,"slave_list":[{"uuid":"...","ip":"...",...}]}. */
+    public synchronized void setSlaveList(String json) {
+        slaveList = json;
+    }
+
+    public synchronized String getSlaveList() { return slaveList; }
+
+    /**
+     * Announces this speaker over DNS-SD (type _linkplay._tcp, TXT uuid=the UDN) on 127.0.0.1, the
+     * loopback address multicast runs on; the SRV port is a second HTTP server there serving the
+     * same description and actions, so the announced address leads to this speaker.
+     */
+    public synchronized void startDnsSd() throws IOException {
+        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        dnsSdHttp = HttpServer.create(new InetSocketAddress(lo, 0), 50);
+        dnsSdHttp.createContext("/", this::handle);
+        dnsSdHttp.setExecutor(httpExecutor);
+        dnsSdHttp.start();
+        Map<String, String> txt = new LinkedHashMap<>();
+        txt.put("uuid", getUdn());
+        dnsSd = javax.jmdns.JmDNS.create(lo, "standin-" + ip.replace('.', '-'));
+        dnsSd.registerService(javax.jmdns.ServiceInfo.create("_linkplay._tcp.local.", name, getDnsSdPort(), 0, 0, txt));
+    }
+
+    /** Withdraws the DNS-SD record (a goodbye); the HTTP server behind it stays until stop. */
+    public synchronized void stopDnsSd() {
+        if (dnsSd != null) {
+            dnsSd.unregisterAllServices();
+            closeQuietly(dnsSd);
+            dnsSd = null;
+        }
+    }
+
+    /** The SRV port of the DNS-SD record (the description on 127.0.0.1), 0 when not announced. */
+    public synchronized int getDnsSdPort() {
+        return dnsSdHttp == null ? 0 : dnsSdHttp.getAddress().getPort();
     }
 
     public void setSdCardPresent(boolean present) {
@@ -277,6 +413,12 @@ public class StandInSpeaker {
     public synchronized int getChannel() { return channel; }
     public synchronized String getTransportState() { return transportState; }
     public synchronized boolean isAlexaLoggedIn() { return alexaLoggedIn; }
+    public synchronized String getAlexaAccessToken() { return alexaAccessToken; }
+    public synchronized String getAlexaEndpoint() { return alexaEndpoint; }
+    public synchronized boolean isAlexaPrompt() { return alexaPrompt; }
+    /** The product's sign-in client, as getAlexaProfile reports it (register it with the SignInServer). */
+    public String getAlexaClientId() { return "standin-client-" + uuid.substring(0, 8); }
+    public String getAlexaClientSecret() { return "standin-secret-" + uuid.substring(24); }
     public synchronized String getLanguage() { return language; }
     public synchronized int getLightMode() { return lightMode; }
     public synchronized String getHideSsid() { return hideSsid; }
@@ -292,6 +434,11 @@ public class StandInSpeaker {
             subscriptions.removeIf(s -> s.expiresAt < System.currentTimeMillis());
             return subscriptions.size();
         }
+    }
+
+    /** The SSID of its own access point (the "ssid" of getStatusEx). */
+    public String getApSsid() {
+        return "StandIn_" + getStatusUuid().substring(28);
     }
 
     /** Status uuid: hex of the UDN, never one of the prefixes DeviceCommands.hasKnownPrefix rejects. */
@@ -312,19 +459,24 @@ public class StandInSpeaker {
         json(sb, "firmware", firmware).append(',');
         json(sb, "Release", "20240101").append(',');
         json(sb, "build", "release").append(',');
-        json(sb, "ssid", "StandIn_" + getStatusUuid().substring(28)).append(',');
+        json(sb, "ssid", getApSsid()).append(',');
         json(sb, "hideSSID", hideSsid).append(',');
         json(sb, "MAC", mac()).append(',');
         json(sb, "apcli0", ip).append(',');
         json(sb, "eth2", "0.0.0.0").append(',');
-        json(sb, "essid", "5374616E64496E4E6574").append(',');  // hex of "StandInNet"
+        json(sb, "essid", SpeakerWifi.hex(wifi.getEssid())).append(',');
         json(sb, "RSSI", "-40").append(',');
         json(sb, "language", language).append(',');
-        json(sb, "VersionUpdate", "0").append(',');
-        json(sb, "NewVer", "0").append(',');
+        json(sb, "VersionUpdate", offeredFirmware == null ? "0" : "1").append(',');
+        json(sb, "NewVer", offeredFirmware == null ? "0" : offeredFirmware).append(',');
         json(sb, "mcu_ver", "1").append(',');
-        json(sb, "alexa_ver", "1").append(',');
+        json(sb, "alexa_ver", alexaVersion).append(',');
+        json(sb, "psk", psk).append(',');
         json(sb, "uart_pass_port", String.valueOf(uartPort)).append(',');
+        String[][] optional = {{"capability", capability}, {"plm_support", plmSupport}, {"streams_all", streamsAll}, {"security", security}};
+        for (String[] kv : optional) {
+            if (kv[1] != null) json(sb, kv[0], kv[1]).append(',');
+        }
         sb.append("\"internet\":1,\"netstat\":2,\"preset_key\":6}");
         return sb.toString();
     }
@@ -436,9 +588,9 @@ public class StandInSpeaker {
         switch (service + "#" + action) {
             case "RenderingControl#GetControlDeviceInfo":
                 out.put("MultiType", "1");
-                out.put("SlaveMask", "1");  // a lone speaker (no group): its row is its own
+                out.put("SlaveMask", "0");
                 out.put("Status", getStatusJson());
-                out.put("SlaveList", "{\"slaves\":0,\"slave_list\":[]}");
+                out.put("SlaveList", getSlaveList());
                 return out;
             case "RenderingControl#SetVolume":
                 setVolume(Integer.parseInt(in.get("DesiredVolume").trim()));
@@ -466,13 +618,14 @@ public class StandInSpeaker {
                     out.put("RelTime", time((int) (position() / 1000)));
                     out.put("CurrentVolume", String.valueOf(volume));
                     out.put("CurrentChannel", String.valueOf(channel));
-                    out.put("SlaveList", "{\"slaves\":0,\"slave_list\":[]}");
+                    out.put("SlaveList", slaveList);
                     out.put("TrackSource", trackSource);
                     out.put("PlayMedium", playMedium);
                     out.put("InternetAccess", "1");
-                    out.put("BatteryFlag", "0");
-                    out.put("BatteryPercent", "0");
-                    out.put("VerUpdateFlag", "0");
+                    out.put("BatteryFlag", String.valueOf(batteryCharging));
+                    out.put("BatteryPercent", String.valueOf(batteryLevel));
+                    out.put("TimeStamp", timeStamp());
+                    out.put("VerUpdateFlag", offeredFirmware == null ? "0" : "1");
                 }
                 out.put("SubNum", String.valueOf(getSubscriptionCount()));
                 return out;
@@ -538,14 +691,20 @@ public class StandInSpeaker {
                     + "<TrackSource val=\"" + esc(trackSource) + "\"/>"
                     + "<CurrentTrack val=\"1\"/></InstanceID></Event>";
         } else if (service.equals("RenderingControl")) {
-            return rcEvent(volumeElements() + "<Channel val=\"" + channel + "\"/><SlaveMask val=\"1\"/>" + nameElements());
+            return rcEvent(volumeElements() + "<Channel val=\"" + channel + "\"/><SlaveMask val=\"0\"/>" + nameElements());
         }
         return "<Event xmlns=\"urn:schemas-wiimu-com:metadata-1-0/PlayQueue/\"><InstanceID val=\"0\">"
                 + "<LoopMpde val=\"" + loopMode + "\"/><CurrentIndex val=\"1\"/></InstanceID></Event>";
     }
 
     private synchronized String volumeElements() {
-        return "<Volume channel=\"Master\" val=\"" + volume + "\"/><Mute channel=\"Master\" val=\"" + (muted ? 1 : 0) + "\"/>";
+        return "<Volume channel=\"Master\" val=\"" + volume + "\"/><Mute channel=\"Master\" val=\"" + (muted ? 1 : 0) + "\"/>"
+                + "<TimeStamp val=\"" + timeStamp() + "\"/>";
+    }
+
+    /** This speaker's clock for TimeStamp: ms since it was made. */
+    private String timeStamp() {
+        return String.valueOf((System.currentTimeMillis() - createdAt) % Integer.MAX_VALUE);
     }
 
     private synchronized String nameElements() {
@@ -683,14 +842,245 @@ public class StandInSpeaker {
                     language = arg;
                 }
                 return "OK";
+            case "getAlexaProfile":
+                return alexaProfile();
+            case "getAvsDevInfo":
+                return encryptProfile();
+            case "setTokenParams":
+                // code=<code>:redirect_uri=<uri>: the speaker exchanges the code at the sign-in service itself
+                int r = arg.indexOf(":redirect_uri=");
+                if (!arg.startsWith("code=") || r < 0) {
+                    return "Failed";
+                }
+                String[] tokens = exchangeCode(arg.substring(5, r), arg.substring(r + 14));
+                if (tokens == null) {
+                    return "Failed";
+                }
+                setAlexaTokens(tokens[0], tokens[1]);
+                return "OK";
+            case "setAmazonAccessToken":
+                // <access>:<refresh>
+                int t = arg.indexOf(':');
+                setAlexaTokens(t < 0 ? arg : arg.substring(0, t), t < 0 ? "" : arg.substring(t + 1));
+                return "OK";
+            case "alexaEndPoint":
+                synchronized (this) {
+                    alexaEndpoint = arg;
+                }
+                return "OK";
+            case "talksetPrompt":
+                synchronized (this) {
+                    alexaPrompt = arg.equals("1");
+                }
+                return "OK";
+            case "getAsrStatus":
+                return "{\"hands_free\":1,\"have_prompt\":" + (isAlexaPrompt() ? 1 : 0) + "}";
+            case "alexaLogOut":
+                setAlexaTokens(null, null);
+                return "OK";
             case "setHideSSID":
                 synchronized (this) {
                     hideSsid = arg;
                 }
                 return "OK";
+            case "wlanGetApListEx":
+                return wifi.apListJson();
+            case "wlanConnectApEx":
+            case "wlanConnectApExAES":
+            case "wlanConnectHiddenAp":
+                // answers first, then leaves its access point for the router (a wrong password leaves it where it was)
+                String[] credentials = SpeakerWifi.credentials(name, arg);
+                events.schedule(() -> joinNetwork(credentials[0], credentials[1]), 500, TimeUnit.MILLISECONDS);
+                return "OK";
+            case "wlanGetConnectState":
+                return wifi.isOnRouter() ? "OK" : "FAIL";
+            case "getMvRemoteUpdateStart":
+                return startUpgrade();
+            case "getMvRomDownloadV2Status":
+                return downloadStatusJson();
+            case "getMvRemoteUpdateStatus":
+                // the older firmware's plain codes: 10 downloading, 32 installing, 40 done
+                int phase = upgradeState()[0];
+                return phase == 1 ? "10" : phase == 3 ? "32" : phase == 6 ? "40" : "0";
+            case "getMvRemoteUpdateCancel":
+                return cancelUpgrade();
+            case "setMvRemoteSilenceUpdateTime":
+                synchronized (this) {
+                    silenceUpdateTime = arg;
+                }
+                return "OK";
+            case "getMvRemoteSilenceUpdateTime":
+                return getSilenceUpdateTime();
             default:
                 return "unknown command";
         }
+    }
+
+    // ---- firmware upgrade ----
+
+    /** Offers a newer firmware (the status then reports VersionUpdate 1 and NewVer); null withdraws it. */
+    public synchronized void offerFirmware(String version) {
+        offeredFirmware = version;
+    }
+
+    /** The older firmware: its getMvRomDownloadV2Status leaves the sizes empty. */
+    public synchronized void setLegacyUpdateStatus(boolean legacy) {
+        legacyUpdateStatus = legacy;
+    }
+
+    public synchronized String getFirmware() { return firmware; }
+    public synchronized String getSilenceUpdateTime() { return silenceUpdateTime; }
+
+    /** Begins the offered upgrade (a running one goes on); its own thread reboots the speaker into it. */
+    private synchronized String startUpgrade() {
+        if (offeredFirmware == null) {
+            return "Failed";
+        }
+        if (upgradeStartedAt == 0 || upgradeCancelled) {
+            final long started = System.currentTimeMillis();
+            upgradeStartedAt = started;
+            upgradeCancelled = false;
+            daemon(() -> rebootAfterUpgrade(started), "standin-upgrade-" + ip).start();
+        }
+        return "OK";
+    }
+
+    /** Only a download can be cancelled; {"result":0} when it was. */
+    private synchronized String cancelUpgrade() {
+        if (upgradeState()[0] != 1) {
+            return "{\"result\":1}";
+        }
+        upgradeCancelled = true;
+        return "{\"result\":0}";
+    }
+
+    /** {status, progress %}: status 0 idle, 1 downloading, 3 installing, 6 done, 8 cancelled. */
+    private synchronized int[] upgradeState() {
+        if (upgradeCancelled) {
+            return new int[]{8, 0};
+        }
+        if (upgradeStartedAt == 0) {
+            return new int[]{0, 0};
+        }
+        long t = System.currentTimeMillis() - upgradeStartedAt;
+        if (t < downloadMs) {
+            return new int[]{1, (int) (t * 100 / downloadMs)};
+        }
+        if (t < downloadMs + installMs) {
+            return new int[]{3, (int) ((t - downloadMs) * 100 / installMs)};
+        }
+        return new int[]{6, 100};
+    }
+
+    private synchronized String downloadStatusJson() {
+        int[] s = upgradeState();
+        int total = 4 << 20;
+        String tsize = legacyUpdateStatus ? "\"\"" : String.valueOf(total);
+        String dsize = legacyUpdateStatus ? "\"\"" : String.valueOf(s[0] == 1 ? total / 100 * s[1] : s[0] == 0 || s[0] == 8 ? 0 : total);
+        return "{\"status\":" + s[0] + ",\"count\":1,\"dcount\":" + (s[0] == 3 || s[0] == 6 ? 1 : 0) + ",\"tsize\":" + tsize
+                + ",\"dsize\":" + dsize + ",\"progress\":" + s[1] + ",\"ver\":\"" + firmware + "\",\"new_ver\":\""
+                + (offeredFirmware == null ? "" : offeredFirmware) + "\",\"result\":0}";
+    }
+
+    /** After the install and a moment at "done", leaves the network, and comes back with the new firmware. */
+    private void rebootAfterUpgrade(long started) {
+        pause(downloadMs + installMs + doneMs);
+        synchronized (this) {
+            if (!running || upgradeStartedAt != started || upgradeCancelled) {
+                return;
+            }
+            stop();
+            rebooting = true;
+        }
+        pause(rebootMs);
+        synchronized (this) {
+            if (!rebooting) {
+                return;  // stopped for good meanwhile
+            }
+            rebooting = false;
+            firmware = offeredFirmware;
+            offeredFirmware = null;
+            upgradeStartedAt = 0;
+            try {
+                start();
+            } catch (IOException e) {
+                log("reboot: " + e);
+                return;
+            }
+        }
+        announce(new ArrayList<>(searchers));
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---- Alexa ----
+
+    private synchronized void setAlexaTokens(String access, String refresh) {
+        alexaAccessToken = access == null || access.isEmpty() ? null : access;
+        alexaRefreshToken = refresh;
+        alexaLoggedIn = alexaAccessToken != null;
+    }
+
+    /** The product's profile: its product id and sign-in client. */
+    private String alexaProfile() {
+        StringBuilder sb = new StringBuilder("{");
+        json(sb, "name", "StandInSpeaker").append(',');
+        json(sb, "client_id", getAlexaClientId()).append(',');
+        return json(sb, "client_secret", getAlexaClientSecret()).append('}').toString();
+    }
+
+    /** The profile NUL-padded to 16 bytes, AES-128-CBC with a zero IV and the first 16 chars of psk, Base64. */
+    private synchronized String encryptProfile() {
+        try {
+            byte[] plain = alexaProfile().getBytes(StandardCharsets.UTF_8);
+            byte[] padded = java.util.Arrays.copyOf(plain, (plain.length + 15) / 16 * 16);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                    psk.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"), new javax.crypto.spec.IvParameterSpec(new byte[16]));
+            return java.util.Base64.getEncoder().encodeToString(c.doFinal(padded));
+        } catch (java.security.GeneralSecurityException e) {
+            return "Failed";
+        }
+    }
+
+    /** POSTs the code to the sign-in service's token endpoint; {access, refresh}, or null when refused or unreachable. */
+    private String[] exchangeCode(String code, String redirectUri) {
+        String url;
+        synchronized (this) {
+            url = signInTokenUrl;
+        }
+        if (url == null) {
+            return null;
+        }
+        try {
+            java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            con.setRequestMethod("POST");
+            con.setDoOutput(true);
+            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            String form = "grant_type=authorization_code&code=" + enc(code) + "&client_id=" + enc(getAlexaClientId())
+                    + "&client_secret=" + enc(getAlexaClientSecret()) + "&redirect_uri=" + enc(redirectUri);
+            con.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            if (con.getResponseCode() != 200) {
+                return null;
+            }
+            String body = new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            java.util.regex.Matcher a = java.util.regex.Pattern.compile("\"access_token\":\"([^\"]*)\"").matcher(body);
+            java.util.regex.Matcher rf = java.util.regex.Pattern.compile("\"refresh_token\":\"([^\"]*)\"").matcher(body);
+            return a.find() && rf.find() ? new String[]{a.group(1), rf.group(1)} : null;
+        } catch (IOException e) {
+            log("token exchange: " + e);
+            return null;
+        }
+    }
+
+    private static String enc(String s) {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     // ---- SSDP ----
@@ -722,6 +1112,9 @@ public class StandInSpeaker {
                 }
                 log("M-SEARCH from " + p.getSocketAddress() + " ST " + st);
                 searchers.add((InetSocketAddress) p.getSocketAddress());
+                if (!wifi.isOnRouter()) {
+                    continue;  // in set-up mode it is on no router, so no search reaches it
+                }
                 String reply = "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + getDescriptionUrl()
                         + "\r\nSERVER: Linux UPnP/1.0 StandIn/1.0\r\nST: " + st + "\r\nUSN: " + usn + "\r\n\r\n";
                 send(reply, p.getSocketAddress());

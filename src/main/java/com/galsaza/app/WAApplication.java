@@ -56,6 +56,7 @@ import com.galsaza.service.PingServiceBinder;
 import com.galsaza.service.PingThreadRegistry;
 import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.service.UpnpServiceManager;
+import com.galsaza.service.ipscan.IPScanService;
 import com.galsaza.service.upnp.control.DeviceRemover;
 import com.galsaza.utils.AlarmUtils;
 import com.galsaza.utils.StartupHelper;
@@ -121,7 +122,9 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
      */
     public DeviceItem pendingDevice = null;
     /**
-     * When true, group members (slaves) are handled through their master.
+     * True when the phone is not on a speaker's own access point (set from the Wi-Fi state):
+     * every speaker that reports itself a master is one, and group members (slaves) are handled
+     * through their master.
      */
     public boolean groupMode = false;
     /**
@@ -141,7 +144,6 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
     public String timeZoneOffset = "+0";
     public boolean wifiConnected;
     public int refreshCounter = 0;
-    public boolean notAccessPoint = false;
     public int skipCounter = 0;
     public SourceRepository sourceRepository = null;
     public int retryCount;
@@ -200,8 +202,8 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
                 NetworkInfo.State wifi = cnn_mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                 if (wifi == NetworkInfo.State.CONNECTED) {
                     boolean newstate = !WifiUtils.isDeviceAccessPoint();
-                    if (newstate != instance.notAccessPoint) {
-                        instance.notAccessPoint = newstate;
+                    if (newstate != instance.groupMode) {
+                        instance.groupMode = newstate;
                     }
 
                     // Listeners must match this action text exactly, including the two spaces.
@@ -275,6 +277,10 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
         upnpManager.setRegistryListener(deviceService);
 
         upnpManager.bindUpnpService();
+        // The IP scan's receiver turns IPSCAN_NOTIFY_DEVICE (the scan's and BLE setup's) into a search at the address.
+        if (!AppConfig.ipScanDisabled) {
+            startService(new Intent(this, IPScanService.class));
+        }
 
         startPeriodicScan();
 
@@ -286,7 +292,7 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
         registerReceiver(networkReceiver, intentFilter);
 
         boolean space = !WifiUtils.isDeviceAccessPoint();
-        instance.notAccessPoint = space;
+        instance.groupMode = space;
 
         Singleton.init();
         imageLoaderReady = false;

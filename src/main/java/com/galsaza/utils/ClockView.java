@@ -77,7 +77,7 @@ public class ClockView extends View{
 		int adj = 10;
 		for ( int i = 1 ; i <= 12 ; i ++ ) {
 			canvas.save();
-			canvas.rotate(i*90, width/2, height/2);
+			canvas.rotate(i*30, width/2, height/2);
 			canvas.drawLine(width/2, height/2-radius,
 					width/2, height/2-radius+adj, mPaintCircle);
 			canvas.restore();

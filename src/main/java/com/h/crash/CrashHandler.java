@@ -221,8 +221,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 
     public static String getCrashDir() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-                + "crash" + File.separator;
+        return LogConfig.crashDir + File.separator;
     }
 
     private Map<String, String> deviceInfo ; // 用来存储设备信息

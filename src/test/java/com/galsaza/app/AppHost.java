@@ -27,16 +27,34 @@ import standin.StandInSpeakers;
 public final class AppHost {
 
     public final List<StandInSpeaker> speakers = new ArrayList<>();
+    /** The sign-in stand-in (splash page, authorization page, token endpoint) the app's Alexa settings point at. */
+    public final standin.SignInServer signIn = new standin.SignInServer("127.0.0.1", 0);
+    /** The update server's release-note stand-in (AppConfig.releaseNoteServer); nothing published at start. */
+    public final standin.UpdateServer updates = new standin.UpdateServer("127.0.0.1", 0);
     private static final List<ServiceController<?>> services = new ArrayList<>();
 
     /** Starts the named speakers (none for an empty list) and hands the app its bound services. */
     public static AppHost start(String... names) throws Exception {
+        return start(s -> { }, names);
+    }
+
+    /** As start(names); configure sets each speaker's state before the app can find it. */
+    public static AppHost start(java.util.function.Consumer<StandInSpeaker> configure, String... names) throws Exception {
         AppHost host = new AppHost();
         if (names.length > 0) {
             host.speakers.addAll(StandInSpeakers.start(java.util.Arrays.asList(names), 80));
+            host.speakers.forEach(configure);
         }
+        host.signIn.start();
+        AppConfig.alexaSplashServer = host.signIn.getSplashServer();
+        AppConfig.alexaAuthorizeUrl = host.signIn.getAuthorizeUrl();
+        AppConfig.alexaTokenUrl = host.signIn.getTokenUrl();
+        host.updates.start();
+        AppConfig.releaseNoteServer = host.updates.getUrl();
         for (StandInSpeaker s : host.speakers) {
             AppConfig.upnpSearchTargets.add(s.getIp() + ":" + StandInSpeaker.SSDP_PORT);
+            host.signIn.registerClient(s.getAlexaClientId(), s.getAlexaClientSecret());
+            s.setSignInTokenUrl(host.signIn.getTokenUrl());
         }
         return host;
     }
@@ -48,8 +66,15 @@ public final class AppHost {
         com.galsaza.service.DeviceStore.getInstance().clear();
         com.galsaza.service.PingThreadRegistry.getInstance().stopAll();
         org.teleal.cling.d.l.b().a();
+        com.galsaza.service.SharedMapHolder.sharedMap.clear();
+        com.galsaza.service.ipscan.util.IpScanUtil.entities.clear();
+        com.galsaza.service.UpnpDeviceManager.deviceItems.clear();
+        com.galsaza.service.UpnpDeviceManager.uuidToIp.clear();
         AppConfig.upnpSearchTargets.clear();
         AppConfig.mdnsAddress = "127.0.0.1";
+        // Searches go to the stand-ins only, and the IP scan probes the loopback addresses around them.
+        AppConfig.ssdpMulticastGroup = null;
+        AppConfig.ipScanAddress = "127.0.0." + (StandInSpeakers.FIRST_HOST - 1);
         bind(app, AndroidUpnpServiceImpl.class);
         bind(app, PingService.class);
     }
@@ -84,5 +109,7 @@ public final class AppHost {
         }
         services.clear();
         StandInSpeakers.stopAll(speakers, new ArrayList<>());
+        signIn.stop();
+        updates.stop();
     }
 }

@@ -2,7 +2,6 @@ package com.galsaza.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -89,9 +88,9 @@ public class DiscoveryTest {
 
         den.stop();
 
-        assertTrue(AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDevice(den.getUdn()) == null, 10000));
-        assertNull(DeviceListManager.getInstance().findDeviceByUuid(den.getUdn()));
-        assertNull(PingThreadRegistry.getInstance().get(den.getUdn()));
+        assertTrue(AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDevice(den.getUdn()) == null
+                && DeviceListManager.getInstance().findDeviceByUuid(den.getUdn()) == null
+                && PingThreadRegistry.getInstance().get(den.getUdn()) == null, 10000));
         assertTrue(AppHost.waitFor(() -> lost.get() > 0, 5000));
         assertNotNull("the other speaker stays", UpnpDeviceManager.getInstance().getDevice(kitchen.getUdn()));
     }

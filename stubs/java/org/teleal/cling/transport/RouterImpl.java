@@ -63,7 +63,8 @@ public class RouterImpl implements org.teleal.cling.f.a_2 {
     }
 
     /**
-     * Sends an M-SEARCH for all devices to 239.255.255.250:1900 and to every unicast target.
+     * Sends an M-SEARCH for all devices to the multicast group (AppConfig.ssdpMulticastGroup, port
+     * 1900) when there is one, and to every unicast target.
      */
     public void search() {
         byte[] data = ("M-SEARCH * HTTP/1.1\r\n"
@@ -71,7 +72,9 @@ public class RouterImpl implements org.teleal.cling.f.a_2 {
                 + "MAN: \"ssdp:discover\"\r\n"
                 + "MX: 3\r\n"
                 + "ST: ssdp:all\r\n\r\n").getBytes();
-        send("239.255.255.250", 1900, data);
+        if (config.AppConfig.ssdpMulticastGroup != null) {
+            send(config.AppConfig.ssdpMulticastGroup, 1900, data);
+        }
         for (String target : unicastTargets) {
             int colon = target.lastIndexOf(':');
             if (colon > 0) {

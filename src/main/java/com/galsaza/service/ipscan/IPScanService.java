@@ -19,6 +19,8 @@ import com.galsaza.service.ipscan.util.IpScanUtil;
 import com.galsaza.service.ipscan.receiver.IPScanReceiver;
 import com.galsaza.utils.WifiUtils;
 
+import config.AppConfig;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -348,12 +350,13 @@ public class IPScanService extends Service {
 			List<String> ips = new ArrayList<>();
 			String localIp = "";
 
-			if (WifiUtils.isWifiConnected()) {
+			if (AppConfig.ipScanAddress != null || WifiUtils.isWifiConnected()) {
 				WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 				if (wm != null) {
 					wm.getConnectionInfo().getSSID();
 
-					localIp = IpFormatter.formatIp(wm.getConnectionInfo().getIpAddress());
+					localIp = AppConfig.ipScanAddress != null ? AppConfig.ipScanAddress
+							: IpFormatter.formatIp(wm.getConnectionInfo().getIpAddress());
 					// For a local address ending in 10, the candidates are .11 to .30 and .9 down
 					// to .1. Upward addresses stop below 254, downward ones above 0, and the local
 					// address itself is never added.

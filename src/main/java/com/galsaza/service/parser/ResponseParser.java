@@ -110,9 +110,12 @@ public class ResponseParser
 				String strLbl = mt.group(1);
 				String property = mt.group(1);
 				String value = mt.group(4);
-				// Mute, Channel, Volume, Equaluzer and PresetNameList are stored under their tag
-				// names. A TimeStamp match is only logged.
+				// Mute, Channel, Volume, Equaluzer, PresetNameList and TimeStamp are stored under
+				// their tag names.
 				if (strLbl.equals("Mute")) {
+					pipePairs.put(property, value);
+
+				} else if (strLbl.equals("TimeStamp")) {
 					pipePairs.put(property, value);
 
 				} else if (strLbl.equals("Channel")) {

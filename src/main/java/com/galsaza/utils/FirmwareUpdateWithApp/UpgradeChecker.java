@@ -99,7 +99,7 @@ public class UpgradeChecker  {
 
 
 	
-	public static UpgradeChecker getInstance() {
+	public static synchronized UpgradeChecker getInstance() {
 		if (instance == null) {
 			instance = new UpgradeChecker(WAApplication.instance.getApplicationContext());
 			Log.i("CheckFirmware", "getInstance");

@@ -12,6 +12,7 @@ import com.data.model.DeviceItem;
 import com.galsaza.Harman.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.http.HttpClient;
+import com.galsaza.utils.http.HttpResponse;
 import com.galsaza.utils.http.NoOpCallback;
 
 /**
@@ -89,8 +90,25 @@ public class ShutdownDeviceActivity extends Activity {
   this.timeSeekBar.setProgress(1800);
  }
 
+ /**
+  * Shows the sleep timer the current device has left (getShutdown, seconds; 0 for none) on the seek bar.
+  */
  public void loadSettings() {
+  DeviceItem device = WAApplication.instance.currentDevice;
+  HttpClient.forDevice(device).get(HttpClient.toSecureUrl(device, String.format("http://%s/httpapi.asp?command=getShutdown", device.ip)), new HttpClient.ResponseCallback() {
+   @Override
+   public void onSuccess(Object response) {
+    try {
+     ShutdownDeviceActivity.this.timeSeekBar.setProgress(Integer.parseInt(((HttpResponse) response).text.trim()));
+    } catch (NumberFormatException e) {
+     // an older speaker answers "unknown command": the bar keeps its start value
+    }
+   }
 
+   @Override
+   public void onFailure(Exception e) {
+   }
+  });
  }
 
 }

@@ -202,7 +202,9 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
             if (null == currentDevice)
                 return;
 
-            DlnaPlayerController player = WAApplication.instance.getListener();
+            // The current device's own controller: the one a device-list row hands the app
+            // (getListener) belongs to whichever speaker was tapped last, not to the dashboard page.
+            DlnaPlayerController player = PingThreadRegistry.getInstance().get(currentDevice.uuid);
             if (currentDevice.role.equals("master")) {
                 DeviceStore deviceStore = DeviceStore.getInstance();
                 List<DeviceItem> slaveList = deviceStore.getSlavesOf(currentDevice.uuid);

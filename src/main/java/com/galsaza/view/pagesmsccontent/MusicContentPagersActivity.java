@@ -244,9 +244,9 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 		app.acquireMulticastLock();
 
 		if (AppConfig.floatingWindowEnabled && viewPager != null) {
-			// The floating window shows on every page except index 2 and is hidden on pause and
-			// stop.
-			if (viewPager.getCurrentItem() != 2) {
+			// The floating window shows on every tab except the dashboard (tab id 2) and is
+			// hidden on pause and stop.
+			if (currentTab != 2) {
 				FloatingWindowService.toggleFloatingWindow(true);
             } else {
                 FloatingWindowService.toggleFloatingWindow(false);

@@ -80,7 +80,9 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
                         item.status = deviceProperty;
                         item.name = deviceProperty.deviceName;
                         item.ssidName = deviceProperty.ssid;
-                        item.uuid = deviceProperty.uuid;
+                        // The UPnP id (the key of UpnpDeviceManager), by which DirectLinkFragment finds
+                        // the speaker again on the router.
+                        item.uuid = deviceProperty.upnpUuid;
                         item.ip = AppConfig.directLinkHost;
                         WAApplication.instance.currentDevice = item;
                         // Passing false closes the progress dialog that startDirectLink opened
