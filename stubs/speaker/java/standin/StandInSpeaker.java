@@ -64,7 +64,7 @@ public class StandInSpeaker {
     private static final String[][] SERVICES = {
             {"AVTransport", "urn:schemas-upnp-org:service:AVTransport:1", "urn:upnp-org:serviceId:AVTransport"},
             {"RenderingControl", "urn:schemas-upnp-org:service:RenderingControl:1", "urn:upnp-org:serviceId:RenderingControl"},
-            {"PlayQueue", "urn:schemas-wiimu-com:service:PlayQueue:1", "urn:wiimu-com:serviceId:PlayQueue"},
+            {"PlayQueue", "urn:schemas-upnp-org:service:PlayQueue:1", "urn:wiimu-com:serviceId:PlayQueue"},
     };
 
     private final String uuid;
@@ -693,7 +693,7 @@ public class StandInSpeaker {
         } else if (service.equals("RenderingControl")) {
             return rcEvent(volumeElements() + "<Channel val=\"" + channel + "\"/><SlaveMask val=\"0\"/>" + nameElements());
         }
-        return "<Event xmlns=\"urn:schemas-wiimu-com:metadata-1-0/PlayQueue/\"><InstanceID val=\"0\">"
+        return "<Event xmlns=\"urn:schemas-upnp-org:metadata-1-0/PlayQueue/\"><InstanceID val=\"0\">"
                 + "<LoopMpde val=\"" + loopMode + "\"/><CurrentIndex val=\"1\"/></InstanceID></Event>";
     }
 
