@@ -102,6 +102,14 @@ public final class AppHost {
         return false;
     }
 
+    /** Waits until the app holds the speaker with its own controller (as discovery leaves it) and returns its item. */
+    public static com.data.model.DeviceItem registered(StandInSpeaker s) throws InterruptedException {
+        org.junit.Assert.assertTrue(s.getName() + " registered", waitFor(
+                () -> com.galsaza.service.UpnpDeviceManager.getInstance().getDevice(s.getUdn()) != null
+                        && com.galsaza.service.PingThreadRegistry.getInstance().get(s.getUdn()) != null, 20000));
+        return com.galsaza.service.UpnpDeviceManager.getInstance().getDevice(s.getUdn());
+    }
+
     /** Stops the services and the speakers. */
     public void stop() {
         for (ServiceController<?> c : services) {

@@ -19,8 +19,6 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import com.galsaza.Harman.R;
 import com.galsaza.quality.QualityPrefs;
-import com.galsaza.service.PingThreadRegistry;
-import com.galsaza.service.UpnpDeviceManager;
 import com.h.ui.dialog.LoadingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
@@ -75,8 +73,7 @@ public class WAApplicationTest {
         host = AppHost.start("Den");
         StandInSpeaker den = host.speakers.get(0);
         // UPnP service bound and searching, a controller per speaker from the ping service
-        assertTrue(AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDevice(den.getUdn()) != null
-                && PingThreadRegistry.getInstance().get(den.getUdn()) != null, 20000));
+        AppHost.registered(den);
         assertNotNull(app.upnpService);
         assertTrue(ImageLoader.getInstance().isInited());
         // the 10 s repeating alarm

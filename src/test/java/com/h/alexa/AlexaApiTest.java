@@ -10,8 +10,6 @@ import com.app.data.settings.AlexaLoginResult;
 import com.app.data.settings.AppSettings;
 import com.data.model.DeviceItem;
 import com.galsaza.app.AppHost;
-import com.galsaza.service.PingThreadRegistry;
-import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.utils.http.HttpClient;
 import com.galsaza.utils.http.HttpResponse;
 import com.galsaza.utils.http.NoOpCallback;
@@ -51,9 +49,7 @@ public class AlexaApiTest {
     }
 
     private static DeviceItem found(StandInSpeaker s) throws InterruptedException {
-        assertTrue(AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDevice(s.getUdn()) != null
-                && PingThreadRegistry.getInstance().get(s.getUdn()) != null, 20000));
-        return UpnpDeviceManager.getInstance().getDevice(s.getUdn());
+        return AppHost.registered(s);
     }
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {

@@ -15,8 +15,6 @@ import com.data.model.DeviceItem;
 import com.galsaza.Harman.R;
 import com.galsaza.app.AppHost;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.PingThreadRegistry;
-import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.skin.SkinPathHolder;
 import com.galsaza.skin.SkinPrefs;
 import java.io.File;
@@ -46,9 +44,7 @@ public class DeviceCentreTest {
         // a speaker reports the music services it has (streams_all): here every one
         host = AppHost.start(s -> s.setMasks(null, null, "7FFFFF"), "Den");
         den = host.speakers.get(0);
-        assertTrue(AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDevice(den.getUdn()) != null
-                && PingThreadRegistry.getInstance().get(den.getUdn()) != null, 20000));
-        device = UpnpDeviceManager.getInstance().getDevice(den.getUdn());
+        device = AppHost.registered(den);
         WAApplication.instance.currentDevice = device;
     }
 

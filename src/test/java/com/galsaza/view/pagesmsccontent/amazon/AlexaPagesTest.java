@@ -28,8 +28,6 @@ import com.data.model.DeviceItem;
 import com.galsaza.Harman.R;
 import com.galsaza.app.AppHost;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.PingThreadRegistry;
-import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.SelectDeviceActivity;
 import com.galsaza.view.pagesmsccontent.harmanoptionmenu.DeviceOptionMenuActivity;
@@ -67,9 +65,7 @@ public class AlexaPagesTest {
         AppConfig.allowProfileWithoutClientInfo = false;
         host = AppHost.start("Den");
         speaker = host.speakers.get(0);
-        assertTrue(AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDevice(speaker.getUdn()) != null
-                && PingThreadRegistry.getInstance().get(speaker.getUdn()) != null, 20000));
-        device = UpnpDeviceManager.getInstance().getDevice(speaker.getUdn());
+        device = AppHost.registered(speaker);
     }
 
     @After

@@ -18,8 +18,6 @@ import com.data.model.DeviceItem;
 import com.galsaza.Harman.R;
 import com.galsaza.app.AppHost;
 import com.galsaza.app.Radios;
-import com.galsaza.service.PingThreadRegistry;
-import com.galsaza.service.UpnpDeviceManager;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.SelectDeviceActivity;
@@ -68,9 +66,7 @@ public class AlexaSignInTest {
         AppConfig.useSafetyModeForDevice = false;
         host = AppHost.start("Den");
         speaker = host.speakers.get(0);
-        assertTrue(AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDevice(speaker.getUdn()) != null
-                && PingThreadRegistry.getInstance().get(speaker.getUdn()) != null, 20000));
-        device = UpnpDeviceManager.getInstance().getDevice(speaker.getUdn());
+        device = AppHost.registered(speaker);
     }
 
     @After
