@@ -114,6 +114,8 @@ public class AppConfig {
     public static final java.util.List<String> upnpSearchTargets = new java.util.concurrent.CopyOnWriteArrayList<String>();
     /** Address whose 20 neighbours on each side IPScanService probes instead of the Wi-Fi address's (runs and tests: "127.0.0.x"); null: Wi-Fi. */
     public static String ipScanAddress = null;
+    /** Host NetworkUtils.pingHost pings before a firmware download to see that the internet answers (runs and tests: "127.0.0.1"). */
+    public static String pingHost = "www.baidu.com";
     /** Group the UPnP searches are multicast to; null: none, only upnpSearchTargets (runs and tests stay on loopback). */
     public static String ssdpMulticastGroup = "239.255.255.250";
 }

@@ -20,9 +20,10 @@ import standin.StandInSpeakers;
 
 /**
  * The host's part under Robolectric, for the launcher and the tests: starts stand-in speakers, points
- * the app's settings at them, and creates the services the app binds (Robolectric does not create a
- * bound service by itself). HostedApplication calls bindServices() before the app's start-up; call start()
- * after the Application exists and before the main looper runs.
+ * the app's settings at them, and creates the services the app binds or starts (Robolectric creates
+ * neither by itself). HostedApplication calls bindServices() before the app's start-up; call start()
+ * after the Application exists and before the main looper runs, and run the looper through waitFor(),
+ * which also creates the services the app starts meanwhile.
  */
 public final class AppHost {
 
@@ -32,6 +33,11 @@ public final class AppHost {
     /** The update server's release-note stand-in (AppConfig.releaseNoteServer); nothing published at start. */
     public final standin.UpdateServer updates = new standin.UpdateServer("127.0.0.1", 0);
     private static final List<ServiceController<?>> services = new ArrayList<>();
+    /** The started services that run, by class name; a second start reaches the same instance. */
+    private static final java.util.Map<String, ServiceController<?>> started = new java.util.HashMap<>();
+    private static int startId;
+    /** Between start() and stop(): the host that creates the services the app starts. */
+    private static boolean hosting;
 
     /** Starts the named speakers (none for an empty list) and hands the app its bound services. */
     public static AppHost start(String... names) throws Exception {
@@ -56,6 +62,8 @@ public final class AppHost {
             host.signIn.registerClient(s.getAlexaClientId(), s.getAlexaClientSecret());
             s.setSignInTokenUrl(host.signIn.getTokenUrl());
         }
+        hosting = true;
+        startServices();
         return host;
     }
 
@@ -72,6 +80,7 @@ public final class AppHost {
         com.galsaza.service.UpnpDeviceManager.uuidToIp.clear();
         AppConfig.upnpSearchTargets.clear();
         AppConfig.mdnsAddress = "127.0.0.1";
+        AppConfig.pingHost = "127.0.0.1";
         // Searches go to the stand-ins only, and the IP scan probes the loopback addresses around them.
         AppConfig.ssdpMulticastGroup = null;
         AppConfig.ipScanAddress = "127.0.0." + (StandInSpeakers.FIRST_HOST - 1);
@@ -89,11 +98,45 @@ public final class AppHost {
         controller.create();
     }
 
+    /**
+     * Does Android's part for the services the app started or stopped since the last call: a new one is created,
+     * each gets onStartCommand with the app's own intent, and a stopped one is destroyed. Only while a host runs.
+     */
+    static void startServices() {
+        if (!hosting) {
+            return;
+        }
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> controller = started.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("no service " + name, e);
+                }
+                started.put(name, controller);
+                services.add(controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+        while ((intent = app.getNextStoppedService()) != null) {
+            ServiceController<?> controller = started.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                services.remove(controller);
+                controller.destroy();
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds; false after the timeout. */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            startServices();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -110,12 +153,14 @@ public final class AppHost {
         return com.galsaza.service.UpnpDeviceManager.getInstance().getDevice(s.getUdn());
     }
 
-    /** Stops the services and the speakers. */
+    /** Stops the services, the last created first (the started ones use the bound ones), and the speakers. */
     public void stop() {
-        for (ServiceController<?> c : services) {
-            c.destroy();
+        hosting = false;
+        for (int i = services.size() - 1; i >= 0; i--) {
+            services.get(i).destroy();
         }
         services.clear();
+        started.clear();
         StandInSpeakers.stopAll(speakers, new ArrayList<>());
         signIn.stop();
         updates.stop();

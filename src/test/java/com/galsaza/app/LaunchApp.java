@@ -76,7 +76,7 @@ public class LaunchApp {
         try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup()) {
             activity = controller.get();
             long seconds = Long.getLong("launch.seconds", 0);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+            AppHost.waitFor(() -> false, seconds * 1000);
             for (String one : list("launch.click")) {
                 System.out.println("click: " + one);
                 view(one).performClick();
@@ -128,6 +128,7 @@ public class LaunchApp {
     /** Runs the main looper a second, then starts the activity asked for meanwhile, if any. */
     private void settle() throws ClassNotFoundException, InterruptedException {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.startServices();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             System.out.println("started activity: " + next.getComponent().getClassName() + " " + next.getExtras());

@@ -77,6 +77,8 @@ public class DiscoveryTest {
         StandInSpeaker den = host.speakers.get(0);
         StandInSpeaker kitchen = host.speakers.get(1);
         assertTrue(AppHost.waitFor(() -> found(den) && found(kitchen), 20000));
+        // the IP scan's first probe finds the speakers too: its search round and their first polls end first
+        AppHost.waitFor(() -> false, 3000);
         AtomicInteger lost = new AtomicInteger();
         WAApplication.instance.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.Observer;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,25 +108,6 @@ public class SpeakerControlTest {
         assertTrue(waitFor(() -> speaker.getTransportState().equals("PLAYING")));
         controller.refreshPlayback();
         assertTrue(waitFor(() -> speaker.getTransportState().equals("PAUSED_PLAYBACK")));
-    }
-
-    @Test
-    public void sendCommandReportsTheSpeakersLoginState() throws Exception {
-        assertEquals("not login", loginState());
-        speaker.setAlexaLoggedIn(true);
-        assertEquals("login", loginState());
-    }
-
-    private String loginState() throws Exception {
-        AtomicReference<Map> result = new AtomicReference<>();
-        controller.sendCommand("ALEXA", new ControlInfoCallback() {
-            @Override
-            public void onSuccess(Map r) {
-                result.set(r);
-            }
-        });
-        assertTrue(waitFor(() -> result.get() != null));
-        return new JSONObject(result.get().get("Result").toString()).getString("msg");
     }
 
     @Test

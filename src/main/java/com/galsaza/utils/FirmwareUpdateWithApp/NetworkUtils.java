@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import config.AppConfig;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +18,7 @@ public class NetworkUtils {
 	     String result = null;
 	    Process proc=null;  
 	     try {  
-	 		String cmd = "ping -c 1 -w 100 " + "www.baidu.com";
+	 		String cmd = "ping -c 1 -w 100 " + AppConfig.pingHost;
 	         proc = runtime.exec(cmd);  
 	        
 	         InputStream input = proc.getInputStream();  

@@ -66,11 +66,10 @@ public class DashboardFragmentTest {
 
     /** Starts the speakers, then the main screen once the app knows them; waits for one page each. */
     static MusicContentPagersActivity startMainScreen(AppHost host) throws Exception {
-        // The managers and notifiers are process-wide: drop what an earlier test's app found, and
-        // the dashboards that earlier tests left open.
+        // The notifiers are process-wide: drop the dashboards that earlier tests left open (the new app
+        // starts with empty device registries, and discovery may already be under way).
         DeviceActionNotifier.getInstance().deleteObservers();
         PlayAllNotifier.getInstance().deleteObservers();
-        WAApplication.releaseServices();
         DashboardFragment.inEditMode = false;
         int n = host.speakers.size();
         assertTrue(AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDeviceCount() == n, 20000));

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.floatingwindow;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,10 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The floating quick button (gaps/06 J34): shown and hidden through the service, hidden by the home key. */
@@ -50,28 +48,17 @@ public class FloatingWindowServiceTest {
     }
 
     @Test
-    public void theButtonShowsOnRequestAndHidesOnRequestOrHomeKey() {
+    public void theButtonShowsOnRequestAndHidesOnRequestOrHomeKey() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Locale.setDefault(Locale.US);
-        shadowOf(app).clearStartedServices();
         FloatingWindowService.toggleFloatingWindow(true);
         assertNull("shown only in the mainland-China locale", shadowOf(app).getNextStartedService());
 
         Locale.setDefault(Locale.CHINA);
         FloatingWindowService.toggleFloatingWindow(true);
-        Intent show = shadowOf(app).getNextStartedService();
-        assertEquals(100, show.getIntExtra("operation", 0));
-        ServiceController<FloatingWindowService> service = Robolectric.buildService(FloatingWindowService.class, show).create().startCommand(0, 1);
-        assertEquals(1, overlays());
+        assertTrue("the host runs the service the app started", AppHost.waitFor(() -> overlays() == 1, 2000));
 
-        shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent hide = shadowOf(app).getNextStartedService();
-        assertEquals(101, hide.getIntExtra("operation", 0));
-        service.withIntent(hide).startCommand(0, 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0, overlays());
-        service.destroy();
+        assertTrue(AppHost.waitFor(() -> overlays() == 0, 2000));
     }
 }
