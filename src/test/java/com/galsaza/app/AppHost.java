@@ -39,7 +39,7 @@ public final class AppHost {
     /** Between start() and stop(): the host that creates the services the app starts. */
     private static boolean hosting;
 
-    /** Starts the named speakers (none for an empty list) and hands the app its bound services. */
+    /** Starts the named speakers (none for an empty list) and creates the services the app has started. */
     public static AppHost start(String... names) throws Exception {
         return start(s -> { }, names);
     }
