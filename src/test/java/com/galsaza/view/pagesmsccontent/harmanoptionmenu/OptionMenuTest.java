@@ -58,7 +58,6 @@ public class OptionMenuTest {
     public void setUp() throws Exception {
         // the product's settings these pages follow (static: another test may have changed them)
         AppConfig.silentUpgradeEnabled = AppConfig.alexaSoundEnabled = AppConfig.releaseNoteEnabled = true;
-        WAApplication.releaseServices();
         host = AppHost.start("Den");
         den = host.speakers.get(0);
         den.setFirmware("4.2.8020");

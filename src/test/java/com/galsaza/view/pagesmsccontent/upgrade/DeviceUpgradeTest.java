@@ -50,7 +50,6 @@ public class DeviceUpgradeTest {
     public void setUp() throws Exception {
         // the product's settings the upgrade follows (static: another test may have changed them)
         AppConfig.upgradeEnabled = AppConfig.upgradeIconEnabled = AppConfig.releaseNoteEnabled = true;
-        WAApplication.releaseServices();
         host = AppHost.start("Den");
         den = host.speakers.get(0);
         den.setFirmware("4.2.8020");
