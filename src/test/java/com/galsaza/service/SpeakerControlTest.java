@@ -185,7 +185,8 @@ public class SpeakerControlTest {
     @Test
     public void theUartChannelCarriesMcuFramesBothWays() throws Exception {
         WAApplication.instance.currentDevice = item;
-        assertTrue(controller.getUartClient() != null);
+        // discovery attaches the UART client just after it registers the controller
+        assertTrue(waitFor(() -> controller.getUartClient() != null));
         speaker.setUsbPresent(true);
         assertTrue(waitFor(() -> item.connected));
         speaker.setSdCardPresent(true);

@@ -101,9 +101,8 @@ public class DeviceDashboardFragmentTest {
 
     @Test
     public void theLightAndTheModelImage() throws Exception {
-        host = AppHost.start("Den");
+        host = AppHost.start(s -> s.setLightMode(1), "Den");
         StandInSpeaker den = host.speakers.get(0);
-        den.setLightMode(1);
         activity = DashboardFragmentTest.startMainScreen(host);
         // a portable speaker with its light on
         assertTrue(AppHost.waitFor(() -> modelImage(0) == R.drawable.devicemanage_devicelist_model_portable, 5000));
@@ -115,9 +114,8 @@ public class DeviceDashboardFragmentTest {
 
     @Test
     public void upgradeIconAndSilentUpgradeTime() throws Exception {
-        host = AppHost.start("Den");
+        host = AppHost.start(s -> s.setFirmware("4.2.1300"), "Den");
         StandInSpeaker den = host.speakers.get(0);
-        den.setFirmware("4.2.1300");
         assertTrue(AppHost.waitFor(() -> UpnpDeviceManager.getInstance().getDevice(den.getUdn()) != null, 20000));
         // the release notes seen earlier were for an older firmware
         DeviceItem earlier = new DeviceItem();

@@ -58,9 +58,8 @@ public class OptionMenuTest {
     public void setUp() throws Exception {
         // the product's settings these pages follow (static: another test may have changed them)
         AppConfig.silentUpgradeEnabled = AppConfig.alexaSoundEnabled = AppConfig.releaseNoteEnabled = true;
-        host = AppHost.start("Den");
+        host = AppHost.start(s -> s.setFirmware("4.2.8020"), "Den");
         den = host.speakers.get(0);
-        den.setFirmware("4.2.8020");
         host.updates.publish("portable", "4.2.8020", "Steadier Wi-Fi", "Faster start");
         assertTrue(AppHost.waitFor(() -> device() != null && "4.2.8020".equals(device().status.firmware), 20000));
         // the dashboard's options menu makes the speaker shown the current and the selected one

@@ -50,9 +50,8 @@ public class DeviceUpgradeTest {
     public void setUp() throws Exception {
         // the product's settings the upgrade follows (static: another test may have changed them)
         AppConfig.upgradeEnabled = AppConfig.upgradeIconEnabled = AppConfig.releaseNoteEnabled = true;
-        host = AppHost.start("Den");
+        host = AppHost.start(s -> s.setFirmware("4.2.8020"), "Den");
         den = host.speakers.get(0);
-        den.setFirmware("4.2.8020");
         assertTrue(AppHost.waitFor(() -> device() != null && "4.2.8020".equals(device().status.firmware), 20000));
         WAApplication.instance.currentDevice = device();
         WAApplication.instance.selectedDevice = device();
