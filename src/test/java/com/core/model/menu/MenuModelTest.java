@@ -145,8 +145,9 @@ public class MenuModelTest {
             // "other" countries: TuneIn (16), iHeartRadio (17), Spotify (22), TIDAL (18)
             assertEquals(Map.of(16, true, 17, true, 18, true, 22, true), savedSources());
 
-            userSourceFile().delete();
+            // the locale first: a poll's own refresh after the delete then saves the same list
             Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+            userSourceFile().delete();
             MenuModel.getInstance().refresh();
             assertEquals(Map.of(3, true, 11, true, 14, true, 15, true, 16, true, 17, true, 22, true), savedSources());
         } finally {
