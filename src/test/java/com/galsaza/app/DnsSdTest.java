@@ -50,7 +50,11 @@ public class DnsSdTest {
     @Test
     public void theBrowserSeesASpeakerAndItsWithdrawalIsAnnouncedToUpnp() throws Exception {
         host = AppHost.start();
-        // not among the search targets: only DNS-SD leads to it
+        // not among the search targets, and the IP scan (which probes the stand-ins' addresses) stopped first:
+        // only DNS-SD leads to it
+        WAApplication.instance.stopService(new android.content.Intent(WAApplication.instance,
+                com.galsaza.service.ipscan.IPScanService.class));
+        AppHost.startServices();
         StandInSpeaker porch = StandInSpeakers.start(Collections.singletonList("Porch"), 80).get(0);
         host.speakers.add(porch);
         porch.startDnsSd();
