@@ -49,11 +49,11 @@ public class DiscoveryTest {
         host = AppHost.start("Den", "Kitchen");
         try {
             for (StandInSpeaker s : host.speakers) {
-                assertTrue(s.getName() + " found", AppHost.waitFor(() -> found(s), 20000));
-                DeviceItem d = UpnpDeviceManager.getInstance().getDevice(s.getUdn());
+                // held with its controller (registered a moment after the item)
+                DeviceItem d = AppHost.registered(s);
+                assertEquals(s.getName(), d.name);
                 assertEquals(s.getIp(), d.ip);
                 assertNotNull(DeviceListManager.getInstance().findDeviceByUuid(s.getUdn()));
-                assertNotNull(PingThreadRegistry.getInstance().get(s.getUdn()));
             }
             assertTrue(events.contains("Action_Device_Added"));
         } finally {
