@@ -131,6 +131,13 @@ public final class AppHost {
         }
     }
 
+    /** Stops the app's IP scan and destroys it at once, so that a speaker started next in its range is found by other paths only. */
+    public static void stopIpScan() {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.stopService(new Intent(app, com.galsaza.service.ipscan.IPScanService.class));
+        startServices();
+    }
+
     /** Runs the main looper until the condition holds; false after the timeout. */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -52,9 +52,7 @@ public class DnsSdTest {
         host = AppHost.start();
         // not among the search targets, and the IP scan (which probes the stand-ins' addresses) stopped first:
         // only DNS-SD leads to it
-        WAApplication.instance.stopService(new android.content.Intent(WAApplication.instance,
-                com.galsaza.service.ipscan.IPScanService.class));
-        AppHost.startServices();
+        AppHost.stopIpScan();
         StandInSpeaker porch = StandInSpeakers.start(Collections.singletonList("Porch"), 80).get(0);
         host.speakers.add(porch);
         porch.startDnsSd();

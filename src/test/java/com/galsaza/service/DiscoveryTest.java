@@ -64,9 +64,8 @@ public class DiscoveryTest {
     @Test
     public void theRepeatedSearchFindsASpeakerThatComesLater() throws Exception {
         host = AppHost.start();
-        // the IP scan, which probes the stand-ins' addresses, is stopped (the host destroys it while it waits):
-        // only the search can find the speaker
-        WAApplication.instance.stopService(new Intent(WAApplication.instance, com.galsaza.service.ipscan.IPScanService.class));
+        // the IP scan, which probes the stand-ins' addresses, stopped first: only the search can find the speaker
+        AppHost.stopIpScan();
         AppHost.waitFor(() -> false, 1000);
         StandInSpeaker late = StandInSpeakers.start(java.util.Collections.singletonList("Late"), 80).get(0);
         host.speakers.add(late);
