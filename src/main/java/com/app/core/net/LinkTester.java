@@ -3,6 +3,7 @@ package com.app.core.net;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -96,7 +97,11 @@ public class LinkTester {
         try {
             this.channel = SocketChannel.open();
             this.channel.configureBlocking(false);
-            this.channel.connect(new InetSocketAddress(this.host, this.port));
+            InetSocketAddress address = new InetSocketAddress(this.host, this.port);
+            if (address.isUnresolved()) {
+                throw new UnknownHostException(this.host);
+            }
+            this.channel.connect(address);
 
             this.selector = Selector.open();
             // OP_READ is registered as well, but handleKeys only acts on connectable keys.
@@ -109,6 +114,7 @@ public class LinkTester {
             if (listener != null) {
                 listener.onError(e, 1);
             }
+            this.stop(running);
             // A setup failure reports code 1 and returns without entering the loop.
             return;
         }
@@ -157,12 +163,13 @@ public class LinkTester {
                 Socket socket = this.channel.socket();
                 if (socket != null) {
 
-                    // Each side is shut down only while still open, since repeating shutdownInput
+                    // Each side is shut down only on a connected socket and while still open,
+                    // since shutting down an unconnected socket or repeating shutdownInput
                     // or shutdownOutput throws IOException.
-                    if (socket.isInputShutdown() == false) {
+                    if (socket.isConnected() && socket.isInputShutdown() == false) {
                         socket.shutdownInput();
                     }
-                    if (socket.isOutputShutdown() == false) {
+                    if (socket.isConnected() && socket.isOutputShutdown() == false) {
                         socket.shutdownOutput();
                     }
                     socket.close();
@@ -193,10 +200,10 @@ public class LinkTester {
                     Socket socket = this.channel.socket();
                     if (socket != null) {
 
-                        if (socket.isInputShutdown() == false) {
+                        if (socket.isConnected() && socket.isInputShutdown() == false) {
                             socket.shutdownInput();
                         }
-                        if (socket.isOutputShutdown() == false) {
+                        if (socket.isConnected() && socket.isOutputShutdown() == false) {
                             socket.shutdownOutput();
                         }
                         socket.close();
