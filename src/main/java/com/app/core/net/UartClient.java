@@ -3,6 +3,7 @@ package com.app.core.net;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -104,6 +105,11 @@ public class UartClient {
         // The first check runs 500 ms after connect, then every 2000 ms. For a last message at
         // time t, the first check after t+15000 ms fires, so the stop comes at most about t+17000
         // ms.
+        // A new connection starts its 15 s window from now.
+        Heartbeat current = getLastMessage();
+        if (current != null) {
+            current.setTimestamp(System.currentTimeMillis());
+        }
         this.heartbeatTimer = new Timer();
         this.heartbeatTimer.schedule(new TimerTask() {
             @Override
@@ -152,7 +158,9 @@ public class UartClient {
         // any report.
         if (this.channel != null && this.running.get() && this.channel.isOpen() && this.channel.isConnected()) {
             try {
-                this.channel.write(bb);
+                while (bb.hasRemaining()) {
+                    this.channel.write(bb);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger2.log("UartPresenter", "sendCommand IOException:" + e.getLocalizedMessage());
@@ -171,12 +179,16 @@ public class UartClient {
             return;
         }
 
+        final AtomicBoolean flag = new AtomicBoolean(true);
+        running = flag;
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Each run gets a new flag, and the loop reads only the one passed to it.
-                running = new AtomicBoolean(true);
-                runLoop(running);
+                // Each run gets a new flag, and the loop reads only the one passed to it. A stop
+                // that came before this worker ran has cleared it, so nothing is opened.
+                if (flag.get()) {
+                    runLoop(flag);
+                }
             }
         });
     }
@@ -197,7 +209,11 @@ public class UartClient {
 
             this.channel = SocketChannel.open();
             this.channel.configureBlocking(false);
-            this.channel.connect(new InetSocketAddress(this.host, this.port));
+            InetSocketAddress address = new InetSocketAddress(this.host, this.port);
+            if (address.isUnresolved()) {
+                throw new UnknownHostException(this.host);
+            }
+            this.channel.connect(address);
 
             this.selector = Selector.open();
             // OP_READ stays registered after connect, so the same key later reports incoming data.
@@ -206,6 +222,17 @@ public class UartClient {
         } catch (IOException e) {
             e.printStackTrace();
             Logger2.log("UartPresenter", this.address() + "  initClient IOException: " + e.getLocalizedMessage());
+
+            try {
+                if (this.selector != null) {
+                    this.selector.close();
+                }
+                if (this.channel != null) {
+                    this.channel.close();
+                }
+            } catch (IOException closeError) {
+                Logger2.log("UartPresenter", this.address() + "  initClient close IOException: " + closeError.getLocalizedMessage());
+            }
 
             if (listener != null) {
                 listener.onError(e, 1);
@@ -260,12 +287,13 @@ public class UartClient {
                 Socket socket = this.channel.socket();
                 if (socket != null && !socket.isClosed()) {
 
-                    // Each side is shut down only while still open, since repeating shutdownInput
+                    // Each side is shut down only on a connected socket and while still open,
+                    // since shutting down an unconnected socket or repeating shutdownInput
                     // or shutdownOutput throws IOException.
-                    if (socket.isInputShutdown() == false) {
+                    if (socket.isConnected() && socket.isInputShutdown() == false) {
                         socket.shutdownInput();
                     }
-                    if (socket.isOutputShutdown() == false) {
+                    if (socket.isConnected() && socket.isOutputShutdown() == false) {
                         socket.shutdownOutput();
                     }
 
@@ -296,10 +324,10 @@ public class UartClient {
                     Socket socket = this.channel.socket();
                     if (socket != null && !socket.isClosed()) {
 
-                        if (socket.isInputShutdown() == false) {
+                        if (socket.isConnected() && socket.isInputShutdown() == false) {
                             socket.shutdownInput();
                         }
-                        if (socket.isOutputShutdown() == false) {
+                        if (socket.isConnected() && socket.isOutputShutdown() == false) {
                             socket.shutdownOutput();
                         }
 
@@ -369,7 +397,7 @@ public class UartClient {
 
                 int count = 0;
                 try {
-                    // read returns -1 at end of stream; both -1 and 0 skip the handling below.
+                    // read returns -1 at end of stream, which stops the client; 0 skips the handling below.
                     count = channel.read(bb);
 
                 } catch (IOException e) {
@@ -381,6 +409,16 @@ public class UartClient {
                     // A read failure reports code 4 and returns, leaving any keys not yet taken in
                     // the selected set.
                     this.ignore(running);
+                    return;
+                }
+
+                if (count < 0) {
+                    Logger2.log("UartPresenter", this.address() + "  read() end of stream");
+                    // Like the heartbeat timeout, the closed connection is reported through onStart.
+                    this.stop(running);
+                    if (this.listener != null) {
+                        this.listener.onStart();
+                    }
                     return;
                 }
 
@@ -439,7 +477,7 @@ public class UartClient {
      * 停止连接
      */
     public synchronized void stopClient() {
-        // If start's worker has not yet set the flag, it is null. stop tolerates that and still
+        // Before start has been called, the flag is null. stop tolerates that and still
         // closes the channels.
         this.stop(this.running);
     }
