@@ -80,6 +80,7 @@ public class AlbumDao {
         try {
             String sourceType = org.teleal.cling.e.b.a.d.a_2.b;
             Cursor cursor = db.rawQuery("select playuri from tb_album_info where source_type=?", new String[]{sourceType});
+            try {
             while (cursor.moveToNext()) {
                 String playUri = cursor.getString(cursor.getColumnIndex("playuri"));
                 String pattern = "audio-item-";
@@ -90,7 +91,9 @@ public class AlbumDao {
                     ids.add(playUri);
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
