@@ -45,6 +45,7 @@ public class DeviceInfoFetcher {
                 String content = ((HttpResponse) body).text;
 
                 if (StringUtils.isEmpty(content)) {
+                    this.onFailure(new Exception("empty response"));
                     return;
                 }
                 try {
@@ -92,6 +93,7 @@ public class DeviceInfoFetcher {
                 String content = ((HttpResponse) body).text;
 
                 if (StringUtils.isEmpty(content)) {
+                    this.onFailure(new Exception("empty response"));
                     return;
                 }
 
@@ -173,6 +175,7 @@ public class DeviceInfoFetcher {
                 String content = ((HttpResponse) body).text;
 
                 if (StringUtils.isEmpty(content)) {
+                    this.onFailure(new Exception("empty response"));
                     return;
                 }
                 try {
@@ -218,6 +221,7 @@ public class DeviceInfoFetcher {
                 String content = ((HttpResponse) body).text;
 
                 if (StringUtils.isEmpty(content)) {
+                    this.onFailure(new Exception("empty response"));
                     return;
                 }
 
@@ -236,6 +240,9 @@ public class DeviceInfoFetcher {
             @Override
             public void onFailure(Exception error) {
                 Log.v("DeviceProperty", "DeviceProperty==>failure==>" + error);
+                if (callback != null) {
+                    callback.onError(error);
+                }
 
             }
         });
