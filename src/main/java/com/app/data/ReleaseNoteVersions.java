@@ -86,9 +86,9 @@ public class ReleaseNoteVersions implements Serializable {
         if (arr == null || arr.length != 2) {
             return false;
         }
-        // The parts are compared as strings. A recorded sub of exactly "00" makes this return
-        // false even when the major is set.
-        if (!arr[0].equals("0000") && !arr[1].equals("00")) {
+        // The parts are compared as strings. Only the not-recorded value "0000.00" makes this
+        // return false.
+        if (!(arr[0].equals("0000") && arr[1].equals("00"))) {
             AppLogger.log("Acme", "---Shared存在这个设备"+selDevice.ssidName);
             return true;
         }

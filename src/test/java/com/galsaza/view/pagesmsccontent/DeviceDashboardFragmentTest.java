@@ -132,5 +132,9 @@ public class DeviceDashboardFragmentTest {
         assertEquals("upgrade_firmware", intent.getStringExtra("goto"));
         // the page sets the silent-upgrade window on the speaker: 2:00 local time to 2:00, in UTC
         assertTrue(AppHost.waitFor(() -> den.getSilenceUpdateTime().matches("(\\d\\d:\\d\\d)_\\1"), 5000));
+        // a version recorded with the MCU part 00 is a recorded version too
+        earlier.status.mcuVersion = "00";
+        ReleaseNoteVersions.recordVersion(earlier);
+        assertTrue(ReleaseNoteVersions.hasReleaseNote(earlier));
     }
 }
