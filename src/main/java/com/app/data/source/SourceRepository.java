@@ -196,7 +196,9 @@ public class SourceRepository {
             return filterForDevice(items);
         } catch (Exception ex) {
             try {
-                is.close();
+                if (is != null) {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -281,7 +283,9 @@ public class SourceRepository {
             return items;
         } catch (Exception ex) {
             try {
-                is.close();
+                if (is != null) {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -401,7 +405,9 @@ public class SourceRepository {
             return filterForDevice(items);
         } catch (Exception ex) {
             try {
-                is.close();
+                if (is != null) {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -417,6 +423,7 @@ public class SourceRepository {
      */
     public synchronized void saveToFile(List<SourceItem> items) {
         File file = new File(userSourceFilePath);
+        OutputStream os = null;
 
         try {
             if (!file.exists()) {
@@ -425,7 +432,7 @@ public class SourceRepository {
 
             // FileOutputStream truncates the old content first, so a failure partway leaves a
             // partial file.
-            OutputStream os = new FileOutputStream(userSourceFilePath);
+            os = new FileOutputStream(userSourceFilePath);
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(os, "UTF-8");
             serializer.startDocument("UTF-8", true);
@@ -457,6 +464,13 @@ public class SourceRepository {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException closeEx) {
+                    closeEx.printStackTrace();
+                }
+            }
             // After a failure the file is only scheduled for deletion when the JVM exits.
             file.deleteOnExit();
         }
