@@ -16,6 +16,6 @@ public class UnsignedConverter {
     }
 
     public static long toUnsignedLong(int s) {
-        return s & 0xffffffff;
+        return s & 0xffffffffL;
     }
 }
