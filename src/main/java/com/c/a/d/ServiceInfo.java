@@ -17,6 +17,12 @@ public class ServiceInfo {
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+    private static String formatDate(Date date) {
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
+    }
+
     /**
      * Copies each builder field. txtRecord, rdata and time are shared references, so later changes
      * to those objects show in this instance.
@@ -203,7 +209,7 @@ public class ServiceInfo {
                 ", ttl=" + ttl +
                 ", ip='" + ip + '\'' +
                 ", uuid='" + uuid + '\'' +
-                ", time=" + (time == null ? "null" : dateFormat.format(time)) +
+                ", time=" + (time == null ? "null" : formatDate(time)) +
                 '}';
     }
 
@@ -266,7 +272,7 @@ public class ServiceInfo {
      * Gives an empty string when no time is set, while toString prints "null".
      */
     public String getFormattedTime(){
-        return time == null ? "" : dateFormat.format(time);
+        return time == null ? "" : formatDate(time);
     }
 
     public String getUuid() {
