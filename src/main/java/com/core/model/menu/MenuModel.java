@@ -314,7 +314,7 @@ public class MenuModel extends Observable {
 
                 if (InputBits.isExtraSupported(mask, 5)) {
                     label = resources.getString(R.string.plm_support_rca);
-                    ListGroup rcaItem = new ListGroup(R.drawable.select_icon_menu_plm_rca, label, "plm_optical");
+                    ListGroup rcaItem = new ListGroup(R.drawable.select_icon_menu_plm_rca, label, "plm_rca");
                     rcaItem.setType(ListGroup.GroupType.TYPE_PLM_SWITCHMODE_GROUP);
                     groups.add(rcaItem);
                     hasInput = true;
