@@ -83,7 +83,6 @@ public class ConfigDatabaseHelper extends SQLiteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         dropAllTables(db);
         createTables(db);
-        super.onDowngrade(db, oldVersion, newVersion);
     }
 
     /**

@@ -12,11 +12,14 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import com.data.db.ConfigDatabaseHelper;
 import com.galsaza.Harman.R;
 import com.galsaza.quality.QualityPrefs;
 import com.h.ui.dialog.LoadingDialog;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.teleal.cling.e.b.a.c.a_2;
 import standin.StandInSpeaker;
 
@@ -96,6 +100,20 @@ public class WAApplicationTest {
             Locale.setDefault(locale);
         }
         assertEquals(a_2.SUPER_DEFINITION, QualityPrefs.loadQuality(app));
+    }
+
+    @Test
+    public void startUpOpensTheDatabaseANewerAppVersionLeft() throws Exception {
+        host = AppHost.start();
+        // a newer version of the app left SavedConfig.db at schema 13; this one (12) is installed over it
+        SQLiteDatabase newer = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("SavedConfig.db"), null);
+        newer.setVersion(13);
+        newer.close();
+        // the next start is a new process: the start-up opens the database afresh
+        ReflectionHelpers.setStaticField(ConfigDatabaseHelper.class, "instance", null);
+        SQLiteDatabase db = ConfigDatabaseHelper.open(app);
+        assertEquals(12, db.getVersion());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "tb_last_played"));
     }
 
     @Test
