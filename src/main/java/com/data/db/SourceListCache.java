@@ -82,6 +82,7 @@ public class SourceListCache
             final File cacheFile)
     {
         boolean isSuccess = true;
+        OutputStream out = null;
         try
         {
             if (!cacheFile.exists())
@@ -90,7 +91,7 @@ public class SourceListCache
             }
             // ListGroup and everything it references must be Serializable, or writeObject throws
             // and false is returned.
-            OutputStream out = new FileOutputStream(cacheFile);
+            out = new FileOutputStream(cacheFile);
             ObjectOutputStream objStream = new ObjectOutputStream(out);
             objStream.writeObject(cacheList4Object);
             objStream.close();
@@ -98,6 +99,17 @@ public class SourceListCache
         catch (Exception e)
         {
             isSuccess = false;
+            if (out != null)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (Exception ignored)
+                {
+                }
+            }
+            cacheFile.delete();
         }
         
         return isSuccess;
