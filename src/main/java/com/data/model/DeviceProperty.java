@@ -401,6 +401,9 @@ public class DeviceProperty implements Serializable {
       if(!StringUtils.isEmpty(deviceName)){
         property.deviceName = deviceName;
       }
+      if(!StringUtils.isEmpty(groupName)){
+        property.groupName = groupName;
+      }
 
       return property;
     } catch (JSONException e) {
