@@ -260,6 +260,7 @@ public class DeviceState implements Serializable {
 
                 boolean needSyncInfo = false;
                 DeviceStore.getInstance().lockStore();
+                try {
 
                 List<DeviceItem> slaveList = DeviceStore.getInstance().getSlavesOf(this.deviceUuid);
                 // Mark every known slave; the ones still reported get unmarked below.
@@ -321,7 +322,9 @@ public class DeviceState implements Serializable {
                     }
                 }
 
-                DeviceStore.getInstance().unlock();
+                } finally {
+                    DeviceStore.getInstance().unlock();
+                }
 
                 if (needSyncInfo) {
                     notifyDeviceInfoSync();
