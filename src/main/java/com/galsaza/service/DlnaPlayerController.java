@@ -616,7 +616,6 @@ public class DlnaPlayerController {
                                 playerInfo.deviceState.setPlayStatus(TransportState);
                                 if (CurrentTrackDuration != null) {
                                     long durationms = c_2.b(CurrentTrackDuration);
-                                    playerInfo.deviceState.updateTickTime(durationms);
                                     playerInfo.deviceState.setTrackDuration(durationms);
                                 }
                             }
@@ -664,6 +663,7 @@ public class DlnaPlayerController {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 Logger2.logError("subscription", "\nAVTransport:Subscription:received---- parse end---");
             }

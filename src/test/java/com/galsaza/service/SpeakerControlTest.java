@@ -1,6 +1,7 @@
 package com.galsaza.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -159,6 +160,19 @@ public class SpeakerControlTest {
         assertTrue(waitFor(() -> state.getPlayStatus().equals("PLAYING") && state.getTrackDuration() == 200));
         state.setTickTime(10);
         assertTrue(AppHost.waitFor(() -> state.getTickTime() >= 12, 4000));
+    }
+
+    @Test
+    public void aResubscriptionKeepsThePositionOfTheTrackPlaying() throws Exception {
+        stopPoll();
+        speaker.play();
+        assertTrue(waitFor(() -> state.getPlayStatus().equals("PLAYING") && !state.tickThrottle.isActive()));
+        // subscribed again (as the poll does when the speaker holds fewer than two): the initial event
+        // carries the same track and its duration
+        controller.subscribeAll();
+        assertTrue(waitFor(() -> speaker.getSubscriptionCount() >= 6));
+        assertFalse("the position was set to the track's end",
+                AppHost.waitFor(() -> state.getTickTime() == state.getTrackDuration(), 3000));
     }
 
     @Test
