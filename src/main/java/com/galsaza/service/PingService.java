@@ -113,6 +113,7 @@ public class PingService extends Service{
 		
 		// A cancelled Timer cannot be rescheduled, so startTimer always builds a new one.
 		cancelTimer();
+		threadPool.shutdownNow();
 	}
 	
 	private void startTimer() {
