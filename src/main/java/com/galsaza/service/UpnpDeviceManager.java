@@ -201,11 +201,11 @@ public class UpnpDeviceManager {
 
 	/**
 	 * Every 8 seconds, reports playing if any device's play status is "PLAYING", else paused. It
-	 * reads the map without taking the manager's lock.
+	 * copies the map while holding the manager's lock.
 	 */
 	private static class PlayStateMonitor extends Thread {
 		private LinkedHashMap<String, DeviceItem>	devices;
-		private boolean										 	running	= true;
+		private volatile boolean										 	running	= true;
 
 		public PlayStateMonitor(LinkedHashMap<String, DeviceItem> devices) {
 			this.devices = devices;
@@ -213,7 +213,14 @@ public class UpnpDeviceManager {
 
 		private void checkPlayState() {
 			// The loop runs on an array copy, not on the live map.
-			DeviceItem[] deviceItems = devices.values().toArray(new DeviceItem[] {});
+			UpnpDeviceManager manager = UpnpDeviceManager.getInstance();
+			DeviceItem[] deviceItems;
+			manager.lockDevices();
+			try {
+				deviceItems = devices.values().toArray(new DeviceItem[] {});
+			} finally {
+				manager.unlockDevices();
+			}
 			boolean globalPlayState = false;
 			for (DeviceItem deviceItem : deviceItems) {
 				if (deviceItem == null) {
