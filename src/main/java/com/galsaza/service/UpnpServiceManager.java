@@ -60,7 +60,6 @@ public class UpnpServiceManager {
 			}
 
 			upnpService = null;
-			bound = false;
 			Log.d("UpnpLog", "<<initUpnpSearch On Service Disconnected Success...");
 		}
 	};
@@ -71,12 +70,16 @@ public class UpnpServiceManager {
 		// The retry interval is passed in before binding, so it is set before the service is
 		// created.
 		AndroidUpnpServiceImpl.a(((WAApplication) application).getRetryInterval());
-		return application.bindService(new Intent(application, AndroidUpnpServiceImpl.class), connection, Context.BIND_AUTO_CREATE);
+		boolean result = application.bindService(new Intent(application, AndroidUpnpServiceImpl.class), connection, Context.BIND_AUTO_CREATE);
+		if (result) {
+			bound = true;
+		}
+		return result;
 	}
 
 	public void unbindUpnpService() {
-		// bound turns true only in onServiceConnected, so a bind that never connected is not
-		// unbound here.
+		// bound turns true once bindService succeeds, so a bind that has not connected yet is
+		// unbound here too.
 		if ((bound) && (connection != null)) {
 			application.unbindService(connection);
 			bound = false;
