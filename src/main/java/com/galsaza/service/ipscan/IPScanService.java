@@ -80,6 +80,8 @@ public class IPScanService extends Service {
 		stopRefreshTimer();
 		// This only clears the flag; IpScanTask exits at its next loop check.
 		stopScanning();
+		((ThreadPoolExecutor) workExecutor).shutdownNow();
+		((ThreadPoolExecutor) scanExecutor).shutdownNow();
 	}
 
 	@Override
@@ -172,8 +174,7 @@ public class IPScanService extends Service {
 		 */
 		private List<IpEntity> readEntities() {
 			List<IpEntity> entitiesTemp = new ArrayList<>();
-			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 				String line = "";
 				while ((line = reader.readLine()) != null) {
 					if (line.contains("@")) {
@@ -195,6 +196,7 @@ public class IPScanService extends Service {
 
 		@Override
 		public void run() {
+			synchronized (IPScanService.this) {
 			List<IpEntity> ipScanEntities = readEntities();
 			Log.i("ACME-UI", "ipScanEntities: " + ipScanEntities);
 			// The shared field now points to this list; the loop below removes entries from it.
@@ -300,6 +302,7 @@ public class IPScanService extends Service {
 			String content = contentBuffer.toString();
 
 			IpScanUtil.saveScanFile(content, ssid);
+			}
 		}
 
 		private void notifyEntity(IpEntity entity)  {
