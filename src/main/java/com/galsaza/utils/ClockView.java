@@ -45,13 +45,13 @@ public class ClockView extends View{
 		super(context, attrs);
 		mCalendar = Calendar.getInstance();
 		initPaints();
-		// Starts the once-a-second redraw loop.
-		handler.sendEmptyMessage(NEED_INVALIDATE);
 	}
 	
 	public ClockView(Context context)
 	{
 		super(context);
+		mCalendar = Calendar.getInstance();
+		initPaints();
 	}
 	
 	private int getPxValue(int sdp) {
@@ -66,6 +66,21 @@ public class ClockView extends View{
 	
 	public int getAddMinute() {
 		return addMinute;
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		handler.removeMessages(NEED_INVALIDATE);
+		handler.sendEmptyMessage(NEED_INVALIDATE);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeMessages(NEED_INVALIDATE);
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
