@@ -42,12 +42,12 @@ public class FirmwareDownloadService extends Service {
 		appContext = FirmwareDownloadService.this;
 		if (downloadThread == null) {
 			// The loop waits 30 s while the record file is missing or the network is not ready,
-			// and 2 s between passes otherwise. An interrupt is caught and the loop goes on.
+			// and 2 s between passes otherwise. An interrupt ends the loop.
 			downloadThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					File temp = new File(downloadRecordPath);
-					while (true) {
+					while (!Thread.currentThread().isInterrupted()) {
 						try {
 							if (!temp.exists())
 								Thread.sleep(30000);
@@ -99,6 +99,7 @@ public class FirmwareDownloadService extends Service {
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						} catch (JSONException e) {
@@ -131,6 +132,8 @@ public class FirmwareDownloadService extends Service {
 		Log.d("FirmwareDownloadService", "onDestroy() executed");
 		if (pendingTask != null)
 			pendingTask.cancel();
+		if (downloadThread != null)
+			downloadThread.interrupt();
 	}
 
 	// Removes the file from the download record; once no file of the version is left, marks the version finished.

@@ -51,7 +51,7 @@ public class FirmwareDownloadServiceTest {
             assertArrayEquals("/fw/b.bin".getBytes(), Files.readAllBytes(new File(version, "b.bin").toPath()));
             assertEquals("YES", new JSONObject(new String(FileTool.readFile(version + "/productinfo.txt"))).getString("finish"));
         } finally {
-            // the service's loop never ends: without a record it stays idle
+            // the service's loop runs until the service is destroyed: without a record it stays idle
             record.delete();
             http.stop(0);
             host.stop();
