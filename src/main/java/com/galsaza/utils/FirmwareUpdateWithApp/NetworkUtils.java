@@ -47,6 +47,9 @@ public class NetworkUtils {
 	         return false;
 	     } finally {  
 	    	 Log.i("----result---", "result = " + result);
+	    	 if (proc != null) {
+	    		 proc.destroy();
+	    	 }
 	     }
 	}
 	
