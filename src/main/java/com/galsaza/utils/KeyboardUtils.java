@@ -25,7 +25,7 @@ public class KeyboardUtils {
 					// keyboard is showing: scroll so that the view stays above it
 					int[] xy = new int[2];
 					who.getLocationInWindow(xy);
-					int whoDividedBy = xy[1] + who.getHeight();
+					int whoDividedBy = xy[1] + root.getScrollY() + who.getHeight();
 					// Puts the bottom of who 20 px above the visible bottom. For example, a bottom
 					// of 900 with a frame bottom of 800 scrolls by 120.
 					int shouldScrollY = whoDividedBy + 20 - r.bottom;
