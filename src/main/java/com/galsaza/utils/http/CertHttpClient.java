@@ -96,8 +96,13 @@ public class CertHttpClient extends HttpClient {
                 fis = new FileInputStream(fp);
             }
 
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            keyStore.load(fis, passwd.toCharArray());
+            KeyStore keyStore;
+            try {
+                keyStore = KeyStore.getInstance("PKCS12");
+                keyStore.load(fis, passwd.toCharArray());
+            } finally {
+                fis.close();
+            }
 
             KeyManagerFactory keyManagerFactory = KeyManagerFactory
                     .getInstance("X509");
