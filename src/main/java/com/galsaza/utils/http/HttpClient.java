@@ -97,6 +97,10 @@ public class HttpClient {
             public void onResponse(Call call, Response response) {
                 HttpResponse hr =
                         HttpClient.this.parseResponse(response);
+                if (hr == null) {
+                    HttpClient.this.notifyFailure(callback, new IOException("failed to read response body"));
+                    return;
+                }
                 HttpClient.this.notifySuccess(callback, hr);
             }
         });
@@ -165,6 +169,10 @@ public class HttpClient {
                 HttpResponse hr =
                         HttpClient.this.parseResponse
                                 (response);
+                if (hr == null) {
+                    HttpClient.this.notifyFailure(callback, new IOException("failed to read response body"));
+                    return;
+                }
                 HttpClient.this.notifySuccess(callback,
                         hr);
             }
@@ -206,6 +214,10 @@ public class HttpClient {
                 HttpResponse hr =
                         HttpClient.this.parseResponse
                                 (response);
+                if (hr == null) {
+                    HttpClient.this.notifyFailure(callback, new IOException("failed to read response body"));
+                    return;
+                }
                 HttpClient.this.notifySuccess(callback, hr);
             }
         });
@@ -223,7 +235,7 @@ public class HttpClient {
                 hr.text = new String(hr.data);
                 response.close();
             } catch (IOException e1) {
-                hr.text = e1.getMessage();
+                return null;
 
             }
         } catch (Throwable ignored) {
