@@ -36,12 +36,12 @@ public class MCUThreadManager {
     }
 
     private static String buildKey(String deviceId, String host, int port) {
-        // Port must be 1..199999. The key is a sum of hash codes, so different triples can share
-        // one key.
+        // Port must be 1..199999. The key encodes each part with its length, so different triples
+        // get different keys.
         if (deviceId == null || host == null || port <= 0 || port >= 200000) {
             return null;
         }
-        return String.valueOf(deviceId.hashCode() + host.hashCode() + port);
+        return deviceId.length() + ":" + deviceId + host.length() + ":" + host + ":" + port;
     }
 
 }
