@@ -28,7 +28,7 @@ public class MCUUartDispatchThread extends Thread {
 
 	private Selector selector;
 	private SocketChannel channel;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Object lock = new Object();
 	private LinkedList<String> commandQueue = new LinkedList<>();
 	private int reinitCount = 0;
@@ -70,6 +70,9 @@ public class MCUUartDispatchThread extends Thread {
 					selector.close();
 				}
 				this.selector = Selector.open();
+				if (this.channel != null) {
+					this.channel.close();
+				}
 				this.channel = SocketChannel.open();
 
 				InetSocketAddress dst = new InetSocketAddress(InetAddress.getByName(host), this.port);
@@ -139,10 +142,11 @@ public class MCUUartDispatchThread extends Thread {
 		onStart();
 		while (this.running) {
 			try {
-				if (selector.isOpen()) {
+				Selector sel = this.selector;
+				if (sel != null && sel.isOpen()) {
 					// The 1 s timeout means running is checked again at least once a second after
 					// close().
-					int numKeys = this.selector.select(1000);
+					int numKeys = sel.select(1000);
 					if (numKeys == 0) {
 						continue;
 					}
@@ -309,7 +313,10 @@ public class MCUUartDispatchThread extends Thread {
 
 		try {
 			if (channel.isConnected()) {
-				int c = channel.write(outbuf);
+				int c = 0;
+				while (outbuf.hasRemaining()) {
+					c += channel.write(outbuf);
+				}
 				MCUUartDispatchThread.logCommand("command:writable :out:写入：" + c);
 			}
 		} catch (IOException e) {
