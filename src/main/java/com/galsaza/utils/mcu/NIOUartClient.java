@@ -26,10 +26,11 @@ import java.util.TimerTask;
  */
 public class NIOUartClient {
 
-    private Selector selector;
+    private volatile Selector selector;
     private SocketChannel channel;
     private boolean closed = false;
-    private boolean running = false;
+    private volatile boolean running = false;
+    private volatile Thread readerThread;
     private String host;
     private int port;
     private String deviceId;
@@ -82,6 +83,13 @@ public class NIOUartClient {
                 e1.printStackTrace();
             }
         }
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
         try {
             Thread.sleep(3000);
         } catch (InterruptedException e) {
@@ -91,11 +99,11 @@ public class NIOUartClient {
     }
 
     /**
-     * Runs until running is cleared or the selector is closed or null. select() waits at most 1 s
-     * per pass.
+     * Runs until running is cleared, a newer connect thread starts, or the selector is closed or
+     * null. select() waits at most 1 s per pass.
      */
     public void readLoop() throws IOException {
-        while (running) {
+        while (running && Thread.currentThread() == readerThread) {
             if (selector == null || !selector.isOpen()) {
                 break;
             }
@@ -128,7 +136,7 @@ public class NIOUartClient {
     /**
      * finishConnect() is polled up to 5 times with 2 s sleeps between, about 8 s in all. Success
      * sends the initial queries and registers for reads; a timeout calls reconnect(). Other
-     * exceptions return without retrying.
+     * exceptions are logged and also call reconnect().
      */
     public void connect(String host, int port) {
         this.running = true;
@@ -142,7 +150,6 @@ public class NIOUartClient {
             channel.socket().setSoTimeout(10000);
             // 指定欲连接的服务器地址和端口号
             channel.connect(new InetSocketAddress(host, port));
-            boolean firstAttempt = true;
             int conCount = 0;
             while (true) {
                 try {
@@ -157,8 +164,8 @@ public class NIOUartClient {
                     e.printStackTrace();
                     return;
                 } catch (Exception e) {
-                    // an error on the very first check still counts as connected
-                    connected = firstAttempt;
+                    // an error on any check counts as a failed connect
+                    connected = false;
                     break;
                 }
                 try {
@@ -168,7 +175,6 @@ public class NIOUartClient {
                         // pending throws ConnectionPendingException.
                         channel.connect(new InetSocketAddress(host, port));
                     }
-                    firstAttempt = false;
                 } catch (AssertionError e) {
                     e.printStackTrace();
                     return;
@@ -190,6 +196,8 @@ public class NIOUartClient {
             e2.printStackTrace();
             return;
         } catch (Exception e) {
+            e.printStackTrace();
+            reconnect();
             return;
         }
 
@@ -215,14 +223,15 @@ public class NIOUartClient {
     }
 
     /**
-     * Each call starts a new thread. An exception from connect or readLoop ends that thread
-     * without a retry.
+     * Each call starts a new thread, which becomes the reader; an older reader's readLoop then
+     * ends. connect() retries by itself, but an exception from readLoop ends that thread without
+     * a retry.
      */
     public void startConnectThread() {
         if (closed) {
             return;
         }
-        new Thread() {
+        Thread t = new Thread() {
 
             @Override
             public void run() {
@@ -234,12 +243,14 @@ public class NIOUartClient {
                 }
             }
 
-        }.start();
+        };
+        readerThread = t;
+        t.start();
     }
 
     /**
-     * Strips the prefix, every '&' and every '0' before parsing. "MCU+PAS+T5&" gives 5,
-     * "MCU+PAS+T0&" gives 0, "MCU+PAS+T10&" gives 1. Unparseable text keeps trebleVlue.
+     * Strips the prefix, every '&' and any leading '0's before parsing. "MCU+PAS+T5&" gives 5,
+     * "MCU+PAS+T0&" gives 0, "MCU+PAS+T10&" gives 10. Unparseable text keeps trebleVlue.
      */
     private int parseTreble(String passValue, int trebleVlue) // 解析高音值
     {
@@ -250,7 +261,7 @@ public class NIOUartClient {
 
         String str = passValue.replace("MCU+PAS+T", "");
         str = str.replaceAll("&", "");
-        str = str.replaceAll("0", "");
+        str = str.replaceFirst("^0+", "");
 
         if (str.length() == 0) {
             return 0;
@@ -275,7 +286,7 @@ public class NIOUartClient {
 
         String str = passValue.replace("MCU+PAS+B", "");
         str = str.replaceAll("&", "");
-        str = str.replaceAll("0", "");
+        str = str.replaceFirst("^0+", "");
 
         if (str.length() == 0) {
             return 0;
@@ -398,6 +409,13 @@ public class NIOUartClient {
                 e.printStackTrace();
             }
         }
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
     }
 
@@ -469,7 +487,9 @@ public class NIOUartClient {
         ByteBuffer outbuf = ByteBuffer.wrap(outb, 0, len);
         try {
             if (channel.isConnected()) {
-                channel.write(outbuf);
+                while (outbuf.hasRemaining()) {
+                    channel.write(outbuf);
+                }
             }
         } catch (AssertionError e) {
             e.printStackTrace();
