@@ -160,7 +160,8 @@ public class SearchView extends LinearLayout {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					hideSoftKeyboard();
 					if (searchListener != null) {
 						searchListener.onSearch(vinputer.getText().toString());
@@ -260,10 +261,9 @@ public class SearchView extends LinearLayout {
 		vinputer.requestFocus();
 		InputMethodManager imm = (InputMethodManager) vinputer.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The keyboard is toggled only when the input method is active.
+		// The keyboard is shown only when the input method is active.
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.showSoftInput(vinputer, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 
