@@ -186,7 +186,7 @@ public class BassTrebleActivity extends Activity {
 
 	class PollThread extends Thread {
 
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		public void setRunning(boolean run) {
 			running = run;

@@ -1097,7 +1097,7 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
          * Cleared by SearchTimer on timeout, on success and by releaseResources. The loop sees it
          * at its next check, up to 5 s later.
          */
-        boolean running = true;
+        volatile boolean running = true;
 
         @Override
         public void run() {

@@ -88,7 +88,7 @@ public class SearchFragment extends EasyLinkStepFragment {
      * up to about one second later.
      */
     class SearchThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void stopSearch() {
             running = false;
