@@ -176,6 +176,9 @@ public class ChangeColorActivity extends Activity {
 
             @Override
             public void onLoadFailed() {
+                skinPath = null;
+                skinResources = null;
+                skinName = null;
             }
         });
     }
