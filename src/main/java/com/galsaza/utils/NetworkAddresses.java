@@ -5,6 +5,8 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.util.Locale;
+
 public class NetworkAddresses {
 
 	@Deprecated
@@ -29,7 +31,7 @@ public class NetworkAddresses {
 		WifiInfo wifiInfo = myWifiManager.getConnectionInfo();
 		int ip = wifiInfo.getIpAddress();
 		// Same low-byte-first octet order as getGatewayAddress. An address of 0 prints as 0.0.0.0.
-		String ipString = String.format("%d.%d.%d.%d", (ip & 0xff),
+		String ipString = String.format(Locale.ROOT, "%d.%d.%d.%d", (ip & 0xff),
 				(ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 		return ipString;
 	}

@@ -13,6 +13,8 @@ import com.galsaza.Harman.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.PingThreadRegistry;
 
+import java.util.Locale;
+
 public class BassTrebleActivity extends Activity {
 	
 	private Button backButton;
@@ -88,7 +90,7 @@ public class BassTrebleActivity extends Activity {
 		// The level is stored locally first so the next updateProgress shows the value just sent.
 		device.sortIndex = value;
 		// 3 becomes "MCU+PAS+T03&". A negative level keeps its sign, so -3 becomes "MCU+PAS+T-3&".
-		String command = String.format("MCU+PAS+T%02d&", value);
+		String command = String.format(Locale.ROOT, "MCU+PAS+T%02d&", value);
 		Log.i("BASS_TREBLE", "command: " + command);
 		PingThreadRegistry.getInstance().get(device.uuid).getUartClient().send(command);
 	}
@@ -99,7 +101,7 @@ public class BassTrebleActivity extends Activity {
 		if(device == null)
 			return;
 		device.sortOrder = value;
-		String command = String.format("MCU+PAS+B%02d&", value);
+		String command = String.format(Locale.ROOT, "MCU+PAS+B%02d&", value);
 		Log.i("BASS_TREBLE", "command: " + command);
 		PingThreadRegistry.getInstance().get(device.uuid).getUartClient().send(command);
 	}

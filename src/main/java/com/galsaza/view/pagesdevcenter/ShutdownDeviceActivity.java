@@ -15,6 +15,8 @@ import com.galsaza.utils.http.HttpClient;
 import com.galsaza.utils.http.HttpResponse;
 import com.galsaza.utils.http.NoOpCallback;
 
+import java.util.Locale;
+
 /**
  * Screen for choosing a sleep-timer duration with a seek bar. The chosen value is handed to
  * scheduleShutdown when the finish button is pressed.
@@ -64,7 +66,7 @@ public class ShutdownDeviceActivity extends Activity {
   */
  private void scheduleShutdown(int tp) {
   DeviceItem device = WAApplication.instance.currentDevice;
-  HttpClient.forDevice(device).get(HttpClient.toSecureUrl(device, String.format("http://%s/httpapi.asp?command=setShutdown:%d", device.ip, tp)), new NoOpCallback());
+  HttpClient.forDevice(device).get(HttpClient.toSecureUrl(device, String.format(Locale.ROOT, "http://%s/httpapi.asp?command=setShutdown:%d", device.ip, tp)), new NoOpCallback());
   finish();
  }
 
