@@ -162,13 +162,13 @@ public class AboutDeviceActivity extends Activity {
                 public void onSuccessText(String response) {
                     super.onSuccessText(response);
                     if (language == "en-US") {
-                        infoItems.get(15).detail = resources.getString(R.string.alexa_language_1);
+                        alexaRow().detail = resources.getString(R.string.alexa_language_1);
                     } else if (language == "en-GB") {
-                        infoItems.get(15).detail = resources.getString(R.string.alexa_language_2);
+                        alexaRow().detail = resources.getString(R.string.alexa_language_2);
                     } else if (language == "de-DE") {
-                        infoItems.get(15).detail = resources.getString(R.string.alexa_language_3);
+                        alexaRow().detail = resources.getString(R.string.alexa_language_3);
                     } else {
-                        infoItems.get(15).detail = "";
+                        alexaRow().detail = "";
                     }
                     // The list is refreshed locally from infoItems; the device is not fetched
                     // again.
@@ -188,6 +188,17 @@ public class AboutDeviceActivity extends Activity {
 
     void setDeviceLanguage(String language) {
     }
+
+    private DeviceSetting alexaRow() {
+        for (DeviceSetting s : infoItems) {
+            if (s.status == 16) {
+                return s;
+            }
+        }
+        return new DeviceSetting();
+    }
+
+    private boolean hideSsidResetSent = false;
 
     void editInfoValue(String name, String pwd) {
 
@@ -524,8 +535,12 @@ public class AboutDeviceActivity extends Activity {
                         } else {
                             setting.detail = "0";
                             // setHideSsid reloads the device on both success and failure, so this
-                            // path rebuilds the list again once the command returns.
-                            this.setHideSsid("0");
+                            // path rebuilds the list again once the command returns. It is sent
+                            // only once per screen.
+                            if (!hideSsidResetSent) {
+                                hideSsidResetSent = true;
+                                this.setHideSsid("0");
+                            }
                         }
                     }
                     setting.count = 0;
