@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AnimationSet;
@@ -97,6 +98,22 @@ public class CustomViewsTest {
             assertTrue(line, text.getPaint().measureText(line) <= 120);
         }
         assertEquals("A rather long line that cannot fit into a narrow view", String.join("", lines).replace("short", ""));
+    }
+
+    @Test
+    public void aLetterWiderThanTheViewGetsALineOfItsOwn() throws Exception {
+        AutoSplitTextView text = new AutoSplitTextView(activity);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60);
+        text.setText("WW");
+        text.layout(0, 0, 20, 400);
+        // measured on a thread of its own: a split that never ends fails the case instead of hanging the run
+        int exactly = View.MeasureSpec.EXACTLY;
+        Thread measure = new Thread(() -> text.measure(View.MeasureSpec.makeMeasureSpec(20, exactly), View.MeasureSpec.makeMeasureSpec(400, exactly)));
+        measure.setDaemon(true);
+        measure.start();
+        measure.join(10000);
+        assertFalse("the line split never ends", measure.isAlive());
+        assertEquals("W\nW", text.getText().toString());
     }
 
     @Test
