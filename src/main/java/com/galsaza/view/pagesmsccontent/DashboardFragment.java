@@ -212,6 +212,8 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
         // The adapter's all-checked flag always mirrors !inEditMode. Every mode switch and every
         // list rebuild resets it.
         pagerAdapter.setAllChecked(!inEditMode);
+        if (taskHelper != null)
+            taskHelper.stop();
         taskHelper = new AlbumArtLoader(getActivity());
         deviceAdapter = new DeviceListAdapter(getActivity(), this);
         deviceAdapter.setImageLoader(taskHelper);
@@ -776,7 +778,7 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!((WAApplication) getActivity().getApplication()).isAppInForeground()) {
+                if (getActivity() == null || !((WAApplication) getActivity().getApplication()).isAppInForeground()) {
                     return;
                 }
                 if (WAApplication.refreshDisabled) {
@@ -837,15 +839,16 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
                     if (UpgradeChecker.paused || LinkDeviceAddActivity.isActive || MusicContentPagersActivity.isPaused) {
                         return;
                     }
-                    if (!((WAApplication) getActivity().getApplication()).isAppInForeground()) {
+                    android.app.Activity activity = getActivity();
+                    if (activity == null || !((WAApplication) activity.getApplication()).isAppInForeground()) {
                         return;
                     }
-                    Intent intent2 = new Intent(getActivity(), LinkDeviceAddActivity.class);
+                    Intent intent2 = new Intent(activity, LinkDeviceAddActivity.class);
                     // FLAG_ACTIVITY_CLEAR_TOP reuses an existing LinkDeviceAddActivity instead of
                     // stacking a second one.
                     intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent2.putExtra("LinkLoader", "home oncreated");
-                    startActivity(intent2);
+                    activity.startActivity(intent2);
                 }
             }.start();
             return;
