@@ -248,14 +248,13 @@ public class DeviceDashboardFragment extends Fragment{
             public void onClick(View v) {
                 if (device != null) {
                     // Astra models ignore the toggle, and lightOn is left unflipped.
-                    if (device.model.toUpperCase().contains("Astra".toUpperCase())) {
+                    if (!StringUtils.isEmpty(device.model) && device.model.toUpperCase().contains("Astra".toUpperCase())) {
                         return;
                     }
                 }
-                // Flipped before the request. On success, changeLightState stores the requested
-                // value again.
-                lightOn = !lightOn;
-                changeLightState(lightOn);
+                // The opposite state is requested. Only on success does changeLightState store
+                // it.
+                changeLightState(!lightOn);
             }
         });
         backgroundLayout.setOnClickListener(new View.OnClickListener() {
@@ -534,6 +533,7 @@ public class DeviceDashboardFragment extends Fragment{
             @Override
             public void onSuccess(Object data) {
                 WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                nameText.setText(name);
                 saveDeviceName(name, device);
             }
             @Override
