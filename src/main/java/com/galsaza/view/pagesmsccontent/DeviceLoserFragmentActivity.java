@@ -100,6 +100,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("device losed");
             intentFilter.addAction("wifi disconnected");
+            intentFilter.addAction("wifi  connected");
             registerReceiver(deviceStateReceiver, intentFilter);
             receiverRegistered = true;
         }
