@@ -226,6 +226,7 @@ public class AlexaLoginFailedFragment extends EasyLinkStepFragment {
      * stopLoadingAnimation clears it.
      */
     private void startLoadingAnimation() {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -262,6 +263,7 @@ public class AlexaLoginFailedFragment extends EasyLinkStepFragment {
     }
 
     private void stopLoadingAnimation() {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -422,6 +424,7 @@ public class AlexaLoginFailedFragment extends EasyLinkStepFragment {
                 requestAmazonToken();
             } else {
                 Log.i("AMAZON_ALEXA", "getAmazonTokenByCode onFailed " + errNo);
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -472,6 +475,7 @@ public class AlexaLoginFailedFragment extends EasyLinkStepFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             // In safety mode the next page is language selection; otherwise it is
                             // the success page. The safety flag is passed on to either page.
                             if (getSafetyMode()) {
@@ -558,6 +562,7 @@ public class AlexaLoginFailedFragment extends EasyLinkStepFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
 
                     if (getSafetyMode()) {
                         AlexaLanguageFragment fragLang = new AlexaLanguageFragment();
@@ -584,6 +589,7 @@ public class AlexaLoginFailedFragment extends EasyLinkStepFragment {
                 retryCount++;
                 requestSetToken();
             } else {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
