@@ -229,6 +229,9 @@ public class AlexaReadyInfoFragment extends EasyLinkStepFragment {
                     return;
                 }
 
+                if (getActivity() == null)
+                    return;
+
                 // A null return means validateItem has already shown the timeout toast and reset
                 // the buttons.
                 final AppSettings item = validateItem(appSettings);
@@ -282,6 +285,9 @@ public class AlexaReadyInfoFragment extends EasyLinkStepFragment {
                 if (appSettings == null) {
                     return;
                 }
+
+                if (getActivity() == null)
+                    return;
 
                 final AppSettings item = validateItem(appSettings);
                 if (item == null) {
