@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.player.common.logging.debug.DebugLog;
 import com.data.model.DeviceItem;
@@ -75,7 +76,7 @@ public class AlexaSplashFragment extends Fragment {
         private void launchAlexaSetup () {
             // Without a profile there is nothing to pass to the login step, so the call is
             // ignored.
-            if (profile == null) return;
+            if (profile == null || getActivity() == null) return;
             AmazonLoginFragment alf = new AmazonLoginFragment();
             alf.setDeviceInfo(setupCallback);
             alf.setAmazonAuthInfo(profile);
@@ -250,7 +251,9 @@ public class AlexaSplashFragment extends Fragment {
     public void finishActivity() {
         // Posted to the main thread because it is also called from the JavaScript bridge and from
         // WebView callbacks.
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Checked again inside because the fragment may be detached by the time the
