@@ -284,7 +284,7 @@ public class AmazonLoginFragment extends Fragment {
 		/**
 		 * Matched as a plain substring of the redirect URL.
 		 */
-		String errorParam = "&error=access_denied";
+		String errorParam = "error=access_denied";
 		String codeParam = "code";
 		String scopeParam = "scope";
 

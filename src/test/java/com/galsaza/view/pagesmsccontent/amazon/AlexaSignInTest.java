@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.amazon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -112,6 +113,16 @@ public class AlexaSignInTest {
         assertTrue(AppHost.waitFor(() -> !speaker.isAlexaLoggedIn(), 10000));
         assertTrue(AppHost.waitFor(() -> "Log In".equals(logIn.getText().toString()), 5000));
         assertNull(speaker.getAlexaAccessToken());
+
+        // Log In again, and the user denies on the Amazon page (the stand-in has no Deny button, so this is Login with
+        // Amazon's redirect for it, the error first in the query): back on the splash page, still signed out
+        logIn.performClick();
+        link = Robolectric.buildActivity(LinkDeviceAddActivity.class, shadowOf(dash).getNextStartedActivity()).setup().get();
+        WebView loginView = authorizePage(link, speaker).getView().findViewById(R.id.id_webView);
+        assertTrue("denial handled", shadowOf(loginView).getWebViewClient().shouldOverrideUrlLoading(loginView,
+                AppConfig.alexaProfileServerUrl + "?error=access_denied&error_description=The+user+denied+the+request"));
+        shown(link, AlexaSplashFragment.class);
+        assertFalse(speaker.isAlexaLoggedIn());
     }
 
     @Test
@@ -160,6 +171,18 @@ public class AlexaSignInTest {
 
     /** Splash page → Set up Alexa → authorization page → code → AlexaLoginFailedFragment hands the tokens over. */
     private void signIn(LinkDeviceAddActivity link, StandInSpeaker speaker) throws Exception {
+        AmazonLoginFragment login = authorizePage(link, speaker);
+        WebView loginView = login.getView().findViewById(R.id.id_webView);
+        String authorizeUrl = shadowOf(loginView).getLastLoadedUrl();
+        // the sign-in page answers with a redirect to the redirect URI; the WebView asks its client first
+        String redirect = redirectOf(authorizeUrl);
+        assertTrue(redirect, redirect.startsWith(AppConfig.alexaProfileServerUrl + "?code="));
+        assertTrue(shadowOf(loginView).getWebViewClient().shouldOverrideUrlLoading(loginView, redirect));
+        shown(link, AlexaLoginFailedFragment.class);
+    }
+
+    /** Splash page → Set up Alexa → the authorization page loaded. */
+    private AmazonLoginFragment authorizePage(LinkDeviceAddActivity link, StandInSpeaker speaker) throws Exception {
         AlexaSplashFragment splash = shown(link, AlexaSplashFragment.class, 40000);
         WebView splashView = splash.getView().findViewById(R.id.id_webView);
         assertTrue(AppHost.waitFor(() -> shadowOf(splashView).getLastLoadedUrl() != null, 10000));
@@ -175,11 +198,7 @@ public class AlexaSignInTest {
         assertTrue(AppHost.waitFor(() -> shadowOf(loginView).getLastLoadedUrl() != null, 10000));
         String authorizeUrl = shadowOf(loginView).getLastLoadedUrl();
         assertTrue(authorizeUrl, authorizeUrl.startsWith(AppConfig.alexaAuthorizeUrl + "?client_id="));
-        // the sign-in page answers with a redirect to the redirect URI; the WebView asks its client first
-        String redirect = redirectOf(authorizeUrl);
-        assertTrue(redirect, redirect.startsWith(AppConfig.alexaProfileServerUrl + "?code="));
-        assertTrue(shadowOf(loginView).getWebViewClient().shouldOverrideUrlLoading(loginView, redirect));
-        shown(link, AlexaLoginFailedFragment.class);
+        return login;
     }
 
     static <T extends Fragment> T shown(FragmentActivity a, Class<T> cls) throws InterruptedException {
