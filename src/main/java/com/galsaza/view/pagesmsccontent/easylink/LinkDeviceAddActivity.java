@@ -157,8 +157,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         } else if (intent.hasExtra("isAlexaLanguage")) {
             showStep(LinkStep.LINK_ALEXA_LANGUAGE, false);
         } else if (intent.hasExtra("AlexaReadyInfo")) {
-            // Shows the same step as the isAlexaLanguage extra.
-            showStep(LinkStep.LINK_ALEXA_LANGUAGE, false);
+            // Shows the Alexa ready-info step.
+            showStep(LinkStep.LINK_ALEXA_READY, false);
         } else if (intent.hasExtra("ready_upgrade")) {
             DeviceReadyPage fragment = new DeviceReadyPage();
             fragment.setDevice(WAApplication.instance.currentDevice);
@@ -238,7 +238,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     }
 
     /**
-     * Steps without a case here return null: the Alexa language step and the two upgrade-progress
+     * Steps without a case here return null: the two upgrade-progress
      * steps. replaceFragment ignores null, so showing one of them leaves the current screen in
      * place.
      */
@@ -248,6 +248,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 return new SearchFragment();
             case LINK_ALEXA_READY:
                 return new AlexaReadyInfoFragment();
+            case LINK_ALEXA_LANGUAGE:
+                return new AlexaLanguageFragment();
             case LINK_HK_BLE_WPS:
                 return new BleWpsFragment();
             case LINK_HK_BLE_LIST:
@@ -446,7 +448,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                     }
                 } else {
                     // Here the fragment is assumed to be an EasyLinkStepFragment; any other type
-                    // fails the cast.
+                    // fails the cast. An empty frame keeps the default back handling.
+                    if (fragment == null) {
+                        return super.onKeyDown(keyCode, event);
+                    }
                     if (!(fragment instanceof SearchFragment)) {
                         ((EasyLinkStepFragment) fragment).onPrevClick();
                         return true;
