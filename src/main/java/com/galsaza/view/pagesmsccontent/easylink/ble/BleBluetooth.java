@@ -104,6 +104,9 @@ public class BleBluetooth {
                     gatt.disconnect();
                     gatt.close();
                 }
+                // close() drops the disconnect callback that would clear it, so a later connect()
+                // connects again.
+                servicesReady = false;
             }
         });
     }
@@ -204,6 +207,7 @@ public class BleBluetooth {
 
     private void sendPhoneInfo() {
         DebugLog.logDebug("BLE-SETUP", "BleBluetooth BLE传输手机信息");
+        infoSent = false;
         String info = CommandUtils.buildInfoCommand();
         gatt.setCharacteristicNotification(writeCharacteristic, true);
         writeCharacteristic.setValue(info.getBytes());
@@ -243,6 +247,7 @@ public class BleBluetooth {
         this.device = device;
         this.ssid = ssid;
         this.password = pw;
+        retryCount = 0;
         if (!servicesReady) {
             DebugLog.logDebug("BLE-SETUP", "BleBluetooth connectGatt 500毫秒后");
             connectGatt();
@@ -489,6 +494,7 @@ public class BleBluetooth {
                     break;
                 case 2:
                     // Notifications are enabled; request a larger MTU
+                    mtuSet = false;
                     if (gatt != null) {
                         gatt.requestMtu(200);
                     }
