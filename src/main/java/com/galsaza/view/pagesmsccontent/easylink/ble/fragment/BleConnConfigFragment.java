@@ -277,7 +277,7 @@ public class BleConnConfigFragment extends EasyLinkStepFragment {
 
             if (getActivity() != null) {
                 DeviceItem item = UpnpDeviceManager.getInstance().getDevice(deviceItem.uuid);
-                DeviceProperty property = item.status;
+                DeviceProperty property = item != null ? item.status : null;
                 if (property != null) {
                     // Leaves only when the device reports a non-empty newVersion and versionUpdate
                     // "1". Cancelling here also suppresses onFinish, so the other flow is not
