@@ -85,7 +85,7 @@ public class BleConnFailedFragment extends EasyLinkStepFragment {
         retryView = (TextView) rootView.findViewById(R.id.vtxt_retry);
         directLinkView = (TextView) rootView.findViewById(R.id.txt_directlink);
         errorHintView.setVisibility(View.INVISIBLE);
-        directLinkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        directLinkView.getPaint().setFlags(directLinkView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // INVISIBLE rather than GONE keeps the link's space in the layout.
         if (AppConfig.directLinkEnabled) {
             directLinkView.setVisibility(View.VISIBLE);
