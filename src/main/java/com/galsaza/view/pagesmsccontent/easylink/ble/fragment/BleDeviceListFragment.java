@@ -57,6 +57,7 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
    private RefreshHandler handler = new BleDeviceListFragment.RefreshHandler();
    public RefreshLayout refreshLayout;
    private boolean refreshing;
+   private boolean permissionRequested;
    private ScanListener scanCallback = new ScanListener() {
       @Override
       public void onScanStart() {
@@ -147,8 +148,11 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
    private void checkLocationPermission() {
       if (Build.VERSION.SDK_INT >= 23) {
          if (ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION");
-            ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+            if (!this.permissionRequested) {
+               this.permissionRequested = true;
+               ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION");
+               ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+            }
          } else if (this.getActivity() != null && LinkDeviceAddActivity.autoStart) {
             this.initBluetooth();
             LinkDeviceAddActivity.autoStart = false;
