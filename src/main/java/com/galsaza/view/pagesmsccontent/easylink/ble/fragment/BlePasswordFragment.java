@@ -189,6 +189,7 @@ public class BlePasswordFragment extends EasyLinkStepFragment implements Observe
 
    @Override
    public void onDestroy() {
+      org.teleal.cling.android.a_2.a().deleteObserver(this);
       super.onDestroy();
    }
 
