@@ -183,6 +183,8 @@ public class BleWpsFragment extends EasyLinkStepFragment {
         checkLocationPermission();
     }
 
+    private boolean locationPermissionRequested = false;
+
     private void checkLocationPermission(){
         // From API 23, BLE scanning needs location permission. Bluetooth setup waits until the
         // permission is held.
@@ -192,7 +194,10 @@ public class BleWpsFragment extends EasyLinkStepFragment {
                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION");
                 // Request code 66. initBluetooth is not called on this path; it runs on a later
                 // onResume once the permission has been granted.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 66);
+                if (!locationPermissionRequested) {
+                    locationPermissionRequested = true;
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 66);
+                }
             }else {
                 if (getActivity() != null) {
                     initBluetooth();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -130,6 +131,24 @@ public class BleSetupTest {
         click(link, R.id.veasy_link_prev);
         assertEquals(SelectDeviceActivity.class.getName(), started(link).getComponent().getClassName());
         assertTrue(link.isFinishing());
+    }
+
+    @Test
+    public void aDeniedLocationIsAskedForOnceByTheIntroAndOnceByTheScanList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<LinkDeviceAddActivity> controller = Robolectric.buildActivity(LinkDeviceAddActivity.class).setup();
+        LinkDeviceAddActivity link = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(link).getLastRequestedPermission();
+        assertEquals(66, asked.requestCode);
+        // the user says no: the dialog goes and the step resumes
+        controller.pause().resume();
+        assertSame("the intro asks once", asked, shadowOf(link).getLastRequestedPermission());
+        click(link, R.id.btn_next);
+        assertTrue(waitForStep(link, BleDeviceListFragment.class, 2000));
+        assertTrue("the scan list asks", AppHost.waitFor(() -> shadowOf(link).getLastRequestedPermission().requestCode == 1, 5000));
+        ShadowActivity.PermissionsRequest listAsked = shadowOf(link).getLastRequestedPermission();
+        controller.pause().resume();
+        assertFalse("the scan list asks once", AppHost.waitFor(() -> shadowOf(link).getLastRequestedPermission() != listAsked, 5000));
     }
 
     @Test
