@@ -116,7 +116,7 @@ public class EasyLinkStepFragment extends Fragment {
     public void setNextIcon(View root, boolean icon) {
         Button btn = (Button)root.findViewById(R.id.veasy_link_next);
         if (icon) {
-            btn.setCompoundDrawables(null, null, getActivity().getResources().getDrawable(R.drawable.harman_btn_close), null);
+            btn.setCompoundDrawablesWithIntrinsicBounds(null, null, getActivity().getResources().getDrawable(R.drawable.harman_btn_close), null);
         } else {
             btn.setCompoundDrawables(null, null, null, null);
         }
