@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,10 +53,11 @@ public class SearchFragment extends EasyLinkStepFragment {
 
     private boolean searching = false;
     private Radar radar = null;
+    private BroadcastReceiver wifiReceiver;
 
     public SearchFragment() {
         // receiver for update wifi status //////////////////////////
-        new BroadcastReceiver() {
+        wifiReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -207,6 +209,7 @@ public class SearchFragment extends EasyLinkStepFragment {
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(wifiReceiver);
 
         // Clearing the field lets onResume start a new thread. The old one may still post one last
         // update.
@@ -220,6 +223,7 @@ public class SearchFragment extends EasyLinkStepFragment {
     @Override
     public void onResume() {
         super.onResume();
+        getActivity().registerReceiver(wifiReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
         // Each resume restarts the 5 s grace period.
         startTime = System.currentTimeMillis();
         if (searchThread == null) {
