@@ -156,7 +156,7 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
             if (!finished) handler.sendEmptyMessage(-1);
 
             // The timeout branch returns before reaching this, so it schedules no further tick.
-            handler.postDelayed(this, pollIntervalMs);
+            if (!finished) handler.postDelayed(this, pollIntervalMs);
         }
     };
 
@@ -194,6 +194,8 @@ public class DirectLinkWifiSettingFragment extends EasyLinkStepFragment {
             WAApplication.instance.showLoadingDialog(getActivity(), true, null);
             // Each resume gets a full 30 s budget again.
             timeoutMs = 30000;
+            finished = false;
+            handler.removeCallbacks(pollTask);
             handler.postDelayed(pollTask, pollIntervalMs);
         }
 
