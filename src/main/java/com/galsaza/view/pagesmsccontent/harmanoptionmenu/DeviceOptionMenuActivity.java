@@ -128,7 +128,7 @@ public class DeviceOptionMenuActivity extends FragmentActivity
         setupStatusBar();
 
         Intent intent = this.getIntent();
-        if (intent == null)
+        if (intent == null || savedInstanceState != null)
             return;
 
         // Only these four "goto" values show a page; any other value leaves the frame empty.
