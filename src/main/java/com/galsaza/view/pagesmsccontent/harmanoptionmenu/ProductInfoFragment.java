@@ -167,13 +167,13 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
             public void onFailure(Exception e) {
                 Logger2.logInfo("Info_Sound", "getDeviceAlexaSound onFailure");
                 WAApplication.instance.showLoadingDialog(getActivity(), false, null);
-                // This path only redraws the list and does not call buildInfoList, so the rows
-                // stay as the last build left them.
+                // This path rebuilds the list with the sounds row turned off.
                 handsFreeEnabled = false;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        buildInfoList(deviceInfo);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -314,12 +314,12 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
             public void onStatus(final String response, final DeviceProperty status) {
                 // With sounds enabled, parseHandsFree builds the list after the ASR status fetch.
                 // Otherwise the list is built here on the UI thread. Both paths store the status
-                // in selectedDevice, which buildInfoList reads.
+                // in the loaded device, which buildInfoList reads.
                 if (AppConfig.alexaSoundEnabled) {
                     infoLoaded = true;
                     deviceInfo = status;
 
-                    WAApplication.instance.selectedDevice.status = status;
+                    device.status = status;
 
                     fetchAlexaSound();
                 } else {
@@ -329,7 +329,7 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
                             infoLoaded = true;
                             deviceInfo = status;
 
-                            WAApplication.instance.selectedDevice.status = status;
+                            device.status = status;
 
                             WAApplication.instance.showLoadingDialog(getActivity(), false, null);
 
@@ -357,7 +357,7 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
 
         try {
             infoItems = new ArrayList<>();
-            DeviceItem device = WAApplication.instance.selectedDevice;
+            DeviceItem device = this.device;
 
             InfoItem dev = new InfoItem();
 
@@ -419,7 +419,7 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
                 // Needs a Wi-Fi channel and a non-empty Alexa version in the stored status. The
                 // text is copied from alexaLanguageInfo at this moment, so a language response
                 // that arrives later shows only after the next rebuild.
-                if (status.wifiChannel != null && (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.alexaVersion))) {
+                if (status.wifiChannel != null && (!StringUtils.isEmpty(device.status.alexaVersion))) {
                     InfoItem language = new InfoItem();
                     language.type = 4;
                     language.value = this.alexaLanguageInfo;
@@ -432,7 +432,7 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
                 // state of the switch.
                 if (AppConfig.alexaSoundEnabled
                         && handsFreeEnabled
-                        && (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.alexaVersion))) {
+                        && (!StringUtils.isEmpty(device.status.alexaVersion))) {
                     InfoItem sound = new InfoItem();
                     sound.type = 10;
                     sound.label = labels.get((byte) 10);
