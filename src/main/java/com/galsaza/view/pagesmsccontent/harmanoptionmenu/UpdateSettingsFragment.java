@@ -46,7 +46,7 @@ public class UpdateSettingsFragment extends EasyLinkStepFragment {
         gmtOffset = WAApplication.instance.timeZoneOffset;
         // The label is set only when both parts are present. Otherwise the layout's own text
         // stays.
-        if (timeZone != null && gmtOffset != null && gmtOffset != "" && timeZone != null && timeZone != "") {
+        if (timeZone != null && gmtOffset != null && !gmtOffset.isEmpty() && timeZone != null && !timeZone.isEmpty()) {
             timeZoneText.setText(timeZone + ", GMT" + gmtOffset);
         }
         // AutoUpgradeTimeFragment.onNextClick saves these 12-hour values (amPm 0 for AM, 1 for
