@@ -122,8 +122,11 @@ public class WhatsNewFragment extends EasyLinkStepFragment {
 
             @Override
             public void onFailure(Exception error) {
-                // A failure is only logged and no notes are added.
+                // A failure is logged, the loading dialog is closed and no notes are added.
                 AppLogger.log("Acme", "FragWhatsnew getReleaseNoteForAcme onFailure " + WAApplication.instance.currentDevice.ssidName);
+                if (getActivity() == null)
+                    return;
+                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
             }
         });
     }
@@ -131,6 +134,9 @@ public class WhatsNewFragment extends EasyLinkStepFragment {
 
     private void addNoteViews(String[] releaseText) {
         if (releaseText != null) {
+            if (contentLayout != null) {
+                contentLayout.removeAllViews();
+            }
             for (String text : releaseText) {
                 TextView tv = new TextView(getActivity());
                 tv.setText(text);
