@@ -255,6 +255,7 @@ public class TabMusicRecentlyMgtActivity extends Activity implements
 		adapter = new SongListAdapter(this);
 		adapter.setSongs(items);
 		listView.setAdapter(adapter);
+		listView.setOnScrollListener(this);
 	}
 
 	private void setButtonsEnabled(boolean enabled) {
