@@ -185,6 +185,9 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
         searchThread.running = false;
         UpgradeChecker.paused = false;
         handler.removeCallbacksAndMessages(null);
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     /**
@@ -322,6 +325,7 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
                         AlexaFinalFragment fragment = new AlexaFinalFragment();
                         fragment.setSetupCallback(device);
                         fragment.setFromSettings(isAlexa());
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, true);
                     }
 
@@ -695,11 +699,16 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
     }
 
     /**
-     * Sets the remaining-time text directly, off the UI thread when called from update callbacks.
-     * It then posts the upgrade state with "2".
+     * Posts the remaining-time text to the UI thread, since update callbacks may call it from other
+     * threads. It then posts the upgrade state with "2".
      */
     private void updateUpgradeStatus(int progress, String type) {
-        upgradeTimeText.setText(String.format(getResString(R.string.harman_updatespeaker_time), "2"));
+        upgradeTimeText.post(new Runnable() {
+            @Override
+            public void run() {
+                upgradeTimeText.setText(String.format(getResString(R.string.harman_updatespeaker_time), "2"));
+            }
+        });
         DebugLog.logInfo("VENDOR_UPGRADE", "updateUpgradeStatus " + progress);
         // Any upgrade progress from 1 to 100 means the download must be over, so downloadPercent
         // is forced to 100. Progress 0 leaves it as it is.
@@ -834,6 +843,9 @@ public class DeviceUpgradeFragment extends EasyLinkStepFragment {
                 case 3:
                     String str_upgrade = getResString(R.string.harman_updatespeaker_type1);
                     updateUpgradeStatus(status.progress, str_upgrade);
+                    if (downloadTimer != null) {
+                        downloadTimer.start();
+                    }
                     break;
                 case 4:
                     break;
