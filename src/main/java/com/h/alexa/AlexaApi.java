@@ -57,8 +57,13 @@ public class AlexaApi {
                 String text = data.text;
                 // 解密密钥为设备密码的前 16 位
                 String key = "";
-                if (deviceItem != null && !StringUtils.isEmpty(deviceItem.status.psk))
+                if (deviceItem != null && !StringUtils.isEmpty(deviceItem.status.psk)) {
+                    if (deviceItem.status.psk.length() < 16) {
+                        onFailure(new Exception("err"));
+                        return;
+                    }
                     key = deviceItem.status.psk.substring(0, 16);
+                }
                 AesCipher.getInstance();
                 text = AesCipher.decrypt(text, key);
 
