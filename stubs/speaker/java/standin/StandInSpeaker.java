@@ -321,6 +321,11 @@ public class StandInSpeaker {
         alexaVersion = v;
     }
 
+    /** Its access point's key (8 to 63 characters, as WPA takes); the status reports it and the profile cipher uses it. */
+    public synchronized void setPsk(String psk) {
+        this.psk = psk;
+    }
+
     public synchronized void setSignInTokenUrl(String url) {
         signInTokenUrl = url;
     }
@@ -1035,14 +1040,14 @@ public class StandInSpeaker {
         return json(sb, "client_secret", getAlexaClientSecret()).append('}').toString();
     }
 
-    /** The profile NUL-padded to 16 bytes, AES-128-CBC with a zero IV and the first 16 chars of psk, Base64. */
+    /** The profile NUL-padded to 16 bytes, AES-128-CBC with a zero IV and the first 16 chars of psk (NUL-padded), Base64. */
     private synchronized String encryptProfile() {
         try {
             byte[] plain = alexaProfile().getBytes(StandardCharsets.UTF_8);
             byte[] padded = java.util.Arrays.copyOf(plain, (plain.length + 15) / 16 * 16);
             javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
             c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
-                    psk.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"), new javax.crypto.spec.IvParameterSpec(new byte[16]));
+                    java.util.Arrays.copyOf(psk.getBytes(StandardCharsets.UTF_8), 16), "AES"), new javax.crypto.spec.IvParameterSpec(new byte[16]));
             return java.util.Base64.getEncoder().encodeToString(c.doFinal(padded));
         } catch (java.security.GeneralSecurityException e) {
             return "Failed";

@@ -93,8 +93,12 @@ public class AlexaPresenter {
                 AppSettings settings = new AppSettings();
                 String decrypted = "";
                 String text = response.text;
-                // The key is the first 16 characters of the device password; a non-empty password
-                // shorter than 16 makes substring throw.
+                // The key is the first 16 characters of the device password; a shorter password
+                // cannot be an AES key, so it is reported through onFailure.
+                if (device != null && !StringUtils.isEmpty(device.status.psk) && device.status.psk.length() < 16) {
+                    onFailure(new Exception("err"));
+                    return;
+                }
                 String key = (device == null|| StringUtils.isEmpty(device.status.psk))?"" : (device.status.psk.substring(0, 16));
                 AesCipher cipher = AesCipher.getInstance();
                 decrypted = cipher.decrypt(text, key);

@@ -136,6 +136,24 @@ public class AlexaApiTest {
     }
 
     @Test
+    public void aWifiKeyShorterThanTheCipherKeyFailsTheEncryptedProfileInsteadOfCrashing() throws Exception {
+        StandInSpeaker attic = new StandInSpeaker("Attic", "127.0.0." + (StandInSpeakers.FIRST_HOST + 1));
+        attic.setAlexaVersion("20180604");
+        attic.setPsk("attic-key");  // a valid WPA key, 9 characters
+        attic.start();
+        host.speakers.add(attic);
+        AppConfig.upnpSearchTargets.add(attic.getIp() + ":" + StandInSpeaker.SSDP_PORT);
+        DeviceItem device = found(attic);
+        assertEquals("attic-key", device.status.psk);
+
+        AtomicReference<Object> out = new AtomicReference<>();
+        AlexaApi.fetchDeviceInfo(device, (NoOpCallback) responseCallback(out));
+        assertTrue(await(out) instanceof Exception);
+        AlexaPresenter.checkUserInfo(device, presenterCallback(out));
+        assertTrue(await(out) instanceof Exception);
+    }
+
+    @Test
     public void theCodeIsExchangedOnceAndTheSpeakerTakesTheTokensAndItsAlexaCommands() throws Exception {
         StandInSpeaker den = host.speakers.get(0);
         DeviceItem device = found(den);
