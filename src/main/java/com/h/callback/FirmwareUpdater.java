@@ -91,8 +91,7 @@ public class FirmwareUpdater {
                     return;
                 }
 
-                // Any non-empty reply resets failCount before it is parsed.
-                failCount = 0;
+                // Only a reply that parses resets failCount.
                 if (cancelled) {
                     return;
                 }
@@ -118,6 +117,7 @@ public class FirmwareUpdater {
                         }
                     }
 
+                    failCount = 0;
                     poll();
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -127,6 +127,8 @@ public class FirmwareUpdater {
                         if (listener != null) {
                             listener.onTimeout();
                         }
+                    } else {
+                        poll();
                     }
                 }
             }
