@@ -73,8 +73,8 @@ public class UpdateChecker {
     }
 
     /**
-     * Parses the time as a time on 1970-01-01, so the local offset used is that date's offset, not
-     * today's.
+     * Parses the time as a time on 1970-01-01. In a zone with a daylight rule, that date's offset
+     * is then replaced by today's.
      */
     private static String toUtcTime(String localTime) {
         TimeZone utcZone = TimeZone.getTimeZone("UTC+0");
@@ -86,13 +86,11 @@ public class UpdateChecker {
         Date date = null;
         try {
             date = inputFormat.parse(localTime);
-            // This applies whenever the zone has any daylight rule, not only while daylight time
-            // is in effect. It subtracts an hour and drops the minutes. In such a zone, "07:45" is
-            // treated as local "06:00".
+            // This applies whenever the zone has any daylight rule. It shifts the time by the
+            // difference between today's offset and the 1970-01-01 offset, keeping the minutes.
             if (localZone.useDaylightTime()) {
-                int hour = date.getHours() - 1;
-                Date fixed = inputFormat.parse((hour > 24 ? hour - 24 : hour) + ":00");
-                date = fixed;
+                long now = System.currentTimeMillis();
+                date = new Date(date.getTime() - (localZone.getOffset(now) - localZone.getOffset(date.getTime())));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -158,8 +156,10 @@ public class UpdateChecker {
                     // Ten consecutive failures end polling with onItemCancelled(null, null). Any
                     // non-empty reply resets the count.
                     PollingChecker.this.failCount = PollingChecker.this.failCount + 1;
-                    if (PollingChecker.this.failCount >= 10 && PollingChecker.this.listener != null) {
-                        PollingChecker.this.listener.onItemCancelled(null, null);
+                    if (PollingChecker.this.failCount >= 10) {
+                        if (PollingChecker.this.listener != null) {
+                            PollingChecker.this.listener.onItemCancelled(null, null);
+                        }
                     } else {
                         PollingChecker.this.poll();
                     }
@@ -183,8 +183,8 @@ public class UpdateChecker {
                     if (status != null && (text == null || !text.trim().toLowerCase().equals("unknown command"))) {
                         // Completion is inferred when an earlier reply had every item downloaded
                         // (count == dcount > 0) and the new reply reports count 0. At this point
-                        // previousStatus is two replies old, because the shift happens below.
-                        if (PollingChecker.this.previousStatus != null && PollingChecker.this.previousStatus.count > 0 && PollingChecker.this.previousStatus.count == PollingChecker.this.previousStatus.downloadCount && status.count == 0) {
+                        // currentStatus still holds the previous reply, because the shift happens below.
+                        if (PollingChecker.this.currentStatus != null && PollingChecker.this.currentStatus.count > 0 && PollingChecker.this.currentStatus.count == PollingChecker.this.currentStatus.downloadCount && status.count == 0) {
                             if (PollingChecker.this.listener != null) {
                                 PollingChecker.this.listener.onCompleted();
                             }

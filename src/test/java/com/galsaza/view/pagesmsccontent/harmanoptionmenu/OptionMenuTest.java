@@ -30,6 +30,9 @@ import com.galsaza.view.pagesmsccontent.amazon.LicenseOrPolicyActivity;
 import com.galsaza.view.pagesmsccontent.harmanoptionmenu.autoupgrade.AutoUpgradeTimeFragment;
 import com.velraria.adapter.ProductInfoAdapter;
 import config.AppConfig;
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -326,6 +329,35 @@ public class OptionMenuTest {
         pick(view(a, R.id.picker2), 11);
         click(a, R.id.veasy_link_next);
         assertTrue(AppHost.waitFor(() -> den.getSilenceUpdateTime().equals("22:00_22:00"), 5000));
+    }
+
+    @Test
+    public void inAZoneWithDaylightTimeTheAutoUpdateTimeIsSentWithTodaysOffset() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        // today's offset: +1:00 in winter, +2:00 in summer
+        int offset = ZoneId.of("Europe/Berlin").getRules().getOffset(Instant.now()).getTotalSeconds();
+        String utc = LocalTime.of(12, 5).minusSeconds(offset).toString();
+        DeviceOptionMenuActivity a = open("product_info");
+        tapRow(a, 3);
+        pick(view(a, R.id.picker1), 1);
+        pick(view(a, R.id.picker2), 11);
+        pick(view(a, R.id.picker3), 5);
+        assertEquals("From 12:05 PM", text(a, R.id.auto_time_show));
+        click(a, R.id.veasy_link_next);
+        AppHost.waitFor(() -> !den.getSilenceUpdateTime().isEmpty(), 5000);
+        assertEquals(utc + "_" + utc, den.getSilenceUpdateTime());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOnePageOnTheBackStack() throws Exception {
+        Intent intent = new Intent(WAApplication.instance, DeviceOptionMenuActivity.class).putExtra("goto", "product_info");
+        ActivityController<DeviceOptionMenuActivity> c = Robolectric.buildActivity(DeviceOptionMenuActivity.class, intent).setup();
+        started.add(c);
+        rows(c.get());
+        c.recreate();
+        AppHost.waitFor(() -> false, 300);
+        assertTrue(page(c.get()) instanceof ProductInfoFragment);
+        assertEquals(1, c.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
