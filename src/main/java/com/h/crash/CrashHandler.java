@@ -208,7 +208,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         for (Field field : fields) {
             try {
                 field.setAccessible(true);
-                deviceInfo.put(field.getName(), field.get("").toString());
+                deviceInfo.put(field.getName(), String.valueOf(field.get("")));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
