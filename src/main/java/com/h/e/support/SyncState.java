@@ -63,6 +63,7 @@ public class SyncState {
             locked = this.lock.tryLock(100L, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         if (!locked) {
