@@ -420,7 +420,6 @@ public class DeviceSettingsMenu {
         private void cancelPendingRequest() {
             if (pendingRequest != null) {
                 pendingRequest.execute();
-                throw new NullPointerException();
             }
         }
 
@@ -600,6 +599,9 @@ public class DeviceSettingsMenu {
             ListView list = listView;
             if (list != null) {
                 ListAdapter adapter = list.getAdapter();
+                if (adapter instanceof HeaderViewListAdapter) {
+                    adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+                }
                 if (adapter instanceof TimerOptionAdapter) {
                     ((TimerOptionAdapter) adapter).notifyDataSetChanged();
                 }
