@@ -52,7 +52,7 @@ public class SearchPopupWindow extends PopupWindow implements Observer {
     public void dismiss() {
         String query = getQuery();
         presenter.loadItems(query);
-        throw new NullPointerException();
+        super.dismiss();
     }
 
     @Override
