@@ -358,9 +358,9 @@ public class AlbumArtLoader {
      * repeat. For example, "A & B-C" gives [A & B-C, A, &, B-C, A, B-C, A & B, C].
      */
     private static List<String> buildSearchTerms(String artist) {
-        artist = artist.replaceAll("\\(.*\\)", "");
         artist = artist.replaceAll("（", "(");
         artist = artist.replaceAll("）", ")");
+        artist = artist.replaceAll("\\(.*\\)", "");
         // Greedy, so "[a] x [b]" loses everything from the first "[" to the last "]".
         artist = artist.replaceAll("【.*】", "");
         artist = artist.replaceAll("\\[.*\\]", "");
