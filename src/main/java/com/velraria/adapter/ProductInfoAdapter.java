@@ -126,6 +126,7 @@ public class ProductInfoAdapter extends BaseAdapter {
             } else {
                 holder.contentView.setVisibility(8);
             }
+            holder.toggleButton.setOnCheckedChangeListener(null);
             if (item.showDivider) {
                 holder.toggleButton.setVisibility(View.VISIBLE);
                 // Only a promptValue of 1 shows as checked; any other value shows as unchecked.
