@@ -61,7 +61,8 @@ public class SongOptionAdapter extends BaseAdapter {
         SettingOption option = items.get(position);
         holder.iconView.setImageResource(option.sortOrder);
         holder.nameView.setText(option.label);
-        holder.nameView.setTextColor(context.getResources().getColor(R.color.white));
+        holder.nameView.setTextColor(context.getResources().getColor(
+                option.enabled ? R.color.white : android.R.color.darker_gray));
         holder.nameView.setEnabled(option.enabled);
         holder.iconView.setEnabled(option.enabled);
         return view;
