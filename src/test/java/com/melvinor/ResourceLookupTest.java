@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Resources found by name: drawables, texts with the product words replaced, selectors (gaps/01 J17). */
+/** Resources found by name: drawables, texts with the product words replaced, selectors. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceLookupTest {
 

@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The play history (gaps/04 J12): what a speaker plays from the phone enters tb_last_played, which
+ * The play history: what a speaker plays from the phone enters tb_last_played, which
  * keeps at most 100 songs; PlayHistoryLoader finds the phone's tracks behind the history and the
- * favourites (J11) in the media store.
+ * favourites in the media store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayHistoryTest {

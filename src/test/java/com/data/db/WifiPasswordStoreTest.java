@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Saved Wi-Fi passwords (gaps/04 J14), which the setup screens save when a speaker joins a network
+ * Saved Wi-Fi passwords, which the setup screens save when a speaker joins a network
  * and offer again for the same network: one per SSID, stored encrypted.
  */
 @RunWith(RobolectricTestRunner.class)

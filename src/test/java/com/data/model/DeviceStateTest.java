@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules DeviceState applies to what the poll and the events report (gaps/04 J15). */
+/** The rules DeviceState applies to what the poll and the events report. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStateTest {
 

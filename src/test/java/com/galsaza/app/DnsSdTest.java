@@ -23,7 +23,7 @@ import standin.StandInSpeaker;
 import standin.StandInSpeakers;
 
 /**
- * DNS-SD presence (gaps/01 J4, gaps/03 J14, gaps/04 J23): the app's browser sees a speaker announced on
+ * DNS-SD presence: the app's browser sees a speaker announced on
  * 127.0.0.1, its withdrawal goes through DeviceRemover and UpnpAnnouncer into UPnP discovery, and the
  * browser stops in the background and starts again in the foreground.
  */

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.teleal.cling.e.b.a.c.a_2;
 import standin.StandInSpeaker;
 
-/** WAApplication: start-up, the multicast lock poll, the Wi-Fi rebroadcast, toasts and dialogs (gaps/01 J1–J3, J5, J15, J19). */
+/** WAApplication: start-up, the multicast lock poll, the Wi-Fi rebroadcast, toasts and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class WAApplicationTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInSpeaker;
 import standin.StandInSpeakers;
 
-/** Finding speakers: the app's UPnP search, registration in the managers, and removal (gaps/03 J1–J3). */
+/** Finding speakers: the app's UPnP search, registration in the managers, and removal. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
 

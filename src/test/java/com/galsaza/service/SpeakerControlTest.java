@@ -37,7 +37,7 @@ import standin.StandInSpeaker;
 
 /**
  * Controlling one speaker through the DlnaPlayerController that discovery made for it, and following
- * its state (gaps/03 J4–J11, J15, J16; gaps/04 J15, J16, J22), against a stand-in speaker.
+ * its state, against a stand-in speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerControlTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Skins: loading a skin package, colours from it or from the app, theming a view tree (gaps/01 J16). */
+/** Skins: loading a skin package, colours from it or from the app, theming a view tree. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The small utilities the screens use (gaps/04 J25): speaker text in hex (ByteCodec), the MCU frame
+ * The small utilities the screens use: speaker text in hex (ByteCodec), the MCU frame
  * integers, the speaker's own access point (WifiUtils) and the clock face of the update settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import standin.StandInSpeaker;
 import standin.StandInSpeakers;
 
 /**
- * The Alexa calls other parts rely on (gaps/06 J11–J15): the login state over UPnP, the profile plain and
+ * The Alexa calls other parts rely on: the login state over UPnP, the profile plain and
  * encrypted, linking, the code exchange and the speaker's Alexa commands, against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

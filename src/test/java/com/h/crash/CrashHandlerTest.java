@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The crash log (gaps/04 J24): the handler the app installs writes each uncaught exception to a
+ * The crash log: the handler the app installs writes each uncaught exception to a
  * crash-<time>.log under LogConfig.crashDir and, when installed, deletes the logs older than 7 days
  * from that same folder.
  */

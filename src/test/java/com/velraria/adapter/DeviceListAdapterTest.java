@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import standin.StandInSpeaker;
 
-/** The dashboard's speaker list and what its rows do (gaps/02 J1–J9, J13, J14), with two stand-in speakers. */
+/** The dashboard's speaker list and what its rows do, with two stand-in speakers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListAdapterTest {
 

@@ -22,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The source (service) lists behind the menus (gaps/04 J13): the bundled asset all_source.xml, the
- * user's saved list, the rules that filter both, and the first-start flag that closes them (J10).
+ * The source (service) lists behind the menus: the bundled asset all_source.xml, the
+ * user's saved list, the rules that filter both, and the first-start flag that closes them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SourceRepositoryTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The UDP smart link (gaps/05 J20) as far as the code sets it out: nothing in the app calls it; its
+ * The UDP smart link as far as the code sets it out: nothing in the app calls it; its
  * public start needs Wi-Fi and hands the password to the vendor's native EZLink, and its Java sender
  * loops in cycles until stopped or out of time (run here with both address families off, so no
  * packet leaves).

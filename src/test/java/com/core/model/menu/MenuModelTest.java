@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInSpeaker;
 
 /**
- * The side-menu model of the selected speaker (gaps/02 J25, J26): the menu lists it sends as the
+ * The side-menu model of the selected speaker: the menu lists it sends as the
  * speaker changes, built from the speaker's capability masks, and the source list behind them, read
- * from the bundled asset or the country features and kept in the user file (gaps/04 J13).
+ * from the bundled asset or the country features and kept in the user file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuModelTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInSpeaker;
 import standin.StandInSpeakers;
 
-/** The IP scan (gaps/03 J12, J13): started with the app, it finds a speaker no search reaches and has it discovered. */
+/** The IP scan: started with the app, it finds a speaker no search reaches and has it discovered. */
 @RunWith(RobolectricTestRunner.class)
 public class IPScanServiceTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.c.n.b_2;
 import org.teleal.cling.c.r.a_2;
 
-/** The LastChange parsers behind the three event subscriptions (gaps/03 J4). */
+/** The LastChange parsers behind the three event subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParserTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The volume bar's drag handling (gaps/03 J17): throttled moves, a large first jump undone, the final position reported. */
+/** The volume bar's drag handling: throttled moves, a large first jump undone, the final position reported. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekBarControllerTest {
 

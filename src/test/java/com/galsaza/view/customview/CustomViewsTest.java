@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The custom views: Radar, RefreshLayout, AutoSplitTextView, SearchView (gaps/01 J18; DashBoardViewPager's lock in DashboardFragmentTest). */
+/** The custom views: Radar, RefreshLayout, AutoSplitTextView, SearchView (DashBoardViewPager's lock in DashboardFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomViewsTest {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The music-service on/off list (gaps/02 J23): AddMoreServicesActivity, opened by intent, shows the
+ * The music-service on/off list: AddMoreServicesActivity, opened by intent, shows the
  * services of the bundled source list through LocalMenuGroupAdapter and LocalMenuSettingAdapter, and
  * saves the switches the user flips.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import standin.StandInSpeaker;
 
-/** The device-centre screens a speaker's settings open (gaps/06 J28–J33): bass/treble, colour, sleep timer, and the
+/** The device-centre screens a speaker's settings open: bass/treble, colour, sleep timer, and the
  * screens nothing starts yet. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCentreTest {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import standin.StandInSpeaker;
 
-/** The About screen of a speaker (gaps/06 J27) and its Alexa-language dialog (gaps/02 J18). */
+/** The About screen of a speaker and its Alexa-language dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutDeviceActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInSpeaker;
 
-/** The dashboard: its speaker pager, edit mode with the options menu, and the header buttons (gaps/01 J10–J13). */
+/** The dashboard: its speaker pager, edit mode with the options menu, and the header buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInSpeaker;
 
-/** One speaker's page of the dashboard: rename, light, model image, upgrade icon, silent-upgrade time (gaps/01 J14). */
+/** One speaker's page of the dashboard: rename, light, model image, upgrade icon, silent-upgrade time. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDashboardFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInSpeaker;
 
-/** The main screen: its tab, BACK, the hardware volume keys and a lost speaker (gaps/01 J6–J9). */
+/** The main screen: its tab, BACK, the hardware volume keys and a lost speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicContentPagersActivityTest {
 

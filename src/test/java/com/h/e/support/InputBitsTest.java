@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Capability bit masks and source ids (gaps/03 J18). */
+/** Capability bit masks and source ids. */
 @RunWith(RobolectricTestRunner.class)
 public class InputBitsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shared dialogs (gaps/02 J11, J12, J15–J17), as the app's screens use them. */
+/** The shared dialogs, as the app's screens use them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInSpeaker;
 
 /**
- * The Alexa pages one by one (gaps/06 J1, J2, J4–J8, J10) and the branches they rest on, against the stand-in
+ * The Alexa pages one by one and the branches they rest on, against the stand-in
  * speaker and the sign-in stand-in. Pages that the Wi-Fi setup shows are put into LinkDeviceAddActivity with the
  * same setters its callers use.
  */

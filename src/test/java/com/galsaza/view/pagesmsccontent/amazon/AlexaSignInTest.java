@@ -41,8 +41,8 @@ import standin.StandInBleSpeaker;
 import standin.StandInSpeaker;
 
 /**
- * The Alexa sign-in as the user runs it (gaps/06 J1, J3–J9, J12): from the dashboard's option menu, and from the
- * speaker-type screen through the BLE set-up (issue 7's stand-ins), on through the splash page, the authorization
+ * The Alexa sign-in as the user runs it: from the dashboard's option menu, and from the
+ * speaker-type screen through the BLE set-up, on through the splash page, the authorization
  * page and the token hand-over, against the stand-in speaker and the sign-in stand-in. Robolectric's WebView loads no page and runs no script, so the tests
  * do the WebView's part and no more: they fetch the page the fragment loaded from the stand-in, and for the button
  * the user taps they call the page's JS bridge object (splash) or hand the server's redirect to the WebViewClient
@@ -127,7 +127,7 @@ public class AlexaSignInTest {
 
     @Test
     public void setupFromTheSpeakerTypeScreenSignsInSetsTheLanguageAndEndsOnTheFinalPage() throws Exception {
-        // a new speaker set up over BLE onto the home network (issue 7's stand-ins and steps)
+        // a new speaker set up over BLE onto the home network
         StandInSpeaker patio = SetupFlow.newSpeaker(host, "Patio");
         host.signIn.registerClient(patio.getAlexaClientId(), patio.getAlexaClientSecret());
         patio.setSignInTokenUrl(host.signIn.getTokenUrl());

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** The activity hosting the set-up steps (gaps/05 J1, J2, J18) and the "cannot find speaker" page (J6). */
+/** The activity hosting the set-up steps and the "cannot find speaker" page. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkDeviceAddActivityTest {
     private AppHost host;

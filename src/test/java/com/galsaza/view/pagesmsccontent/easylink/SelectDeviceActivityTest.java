@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Choosing the speaker type (gaps/05 J5). */
+/** Choosing the speaker type. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectDeviceActivityTest {
 

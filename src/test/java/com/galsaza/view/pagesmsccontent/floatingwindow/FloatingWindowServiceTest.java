@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The floating quick button (gaps/06 J34): shown and hidden through the service, hidden by the home key. */
+/** The floating quick button: shown and hidden through the service, hidden by the home key. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowServiceTest {
 

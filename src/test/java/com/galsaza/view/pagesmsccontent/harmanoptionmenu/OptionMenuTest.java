@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.StandInSpeaker;
 
 /**
- * The option menu (gaps/06 J16–J25, gaps/04 J8, J9, J19), opened with the "goto" extras that the dashboard's
+ * The option menu, opened with the "goto" extras that the dashboard's
  * Take a Tour and About items and the speaker page's upgrade icon put (DashboardFragmentTest checks those).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The two "my music" screens, opened by intent as their starter would: batch management of the
- * recently played songs (gaps/02 J20, J24) and adding songs to a playlist or creating one (J21, J17),
- * on rows the app's own DAOs put into SQLite (gaps/04 J11, J12).
+ * recently played songs and adding songs to a playlist or creating one,
+ * on rows the app's own DAOs put into SQLite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicScreensTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.StandInSpeaker;
 
 /**
- * The firmware upgrade (gaps/06 J26, gaps/04 J18, J20) against a stand-in speaker that downloads, installs,
+ * The firmware upgrade against a stand-in speaker that downloads, installs,
  * reboots off the network and comes back with the new firmware.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's debug log (gaps/02 J28): set up at start-up, it keeps a file per day under LogConfig.logsDir. */
+/** The app's debug log: set up at start-up, it keeps a file per day under LogConfig.logsDir. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugLogTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Album art of a phone track (gaps/02 J27): the cover the media store holds for the track's album;
+ * Album art of a phone track: the cover the media store holds for the track's album;
  * without one, the cover URL is pointed at this phone's music server.
  */
 @RunWith(RobolectricTestRunner.class)

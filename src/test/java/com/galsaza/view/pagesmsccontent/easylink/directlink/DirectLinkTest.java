@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import standin.SpeakerWifi;
 import standin.StandInSpeaker;
 
-/** Setting a speaker up over its own access point (gaps/05 J12–J15), against the stand-in speaker. */
+/** Setting a speaker up over its own access point, against the stand-in speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectLinkTest {
     private AppHost host;

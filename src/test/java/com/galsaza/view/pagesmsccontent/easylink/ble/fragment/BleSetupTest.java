@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import standin.StandInBleSpeaker;
 import standin.StandInSpeaker;
 
-/** Setting a speaker up over BLE (gaps/05 J7–J11, J16), against the stand-in speaker's BLE side. */
+/** Setting a speaker up over BLE, against the stand-in speaker's BLE side. */
 @RunWith(RobolectricTestRunner.class)
 public class BleSetupTest {
     private AppHost host;

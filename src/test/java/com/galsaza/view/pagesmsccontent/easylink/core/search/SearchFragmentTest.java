@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import standin.StandInSpeaker;
 
-/** The search step shown when the dashboard finds no speaker (gaps/05 J4). */
+/** The search step shown when the dashboard finds no speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
     private AppHost host;

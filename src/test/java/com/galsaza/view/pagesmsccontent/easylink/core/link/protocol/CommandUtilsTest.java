@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.SpeakerWifi;
 
-/** The BLE set-up frames (gaps/05 J17 and §1.1). */
+/** The BLE set-up frames. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandUtilsTest {
 
