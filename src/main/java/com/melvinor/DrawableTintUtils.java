@@ -28,8 +28,7 @@ public class DrawableTintUtils {
 
     public static String getStringOrDefault(Application context, int resId, String resName) {
         String rsl = ResourceLookup.getStringByName(resName);
-        String value = rsl == null ? context.getResources().getString(resId) : rsl;
-        return value;
+        return rsl == null ? context.getResources().getString(resId) : rsl;
     }
 
     public static Drawable mutateDrawable(Drawable drawable) {

@@ -21,8 +21,7 @@ public class AlbumDao {
 
     public boolean isFavorite(AlbumInfo albumInfo) {
         String folderName = "@Favorite5_@_2_@_0Default";
-        boolean exists = existsInFolder(albumInfo, folderName);
-        return exists;
+        return existsInFolder(albumInfo, folderName);
     }
 
     public boolean existsInFolder(AlbumInfo albumInfo, String folderName) {

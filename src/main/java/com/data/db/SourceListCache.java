@@ -47,8 +47,7 @@ public class SourceListCache
         {
             dir.mkdir();
         }
-        File file = new File(dir, "all_sources_name.dat");
-        return file;
+        return new File(dir, "all_sources_name.dat");
     }
     
     /**

@@ -477,8 +477,7 @@ public class WAApplication extends Application implements ForegroundMonitor.Fore
         startPolling();
 
         if (AppConfig.crashHandlerEnabled) {
-            final CrashHandler crushHandler = CrashHandler.getInstance();
-            crushHandler.init(getApplicationContext());
+            CrashHandler.getInstance().init(getApplicationContext());
         }
 
         sourceRepository = SourceRepository.getInstance();

@@ -117,11 +117,10 @@ public class PingService extends Service{
 	}
 	
 	private void startTimer() {
-    	Integer Time_Out_For_Rescan = 5;
         /**
          * 定时扫描局域网内其他设备时间间隔（5秒）
          */
-        final int Traverse_Scan_Interval_Time = Integer.valueOf(Time_Out_For_Rescan) * 1000;
+        final int Traverse_Scan_Interval_Time = 5 * 1000;
         
         timer = new Timer();
         // The first run has a delay of 0, so it is immediate. Runs happen on the Timer's own

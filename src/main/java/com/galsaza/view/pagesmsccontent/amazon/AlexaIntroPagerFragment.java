@@ -111,8 +111,7 @@ public class AlexaIntroPagerFragment extends Fragment {
      * it without a null check.
      */
     public static AlexaIntroPagerFragment newInstance() {
-        AlexaIntroPagerFragment fragment = new AlexaIntroPagerFragment();
-        return fragment;
+        return new AlexaIntroPagerFragment();
     }
 
     @Override

@@ -66,8 +66,7 @@ public class BleBluetooth {
      * callbacks instead.
      */
     private List<ScanFilter> buildScanFilters() {
-        List<ScanFilter> scanFilters = new ArrayList<>();
-        return scanFilters;
+        return new ArrayList<>();
     }
 
     private ScanSettings buildScanSettings() {

@@ -55,8 +55,7 @@ public class AesCipher {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
             byte[] encrypted1 = Base64.decode(str.getBytes(), Base64.DEFAULT);
             byte[] original = cipher.doFinal(encrypted1);
-            String originalString = new String(original, "UTF-8");
-            return originalString;
+            return new String(original, "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
