@@ -265,14 +265,14 @@ public class DeviceState implements Serializable {
                 List<DeviceItem> slaveList = DeviceStore.getInstance().getSlavesOf(this.deviceUuid);
                 // Mark every known slave; the ones still reported get unmarked below.
                 for (int i = 0; i < slaveList.size(); i++) {
-                    ((DeviceItem) slaveList.get(i)).pendingState = 1;
+                    slaveList.get(i).pendingState = 1;
                 }
 
                 for (int i = 0; i < freshSlaves.size(); i++) {
-                    DeviceItem devTmp = (DeviceItem) freshSlaves.get(i);
+                    DeviceItem devTmp = freshSlaves.get(i);
                     boolean isNew = true;
                     for (int j = 0; j < slaveList.size(); j++) {
-                        DeviceItem e = (DeviceItem) slaveList.get(j);
+                        DeviceItem e = slaveList.get(j);
                         if (e.uuid.equals(devTmp.uuid)) {
                             isNew = false;
                             e.maskStatus = devTmp.maskStatus;
@@ -314,7 +314,7 @@ public class DeviceState implements Serializable {
 
                 // Slaves still marked 1 were not in the reported list and are dropped.
                 for (int i = 0; i < slaveList.size(); i++) {
-                    DeviceItem dev = (DeviceItem) slaveList.get(i);
+                    DeviceItem dev = slaveList.get(i);
                     if (dev.pendingState == 1) {
                         Log.d("slaveConfig", " isChecking ...devinfoExt remove #1" + dev.ssidName + ",uuid==>" + dev.uuid);
                         DeviceStore.getInstance().removeDevice(dev.uuid);

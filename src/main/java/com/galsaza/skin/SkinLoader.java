@@ -49,7 +49,7 @@ public class SkinLoader {
                     // exception is caught below, so the load reports failure instead of crashing.
                     pkg = info.packageName;
                     // Load the skin package's resources through a hidden AssetManager method
-                    AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+                    AssetManager assetManager = AssetManager.class.newInstance();
                     // addAssetPath is not public API, so it is reached by reflection. If it is
                     // missing, the load fails through the catch.
                     Method method = assetManager.getClass().getMethod("addAssetPath", String.class);

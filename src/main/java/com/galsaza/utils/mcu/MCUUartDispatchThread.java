@@ -164,7 +164,7 @@ public class MCUUartDispatchThread extends Thread {
 				// Process selected keys...
 				Iterator<SelectionKey> it = this.selector.selectedKeys().iterator();
 				while (it.hasNext()) {
-					SelectionKey key = (SelectionKey) it.next();
+					SelectionKey key = it.next();
 					// Remove current entry
 					it.remove();
 					// The key was removed from the selected set first, so the next select() does

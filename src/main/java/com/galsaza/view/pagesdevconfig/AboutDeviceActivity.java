@@ -762,7 +762,7 @@ public class AboutDeviceActivity extends Activity {
                 }
                 // position indexes the adapter's current items. Only codes 1, 3, 9, 10, 11, 16 and
                 // 17 act; headers and the other rows do nothing.
-                DeviceSetting setting = (DeviceSetting) adapter.getItems().get(position);
+                DeviceSetting setting = adapter.getItems().get(position);
                 switch (setting.status) {
                 case 1:
                     handleInfoItem(setting);

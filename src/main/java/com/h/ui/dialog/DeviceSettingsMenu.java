@@ -329,7 +329,7 @@ public class DeviceSettingsMenu {
             @Override
             public void onStartValueChanged(AlarmRangeBar bar, int pinIndex) {
                 TimerOptionAdapter adapter = currentAdapter();
-                String title = (String) adapter.getBarTexts().get(pinIndex);
+                String title = adapter.getBarTexts().get(pinIndex);
                 // Joins every digit of the bar label, e.g. "1 h 30" gives 130. A label with no
                 // digits leaves val empty and parseInt throws NumberFormatException.
                 String val = "";

@@ -215,7 +215,7 @@ public class ProductInfoFragment extends EasyLinkStepFragment {
 
                 // position indexes the adapter's items, so it follows the order in which
                 // buildInfoList adds rows.
-                final InfoItem item = (InfoItem) adapter.getItems().get(position);
+                final InfoItem item = adapter.getItems().get(position);
 
                 switch (item.type) {
                     case 2:

@@ -200,7 +200,7 @@ public class TabAdd2PlayListMgtActivity extends Activity {
 		int failed = 0;
 		
 		if(adapter instanceof PlaylistAdapter){
-			ListItem listItem = (ListItem) ((PlaylistAdapter) adapter).getItems().get(position);
+			ListItem listItem = ((PlaylistAdapter) adapter).getItems().get(position);
 			folder = listItem.name;
 		}
 		

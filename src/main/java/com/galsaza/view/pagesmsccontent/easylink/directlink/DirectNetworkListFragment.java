@@ -192,7 +192,7 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
 
                     int selectedPos = items.indexOf(item);                 //pos of selected
                     // get current offset of the first visible row
-                    View v = (View) networkList.getChildAt(0);
+                    View v = networkList.getChildAt(0);
                     int offset = (v == null) ? 0 : v.getTop();
                     // re-select and list
                     networkList.setItemChecked(selectedPos, true);
