@@ -19,7 +19,7 @@ public class QualityPrefs {
             return a_2.FLUENCY_DEFINITION;
         }
 
-        preferences = context.getSharedPreferences("qualityName", 0);
+        preferences = context.getSharedPreferences("qualityName", Context.MODE_PRIVATE);
         if (preferences == null) {
             return a_2.FLUENCY_DEFINITION;
         }

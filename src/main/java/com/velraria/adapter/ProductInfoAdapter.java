@@ -118,13 +118,13 @@ public class ProductInfoAdapter extends BaseAdapter {
             if (item.clickable) {
                 holder.moreView.setVisibility(View.VISIBLE);
             } else {
-                holder.moreView.setVisibility(8);
+                holder.moreView.setVisibility(View.GONE);
             }
 
             if (item.visible) {
                 holder.contentView.setVisibility(View.VISIBLE);
             } else {
-                holder.contentView.setVisibility(8);
+                holder.contentView.setVisibility(View.GONE);
             }
             holder.toggleButton.setOnCheckedChangeListener(null);
             if (item.showDivider) {
@@ -132,14 +132,14 @@ public class ProductInfoAdapter extends BaseAdapter {
                 // Only a promptValue of 1 shows as checked; any other value shows as unchecked.
                 holder.toggleButton.setChecked(item.promptValue == 1);
             } else {
-                holder.toggleButton.setVisibility(8);
+                holder.toggleButton.setVisibility(View.GONE);
             }
 
             if (item.showHint) {
                 holder.hintView.setVisibility(View.VISIBLE);
                 holder.hintView.setText(item.hint);
             } else {
-                holder.hintView.setVisibility(8);
+                holder.hintView.setVisibility(View.GONE);
             }
 
             // setCompoundDrawables uses the drawable's bounds, so they are set to the minimum size

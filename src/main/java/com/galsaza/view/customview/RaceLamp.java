@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.app.ViewStyleables;
+import com.galsaza.Harman.R;
 
 import java.util.LinkedList;
 import java.util.Timer;
@@ -97,7 +98,7 @@ public class RaceLamp extends RelativeLayout {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ViewStyleables.RaceLamp, defStyle, 0);
         // Attribute index 1 of ViewStyleables.RaceLamp is the timer period in ms, defaulting to
         // 50.
-        this.SPEED = ta.getInteger(1, 50);
+        this.SPEED = ta.getInteger(R.styleable.RaceLamp_raceLampSpeed, 50);
         ta.recycle();
         
         this.context = context;

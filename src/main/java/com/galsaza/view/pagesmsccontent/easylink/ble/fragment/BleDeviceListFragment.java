@@ -1,10 +1,12 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -91,7 +93,7 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
     */
    private void initBluetooth() {
       if (!this.getActivity().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
-         Toast.makeText(this.getActivity(), this.getString(R.string.global_Failed), 0).show();
+         Toast.makeText(this.getActivity(), this.getString(R.string.global_Failed), Toast.LENGTH_SHORT).show();
          return;
       } else if (Build.VERSION.SDK_INT < 21) {
          return;
@@ -108,7 +110,7 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
       BluetoothManager bluetoothManager = (BluetoothManager)this.getActivity().getSystemService("bluetooth");
       this.bluetoothAdapter = bluetoothManager.getAdapter();
       if (this.bluetoothAdapter == null) {
-         Toast.makeText(this.getActivity(), this.getString(R.string.global_Failed), 0).show();
+         Toast.makeText(this.getActivity(), this.getString(R.string.global_Failed), Toast.LENGTH_SHORT).show();
       } else {
          this.requestBluetoothOrScan();
       }
@@ -147,7 +149,7 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
     */
    private void checkLocationPermission() {
       if (Build.VERSION.SDK_INT >= 23) {
-         if (ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+         if (ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             if (!this.permissionRequested) {
                this.permissionRequested = true;
                ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION");
@@ -294,7 +296,7 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
          } else {
             this.onPrevClick();
          }
-      } else if (resultCode == -1) {
+      } else if (resultCode == Activity.RESULT_OK) {
          this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -356,7 +358,7 @@ public class BleDeviceListFragment extends EasyLinkStepFragment {
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       if (requestCode == 1) {
          // 0 is PERMISSION_GRANTED. On denial the list stays empty and no scan starts.
-         if (grantResults.length > 0 && grantResults[0] == 0 && this.getActivity() != null && LinkDeviceAddActivity.autoStart) {
+         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && this.getActivity() != null && LinkDeviceAddActivity.autoStart) {
             this.initBluetooth();
             LinkDeviceAddActivity.autoStart = false;
          }

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,7 +65,7 @@ public class BlePasswordFragment extends EasyLinkStepFragment implements Observe
             switch(intent.getIntExtra("wifi_state", 0)) {
             // If the button is already disabled, this case falls through to default. Either way it
             // returns without touching ssid or the fields.
-            case 1:
+            case WifiManager.WIFI_STATE_DISABLED:
                if (BlePasswordFragment.this.connectButton.isEnabled()) {
                   BlePasswordFragment.this.connectButton.setEnabled(false);
                   return;
@@ -72,7 +74,7 @@ public class BlePasswordFragment extends EasyLinkStepFragment implements Observe
                return;
             // The button is re-enabled even when no network is joined yet. If WifiInfo or its SSID
             // is null, the name and password fields keep their old values.
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                if (!BlePasswordFragment.this.connectButton.isEnabled()) {
                   BlePasswordFragment.this.connectButton.setEnabled(true);
                }
@@ -131,7 +133,7 @@ public class BlePasswordFragment extends EasyLinkStepFragment implements Observe
       // listener on passwordEdit.
       if (LinkDeviceAddActivity.pageIndex > 0 && this.getActivity() != null && ((LinkDeviceAddActivity)this.getActivity()).hint != null && ((LinkDeviceAddActivity)this.getActivity()).hint.equals(this.getString(R.string.ble_link_error_04))) {
          this.pwdFailedHint.setText(this.getString(R.string.harman_ble_pwd_pwdincorrect));
-         this.pwdFailedHint.setVisibility(0);
+         this.pwdFailedHint.setVisibility(View.VISIBLE);
          this.pwdFailedHint.setTextColor(this.getResources().getColor(R.color.red));
          this.passwordEdit.setTextColor(this.getResources().getColor(R.color.red));
       }
@@ -236,7 +238,7 @@ public class BlePasswordFragment extends EasyLinkStepFragment implements Observe
          @Override
          public boolean onTouch(View view, MotionEvent event) {
             if (LinkDeviceAddActivity.pageIndex > 0) {
-               BlePasswordFragment.this.pwdFailedHint.setVisibility(8);
+               BlePasswordFragment.this.pwdFailedHint.setVisibility(View.GONE);
                BlePasswordFragment.this.passwordEdit.setTextColor(BlePasswordFragment.this.getResources().getColor(R.color.white));
             }
 
@@ -288,9 +290,9 @@ public class BlePasswordFragment extends EasyLinkStepFragment implements Observe
             BlePasswordFragment.this.hideKeyboard();
             // 145 = visible password text, 129 = hidden password text
             if (isChecked) {
-               BlePasswordFragment.this.passwordEdit.setInputType(145);
+               BlePasswordFragment.this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
-               BlePasswordFragment.this.passwordEdit.setInputType(129);
+               BlePasswordFragment.this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
 
             BlePasswordFragment.this.passwordEdit.requestFocus();
@@ -306,7 +308,7 @@ public class BlePasswordFragment extends EasyLinkStepFragment implements Observe
       if (this.getActivity() != null) {
          InputMethodManager inputManager = (InputMethodManager)this.getActivity().getSystemService("input_method");
          if (inputManager != null & inputManager.isActive()) {
-            inputManager.hideSoftInputFromWindow(this.passwordEdit.getWindowToken(), 2);
+            inputManager.hideSoftInputFromWindow(this.passwordEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
          }
 
       }

@@ -190,7 +190,7 @@ public class BleWpsFragment extends EasyLinkStepFragment {
         // permission is held.
         if (Build.VERSION.SDK_INT >= 23) {
             // 申请权限
-            if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION");
                 // Request code 66. initBluetooth is not called on this path; it runs on a later
                 // onResume once the permission has been granted.
