@@ -46,7 +46,7 @@ public class AlbumDao {
     }
 
     public List<AlbumInfo> getSongsByFolder(String folderName) {
-        String ipAddress = NetworkAddresses.getIpAddress2(WAApplication.instance);
+        String ipAddress = NetworkAddresses.getIpAddress(WAApplication.instance);
         List<AlbumInfo> songs = new ArrayList<AlbumInfo>();
         Cursor cursor = db.rawQuery("select playuri,title,album,creator,artist ,albumarturi ,duration ,source_type ,song_id  from tb_album_info where folder_name=?", new String[]{folderName});
         while (cursor.moveToNext()) {

@@ -65,7 +65,7 @@ public class LastPlayedDao {
      */
     public AlbumInfo getEarliestLastPlayed() {
         AlbumInfo data = new AlbumInfo();
-        String ip = NetworkAddresses.getIpAddress2(WAApplication.instance);
+        String ip = NetworkAddresses.getIpAddress(WAApplication.instance);
         Cursor cursor = db.rawQuery("select playuri, title, album, creator, artist, albumarturi, duration, source_type " +
                 " from tb_last_played " +
                 " order by first_played_time asc limit 1", null);

@@ -77,7 +77,7 @@ public class SourceListCache
     /**
      * write cache file to the disk
      */
-    private static final boolean writeCache(final Context context, final List<ListGroup> cacheList4Object,
+    private static final boolean writeCache(final Context context, final List<ListGroup> groups,
             final File cacheFile)
     {
         boolean isSuccess = true;
@@ -92,7 +92,7 @@ public class SourceListCache
             // and false is returned.
             out = new FileOutputStream(cacheFile);
             ObjectOutputStream objStream = new ObjectOutputStream(out);
-            objStream.writeObject(cacheList4Object);
+            objStream.writeObject(groups);
             objStream.close();
         }
         catch (Exception e)

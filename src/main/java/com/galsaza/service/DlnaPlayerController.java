@@ -818,13 +818,13 @@ public class DlnaPlayerController {
                             DebugLog.log(" DD   " + playerInfo.name + "  ==  " + playerInfo.status.isVersionUpdate());
                             DeviceState deviceState = playerInfo.deviceState;
 
-                            int nbatter_flag = Integer.parseInt(internetStatus);
+                            int internetFlag = Integer.parseInt(internetStatus);
 
                             // lastUpdateTime is set only in the constructor, so polled internet
                             // status is ignored for the first 9 s of a controller's life. With
                             // polls at 0, 5000 and 10000 ms, the first one applied is at 10000 ms.
                             if ((System.currentTimeMillis() - lastUpdateTime) > 9000) {
-                                playerInfo.status.setInternetStatus(nbatter_flag);
+                                playerInfo.status.setInternetStatus(internetFlag);
                             }
 
                             // A non-numeric upnpVersion throws and skips every state update for
@@ -991,10 +991,10 @@ public class DlnaPlayerController {
                         if (playerInfo != null) {
                             DeviceState deviceState = playerInfo.deviceState;
 
-                            int nbatter_flag = Integer.parseInt(internetStatus);
+                            int internetFlag = Integer.parseInt(internetStatus);
 
                             if ((System.currentTimeMillis() - lastUpdateTime) > 9000) {
-                                playerInfo.status.setInternetStatus(nbatter_flag);
+                                playerInfo.status.setInternetStatus(internetFlag);
                             }
 
                             deviceState.setCoverUrl(trackSource);

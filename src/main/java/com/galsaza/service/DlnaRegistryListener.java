@@ -80,10 +80,10 @@ public class DlnaRegistryListener extends a_2 {
 						return;
 					}
 
-					String mutiType = data.get("MultiType").toString();
+					String multiType = data.get("MultiType").toString();
 					String slaveMask = data.get("SlaveMask").toString();
 
-					if (mutiType.equals("1")) {
+					if (multiType.equals("1")) {
 						if (WAApplication.instance.groupMode) {
 							deviceItem.role = "master";
 						} else {
@@ -93,7 +93,7 @@ public class DlnaRegistryListener extends a_2 {
 								deviceItem.role = "slave";
 							}
 						}
-					} else if (mutiType.equals("0")) {
+					} else if (multiType.equals("0")) {
 						deviceItem.role = "slave";
 					} else {
 						// Any other value drops the whole response.
@@ -158,7 +158,7 @@ public class DlnaRegistryListener extends a_2 {
 						}
 					}
 
-					if (mutiType.equals("1")) {
+					if (multiType.equals("1")) {
 
 						// Before the master is re-registered, it leaves the slave store and any
 						// entry matching it by uuid or status uuid is removed.
@@ -226,7 +226,7 @@ public class DlnaRegistryListener extends a_2 {
 								e.printStackTrace();
 							}
 						}
-					} else if (mutiType.equals("0")) {
+					} else if (multiType.equals("0")) {
 						if (WAApplication.instance.groupMode) {
 							updateDevice(deviceItem);
 						} else {

@@ -25,7 +25,7 @@ public class NetworkAddresses {
 	}
 
 	@Deprecated
-	public static String getIpAddress2(Context context) {
+	public static String getIpAddress(Context context) {
 		WifiManager myWifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = myWifiManager.getConnectionInfo();

@@ -23,11 +23,11 @@ public class EasyLinkController {
     /**
      * Cycles with a step below this are followed by a 200 ms pause, later ones by 400 ms.
      */
-    private static final int CYLCE_SEPERATOR = 5;
+    private static final int CYCLE_SEPARATOR = 5;
     private final int MAX_CYCLE_COUNT_DEFAULT = 8;
     // Alternating pattern bytes placed in the multicast address
-    static final int a55 = 0x55;
-    static final int a66 = 0xAA;
+    static final int PATTERN_55 = 0x55;
+    static final int PATTERN_AA = 0xAA;
     static final boolean DEBUG = false;
     static final String TAG = "UDP_LINK_HANDLER";
     // 组播窗口
@@ -164,7 +164,7 @@ public class EasyLinkController {
     /**
      * Two hex digits for 0..255, e.g. 5 gives "05" and 171 gives "ab".
      */
-    private static String get2zero(int i) {
+    private static String toHex2(int i) {
         String inStr = "00";
         if (i == 0) {
             return inStr;
@@ -190,7 +190,7 @@ public class EasyLinkController {
     private static String getIP6(int[] s) {
         // Only entries 12..15 are used: 0x83, 0xaa, 0x41, 0x42 give "FF02::83aa:4142".
         String str = "FF02::";
-        str += get2zero(s[12]) + get2zero(s[13]) + ":" + get2zero(s[14]) + get2zero(s[15]);
+        str += toHex2(s[12]) + toHex2(s[13]) + ":" + toHex2(s[14]) + toHex2(s[15]);
         return str;
     }
 
@@ -290,7 +290,7 @@ public class EasyLinkController {
         int pattern = 0;
         // Every packet body is just the first two payload bytes; the data travels in the
         // addresses.
-        int length6 = 2;
+        int packetLength = 2;
 
         for (int ii = 0; ii < IP_ARR_LEN; ++ii) {
             if (ii == 0) {
@@ -311,9 +311,9 @@ public class EasyLinkController {
 
         // One packet to the bare base address precedes the sequence.
         if (AppConfig.IPV4_ENABLED)
-            send(getIP(ip0), bytes, length6);
+            send(getIP(ip0), bytes, packetLength);
         if (AppConfig.IPV6_ENABLED)
-            send6(getIP6(ip6), bytes, length6);
+            send6(getIP6(ip6), bytes, packetLength);
 
         // i: next byte for IPv4, i6: next byte for IPv6, ii: sequence counter
         int i = 0;
@@ -322,24 +322,24 @@ public class EasyLinkController {
         // two bytes per step, so it finishes in half the steps.
         for (int ii = 0; i < length && isSearching; ++ii) {
             // Odd steps use 0x55, even steps 0xAA.
-            pattern = (ii % 2) > 0 ? a55 : a66;
+            pattern = (ii % 2) > 0 ? PATTERN_55 : PATTERN_AA;
             // Seven bits, so the number wraps every 128 packets and the top bit stays free for the
             // IPv6 flag.
             int seq = ii & 0x7f;
             ip0[1] = Math.abs(seq);
             ip0[2] = Math.abs(pattern);
             // e.g. payload byte 0xC8 at step 3 is sent to 239.3.85.200.
-            byte byte2littleInt = bytes[i];
+            byte dataByte = bytes[i];
             i++;
-            if (byte2littleInt < 0) {
-                ip0[3] = UnsignedConverter.toUnsignedByte(byte2littleInt);
+            if (dataByte < 0) {
+                ip0[3] = UnsignedConverter.toUnsignedByte(dataByte);
             } else {
-                ip0[3] = byte2littleInt;
+                ip0[3] = dataByte;
             }
             getIP(ip0);
             if (AppConfig.IPV4_ENABLED) {
                 Log.i("send sock v4 = ", getIPHex(ip0));
-                send(getIP(ip0), bytes, length6);
+                send(getIP(ip0), bytes, packetLength);
                 try {
                     Thread.sleep(getSendingMillis());
                 } catch (InterruptedException e) {
@@ -351,12 +351,12 @@ public class EasyLinkController {
             if (i6 < length) {
                 ip6[12] = Math.abs(seq);
                 ip6[13] = Math.abs(pattern);
-                byte byte2littleInt6 = bytes[i6];
+                byte dataByte6 = bytes[i6];
                 i6++;
-                if (byte2littleInt6 < 0) {
-                    ip6[14] = UnsignedConverter.toUnsignedByte(byte2littleInt6);
+                if (dataByte6 < 0) {
+                    ip6[14] = UnsignedConverter.toUnsignedByte(dataByte6);
                 } else {
-                    ip6[14] = byte2littleInt6;
+                    ip6[14] = dataByte6;
                 }
                 if (i6 < length) {
                     byte nextByte6 = bytes[i6];
@@ -372,7 +372,7 @@ public class EasyLinkController {
                     ip6[15] = 0;
                 }
                 if (AppConfig.IPV6_ENABLED) {
-                    send6(getIP6(ip6), bytes, length6);
+                    send6(getIP6(ip6), bytes, packetLength);
                     try {
                         Thread.sleep(getSendingMillis());
                     } catch (InterruptedException e) {
@@ -414,7 +414,7 @@ public class EasyLinkController {
                 // Estimated, not measured: 20 bytes at 35 ms add 700 ms; the pause below is not
                 // counted.
                 duration += (getSendingMillis() * (length));
-                if (mCycleStep < CYLCE_SEPERATOR)
+                if (mCycleStep < CYCLE_SEPARATOR)
                     setCycleMillis(200);
                 else
                     setCycleMillis(400);

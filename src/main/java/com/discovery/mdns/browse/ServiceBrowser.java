@@ -149,7 +149,7 @@ public class ServiceBrowser {
         if (AppConfig.mdnsAddress != null) {
             return InetAddress.getByName(AppConfig.mdnsAddress);
         }
-        String wifiIp = NetworkAddresses.getIpAddress2(context);
+        String wifiIp = NetworkAddresses.getIpAddress(context);
         if (!"0.0.0.0".equals(wifiIp)) {
             return InetAddress.getByName(wifiIp);
         }

@@ -118,8 +118,8 @@ public class IPScanService extends Service {
 	private Executor createExecutor() {
 		// 8 core threads, up to 16, extra threads end after 5 s idle, and the queue holds 512
 		// tasks.
-		int cupCount = 8;
-		ThreadPoolExecutor executor = new ThreadPoolExecutor(8, cupCount * 2, 5, TimeUnit.SECONDS,
+		int cpuCount = 8;
+		ThreadPoolExecutor executor = new ThreadPoolExecutor(8, cpuCount * 2, 5, TimeUnit.SECONDS,
 				new ArrayBlockingQueue<Runnable>(512)) {
 			@Override
 			protected void beforeExecute(Thread thread, Runnable runnable)

@@ -250,13 +250,13 @@ public class NIOUartClient {
 
     /**
      * Strips the prefix, every '&' and any leading '0's before parsing. "MCU+PAS+T5&" gives 5,
-     * "MCU+PAS+T0&" gives 0, "MCU+PAS+T10&" gives 10. Unparseable text keeps trebleVlue.
+     * "MCU+PAS+T0&" gives 0, "MCU+PAS+T10&" gives 10. Unparseable text keeps trebleValue.
      */
-    private int parseTreble(String passValue, int trebleVlue) // 解析高音值
+    private int parseTreble(String passValue, int trebleValue) // 解析高音值
     {
 
         if (passValue == null) {
-            return trebleVlue;
+            return trebleValue;
         }
 
         String str = passValue.replace("MCU+PAS+T", "");
@@ -269,7 +269,7 @@ public class NIOUartClient {
         try {
             return Integer.parseInt(str);
         } catch (Exception e) {
-            return trebleVlue;
+            return trebleValue;
         }
 
     }

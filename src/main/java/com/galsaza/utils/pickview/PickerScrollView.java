@@ -74,13 +74,13 @@ public class PickerScrollView extends View {
         invalidate();
     }
 
-    public void setmMaxTextSize(float size) {
+    public void setMaxTextSize(float size) {
         mMaxTextSize = size;
         requestLayout();
         invalidate();
     }
 
-    public void setmMinTextSize(float size) {
+    public void setMinTextSize(float size) {
         mMinTextSize = size;
         invalidate();
     }

@@ -591,7 +591,7 @@ public class AboutDeviceActivity extends Activity {
             }
 
             if (hardwareInfo.firmware != null) {
-                String nomalizedFirmware = VersionNormalizer.normalizeVersion(hardwareInfo.firmware);
+                String normalizedFirmware = VersionNormalizer.normalizeVersion(hardwareInfo.firmware);
                 String mcuVersion = hardwareInfo.mcuVersion;
                 setting = new DeviceSetting();
                 // Count 2 is used when the device state is 1 or a newer firmware is reported;
@@ -604,7 +604,7 @@ public class AboutDeviceActivity extends Activity {
                 setting.status = 3;
                 // A non-empty MCU version is appended after a dot. For example, normalized "X"
                 // with MCU "7" gives "X.7".
-                setting.detail = nomalizedFirmware + (StringUtils.isEmpty(mcuVersion) ? "" : "." + mcuVersion);
+                setting.detail = normalizedFirmware + (StringUtils.isEmpty(mcuVersion) ? "" : "." + mcuVersion);
                 setting.label = labelMap.get((byte) 3);
                 setting.selected = true;
                 this.infoItems.add(setting);

@@ -630,8 +630,8 @@ public class DashboardFragment  extends ImageCacheFragment implements Observer{
 
     // 登出 Alexa 账户,成功后菜单显示 Log In
     private void signOutAlexa() {
-        String lodingName = resources.getString(R.string.global_pleasewait);
-        WAApplication.instance.showLoadingDialog(getActivity(), true, lodingName);
+        String loadingText = resources.getString(R.string.global_pleasewait);
+        WAApplication.instance.showLoadingDialog(getActivity(), true, loadingText);
         if (handler == null) return;
         // This is a fallback that hides the dialog after 20000 ms even if logout never answers. It
         // is not cancelled when logout succeeds or fails earlier.

@@ -226,7 +226,7 @@ public class AmazonLoginSuccessFragment extends EasyLinkStepFragment{
 		this.deviceInfo = device;
 	}
 
-	private boolean launchAmazonAppIfInstalled(boolean isLunch) {
+	private boolean launchAmazonAppIfInstalled(boolean launch) {
 		boolean isInstall = false;
 
 		PackageManager localPackageManager = WAApplication.instance
@@ -246,7 +246,7 @@ public class AmazonLoginSuccessFragment extends EasyLinkStepFragment{
 
 		isInstall = bFlag;
 		if (isInstall) {
-			if (isLunch)
+			if (launch)
 				startActivity(localIntent);
 		}
 

@@ -120,7 +120,7 @@ public class TabAdd2PlayListMgtActivity extends Activity {
 		this.renameDialog.show();
 	}
 	
-	private void setBackgroundColor2(){
+	private void setBackgroundColor(){
 		RelativeLayout contentGrid = (RelativeLayout)findViewById(R.id.vcontent);
 		contentGrid.setBackgroundColor(resources.getColor(R.color.black));
 	}
@@ -160,7 +160,7 @@ public class TabAdd2PlayListMgtActivity extends Activity {
 	}
 	
 	public void applyTheme(){
-		setBackgroundColor2();
+		setBackgroundColor();
 	}
 
 	public void setListeners() {

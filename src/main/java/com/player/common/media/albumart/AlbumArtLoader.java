@@ -143,7 +143,7 @@ public class AlbumArtLoader {
         if(path==null)
         {
             if(album.sourceType!=null&&album.sourceType.equals(org.teleal.cling.e.b.a.d.a_2.b) && !StringUtils.isEmpty(album.albumArtUri)) {
-                path = album.albumArtUri.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+",  NetworkAddresses.getIpAddress2(WAApplication.instance) + ":" + ServerSettings.port);
+                path = album.albumArtUri.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+",  NetworkAddresses.getIpAddress(WAApplication.instance) + ":" + ServerSettings.port);
                 // Written back so later callers see the rewritten address.
                 album.albumArtUri = path;
             }

@@ -64,7 +64,7 @@ public class AlbumArtLoaderTest {
         // the media store matches title and duration; no match: the cover comes from this phone's server
         AlbumInfo other = track("Harbour", 1000, "local");
         AlbumArtLoader.loadBitmap(other);
-        assertEquals("http://" + NetworkAddresses.getIpAddress2(WAApplication.instance) + ":" + ServerSettings.port
+        assertEquals("http://" + NetworkAddresses.getIpAddress(WAApplication.instance) + ":" + ServerSettings.port
                 + "/art/Harbour.jpg", other.albumArtUri);
         // only the phone's own tracks
         assertNull(AlbumArtLoader.loadBitmap(track("Harbour", 240000, "TuneIn")));

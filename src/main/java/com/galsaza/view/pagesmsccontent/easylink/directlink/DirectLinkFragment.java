@@ -145,7 +145,7 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
                 @Override
                 public void run() {
                     Log.i("BLE-SETUP", "deviceItem's VersionUpdate:" + device.status.versionUpdate + ", FragBLEConnConfig go to intoAlexa()");
-                    intoAlexa2();
+                    intoAlexa();
                 }
             });
         }
@@ -199,7 +199,7 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
     @Override
     public void onDestroy() {
         // All three timers are cancelled and nulled. The null checks in the poller and in
-        // judgementUpgrade3 then skip them.
+        // judgementUpgrade then skip them.
         this.hideLoading();
 
         /* 中断10秒超时的倒计时 */
@@ -243,7 +243,7 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
      * 查询设备的Alexa登录状态后进入对应页面
      */
 
-    private void intoAlexa2() {
+    private void intoAlexa() {
         // Asks the device for its Alexa login state and opens the matching page. With no device,
         // the activity is closed.
         final DeviceItem curDevice = device;
@@ -369,10 +369,10 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
                 // straight to Alexa.
                 if (AppConfig.useSafetyMode && AppConfig.useSafetyModeForDevice) {
                     Log.i("DIRECT-LINK", "bUseSafetyModeForDevice = true, FragDirectLinkNetWorkConfig to judgementUpgrade()");
-                    judgementUpgrade3();
+                    judgementUpgrade();
                 } else {
                     Log.i("DIRECT-LINK", "bUseSafetyModeForDevice = false, FragDirectLinkNetWorkConfig to intoAlexa()");
-                    intoAlexa2();
+                    intoAlexa();
                 }
 
             }
@@ -380,7 +380,7 @@ public class DirectLinkFragment extends EasyLinkStepFragment {
     }
 
     /* 查询设备是否需要升级，如果需要升级则进入升级流程 */
-    private void judgementUpgrade3() {
+    private void judgementUpgrade() {
         Log.i("DIRECT-LINK", "deviceItem:" + (device == null ? "null" : device.ssidName));
         final DeviceItem curDevice = device;
         if (curDevice == null) {

@@ -580,14 +580,14 @@ public class DirectNetworkListFragment extends EasyLinkStepFragment
                         // shown for it.
                         if (missingCurrent && ssid != null && ssid.length() > 0)
                         {
-                            ApScanItem currenter = new ApScanItem();
-                            currenter.ssid = ssid;
-                            currenter.bssid = "00:00:00:00:00:01";
-                            currenter.rssi = 100;
-                            currenter.channel = 1;
-                            currenter.auth = "OPEN";
-                            currenter.encryption = "";
-                            list.add(0, currenter);
+                            ApScanItem currentNetwork = new ApScanItem();
+                            currentNetwork.ssid = ssid;
+                            currentNetwork.bssid = "00:00:00:00:00:01";
+                            currentNetwork.rssi = 100;
+                            currentNetwork.channel = 1;
+                            currentNetwork.auth = "OPEN";
+                            currentNetwork.encryption = "";
+                            list.add(0, currentNetwork);
                         }
 
                         // drop aps without bssid or with an ignored bssid prefix

@@ -139,12 +139,12 @@ public class AutoUpgradeTimeFragment extends EasyLinkStepFragment {
         amPmPicker = (PickerScrollView) rootView.findViewById(R.id.picker1);
         hourPicker = (PickerScrollView) rootView.findViewById(R.id.picker2);
         minutePicker = (PickerScrollView) rootView.findViewById(R.id.picker3);
-        amPmPicker.setmMaxTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
-        amPmPicker.setmMinTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
-        hourPicker.setmMaxTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
-        hourPicker.setmMinTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
-        minutePicker.setmMaxTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
-        minutePicker.setmMinTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
+        amPmPicker.setMaxTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
+        amPmPicker.setMinTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
+        hourPicker.setMaxTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
+        hourPicker.setMinTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
+        minutePicker.setMaxTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
+        minutePicker.setMinTextSize(getActivity().getResources().getDimension(R.dimen.ts_20));
         initPickerData();
         updateTimeText();
     }

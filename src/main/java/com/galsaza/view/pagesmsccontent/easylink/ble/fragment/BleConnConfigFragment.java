@@ -309,7 +309,7 @@ public class BleConnConfigFragment extends EasyLinkStepFragment {
         }
     };
 
-    private void judgementUpgrade2() {
+    private void judgementUpgrade() {
         deviceItem = ((LinkDeviceAddActivity) getActivity()).getDevice();
         if (deviceItem == null) {
             ((LinkDeviceAddActivity) getActivity()).finishWithAnimation();
@@ -479,7 +479,7 @@ public class BleConnConfigFragment extends EasyLinkStepFragment {
                     bleConnManager.close();
                     if (AppConfig.useSafetyMode && AppConfig.useSafetyModeForDevice) {
                         DebugLog.logInfo("BLE-SETUP", "FragBLEConnConfig bUseSafetyModeForDevice = true, FragBLEConnConfig go to judgementUpgrade()");
-                        judgementUpgrade2();
+                        judgementUpgrade();
                     } else {
                         DebugLog.logInfo("BLE-SETUP", "FragBLEConnConfig bUseSafetyModeForDevice = false, FragBLEConnConfig go to intoAlexa()");
                         goIntoAlexa();
@@ -695,9 +695,9 @@ public class BleConnConfigFragment extends EasyLinkStepFragment {
     /**
      * 显示设备就绪页
      * @param deviceItem
-     * @param logedIn
+     * @param loggedIn
      */
-    private void showDeviceReady(DeviceItem deviceItem, boolean logedIn){
+    private void showDeviceReady(DeviceItem deviceItem, boolean loggedIn){
         WAApplication.instance.currentDevice = deviceItem;
         if( deviceItem != null ){
             ReleaseNoteVersions.recordVersion(deviceItem);
@@ -709,7 +709,7 @@ public class BleConnConfigFragment extends EasyLinkStepFragment {
         AlexaReadyInfoFragment fragment = new AlexaReadyInfoFragment();
         fragment.setDevice(deviceItem);
         fragment.setLinked(true);
-        fragment.setLoggedIn(logedIn);
+        fragment.setLoggedIn(loggedIn);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, true);
     }
 

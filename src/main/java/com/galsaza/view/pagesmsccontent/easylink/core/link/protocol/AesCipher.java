@@ -33,14 +33,14 @@ public class AesCipher {
         byte[] strBytes = str.getBytes();
         int length = strBytes.length;
         int realLength = 16 - (length % 16) + length;
-        byte[] enrypted = new byte[realLength];
-        System.arraycopy(strBytes, 0, enrypted, 0, length);
+        byte[] padded = new byte[realLength];
+        System.arraycopy(strBytes, 0, padded, 0, length);
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         byte[] keyBytes = key.getBytes();
         SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
         IvParameterSpec ivSpec = new IvParameterSpec(new byte[16]);
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
-        strBytes = cipher.doFinal(enrypted);
+        strBytes = cipher.doFinal(padded);
         str = Base64.encodeToString(strBytes, 0);
         return str;
     }
