@@ -3,13 +3,13 @@ package com.data.model;
 import java.io.Serializable;
 
 /**
- * Options start enabled, with sortOrder 0 and an empty label.
+ * Options start enabled, with iconRes 0 and an empty label.
  */
 public class SettingOption implements Serializable {
     public SettingOption(){
 
     }
-    public int sortOrder = 0;
+    public int iconRes = 0;
     public String label  ="";
     public boolean enabled = true;
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows of the song options popup: each option shows its icon (sortOrder, a drawable id) and its
+ * Rows of the song options popup: each option shows its icon (iconRes, a drawable id) and its
  * label, greyed out when the option is not enabled. getItems returns the list itself, so options
  * added to it show after notifyDataSetChanged.
  */
@@ -59,7 +59,7 @@ public class SongOptionAdapter extends BaseAdapter {
         }
 
         SettingOption option = items.get(position);
-        holder.iconView.setImageResource(option.sortOrder);
+        holder.iconView.setImageResource(option.iconRes);
         holder.nameView.setText(option.label);
         holder.nameView.setTextColor(context.getResources().getColor(
                 option.enabled ? R.color.white : android.R.color.darker_gray));

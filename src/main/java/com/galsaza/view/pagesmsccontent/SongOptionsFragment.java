@@ -37,53 +37,53 @@ public abstract class SongOptionsFragment extends BaseFragment {
             options.clear();
         }
         // One entry per array item. Indexes 0 and 3 to 9 are enabled with fixed icons. Indexes 1,
-        // 2 and any above 9 are disabled with sortOrder 0. sortOrder holds a drawable id.
+        // 2 and any above 9 are disabled with iconRes 0. iconRes holds a drawable id.
         for (int i = 0; i < songOptionNames.length; i++) {
             SettingOption option = new SettingOption();
             option.label = songOptionNames[i];
             switch (i) {
                 case 0:
                     option.enabled = true;
-                    option.sortOrder = R.drawable.icon_option0;
+                    option.iconRes = R.drawable.icon_option0;
                     break;
                 case 3:
                     option.enabled = true;
-                    option.sortOrder = R.drawable.icon_option1;
+                    option.iconRes = R.drawable.icon_option1;
                     break;
                 case 4:
                     option.enabled = true;
-                    option.sortOrder = R.drawable.icon_option2;
+                    option.iconRes = R.drawable.icon_option2;
                     break;
                 case 5:
                     option.enabled = true;
-                    option.sortOrder = R.drawable.icon_option3;
+                    option.iconRes = R.drawable.icon_option3;
                     break;
                 case 6:
                     option.enabled = true;
                     if (AppConfig.optionsRestricted) {
                         boolean flag = optionFlag;
                     }
-                    option.sortOrder = R.drawable.icon_option4;
+                    option.iconRes = R.drawable.icon_option4;
                     break;
                 case 7:
                     option.enabled = true;
                     if (AppConfig.optionsRestricted) {
                         boolean flag = optionFlag;
                     }
-                    option.sortOrder = R.drawable.icon_option5;
+                    option.iconRes = R.drawable.icon_option5;
                     break;
                 case 8:
                     option.enabled = true;
-                    option.sortOrder = R.drawable.icon_option7_an;
+                    option.iconRes = R.drawable.icon_option7_an;
                     break;
 
                 case 9:
                     option.enabled = true;
-                    option.sortOrder = R.drawable.icon_option6_an;
+                    option.iconRes = R.drawable.icon_option6_an;
                     break;
                 default:
                     option.enabled = false;
-                    option.sortOrder = 0;
+                    option.iconRes = 0;
                     break;
             }
             options.add(option);
