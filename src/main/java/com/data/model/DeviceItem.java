@@ -21,8 +21,8 @@ public class DeviceItem implements Serializable {
 
     public String version = "0.0";
     public String deviceModel;
-    public String deviceLocation;
-    public String hardwareVersion;
+    public String mmcReply;
+    public String usbReply;
     public DeviceProperty status = new DeviceProperty();
 
     public DeviceState deviceState = new DeviceState();
@@ -44,15 +44,15 @@ public class DeviceItem implements Serializable {
      */
     public int pendingState = 0;
 
-    public boolean connected = false;
+    public boolean usbDiskConnected = false;
 
-    public boolean discovered = false;
+    public boolean tfCardInserted = false;
 
-    public String group = "";
+    public String toneReply = "";
 
-    public int sortOrder = 0;
+    public int bass = 0;
 
-    public int sortIndex = 0;
+    public int treble = 0;
 
     public boolean enabled = false;
 

@@ -202,15 +202,15 @@ public class SpeakerControlTest {
         // discovery attaches the UART client just after it registers the controller
         assertTrue(waitFor(() -> controller.getUartClient() != null));
         speaker.setUsbPresent(true);
-        assertTrue(waitFor(() -> item.connected));
+        assertTrue(waitFor(() -> item.usbDiskConnected));
         speaker.setSdCardPresent(true);
-        assertTrue(waitFor(() -> item.discovered));
+        assertTrue(waitFor(() -> item.tfCardInserted));
         controller.getUartClient().send("MCU+PAS+T05&");
-        assertTrue(waitFor(() -> speaker.getTreble() == 5 && item.sortIndex == 5));
+        assertTrue(waitFor(() -> speaker.getTreble() == 5 && item.treble == 5));
         controller.getUartClient().send("MCU+PAS+B-3&");
-        assertTrue(waitFor(() -> speaker.getBass() == -3 && item.sortOrder == -3));
+        assertTrue(waitFor(() -> speaker.getBass() == -3 && item.bass == -3));
         speaker.setUsbPresent(false);
-        assertTrue(waitFor(() -> !item.connected));
+        assertTrue(waitFor(() -> !item.usbDiskConnected));
     }
 
     @Test

@@ -288,15 +288,15 @@ public class MenuModel extends Observable {
                     label = resources.getString(R.string.plm_support_ext_usb);
                     item = new ListGroup(R.drawable.select_icon_menu_plm_usb, label, "plm_udisk");
                     item.setType(ListGroup.GroupType.TYPE_PLM_SWITCHMODE_GROUP);
-                    if (device.connected) {
+                    if (device.usbDiskConnected) {
                         groups.add(item);
                     }
 
                     hasInput = true;
                 }
 
-                // The TF card entry depends only on device.discovered, not on the support mask.
-                if (device.discovered) {
+                // The TF card entry depends only on device.tfCardInserted, not on the support mask.
+                if (device.tfCardInserted) {
                     label = resources.getString(R.string.plm_support_ext_tfcard);
                     item = new ListGroup(R.drawable.select_icon_menu_plm_tf, label, "plm_tfcard");
                     item.setType(ListGroup.GroupType.TYPE_PLM_SWITCHMODE_GROUP);

@@ -365,13 +365,13 @@ public class MCUUartDispatchThread extends Thread {
 				}
 			}
 			
-			if (devItemCurrent.connected != usbMode) {
-				devItemCurrent.connected = usbMode;
+			if (devItemCurrent.usbDiskConnected != usbMode) {
+				devItemCurrent.usbDiskConnected = usbMode;
 				MenuModel.getInstance().getSupportState().setValue(s);
 				MenuModel.getInstance().notifyPlmChanged();
 			}
 		}
-		devItem.connected = usbMode;
+		devItem.usbDiskConnected = usbMode;
 	}
 
 

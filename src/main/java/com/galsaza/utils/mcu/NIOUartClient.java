@@ -213,13 +213,13 @@ public class NIOUartClient {
         DeviceItem mDidevItem = UpnpDeviceManager.getInstance().getDevice(deviceId);
         DeviceItem devItemCurrent = WAApplication.instance.currentDevice;
         if (mDidevItem.uuid.equals(devItemCurrent.uuid)) {
-            if (devItemCurrent.connected != usbState) {
-                devItemCurrent.connected = usbState;
+            if (devItemCurrent.usbDiskConnected != usbState) {
+                devItemCurrent.usbDiskConnected = usbState;
                 MenuModel.getInstance().notifyPlmChanged();
                 MenuModel.getInstance().notifyLocMusicBars();
             }
         }
-        mDidevItem.connected = usbState;
+        mDidevItem.usbDiskConnected = usbState;
     }
 
     /**
@@ -336,38 +336,38 @@ public class NIOUartClient {
             // Branch order decides: USB is tested before MMC and on before off. A message that
             // matches several markers takes only the first branch.
             if (str.contains("AXX+USB+001") || str.contains("AXX+USB+FFF")) {
-                devItemCurrent.hardwareVersion = str;
-                devItem.hardwareVersion = str;
+                devItemCurrent.usbReply = str;
+                devItem.usbReply = str;
                 setUsbState(true);
             } else if (str.contains(MMC_ON) || str.contains("AXX+MMC+FFF"))
             {
-                devItemCurrent.deviceLocation = str;
-                devItem.deviceLocation = str;
+                devItemCurrent.mmcReply = str;
+                devItem.mmcReply = str;
                 setMmcState(true);
             } else if (str.contains(USB_OFF)) {
-                devItemCurrent.hardwareVersion = str;
-                devItem.hardwareVersion = str;
+                devItemCurrent.usbReply = str;
+                devItem.usbReply = str;
                 setUsbState(false);
             } else if (str.contains(MMC_OFF)) {
-                devItemCurrent.deviceLocation = str;
-                devItem.deviceLocation = str;
+                devItemCurrent.mmcReply = str;
+                devItem.mmcReply = str;
                 setMmcState(false);
             } else if (str.contains("MCU+PAS+B") || str.contains("MCU+PAS+T")) {
                 Log.i("BASS_TREBLE", "1111111111111: " + str);
-                // The raw message goes in group, treble in sortIndex and bass in sortOrder. When
+                // The raw message goes in toneReply, treble in treble and bass in bass. When
                 // both markers appear, only treble is parsed.
-                devItem.group = str;
+                devItem.toneReply = str;
                 if (str.contains("MCU+PAS+T")) {
                     DeviceItem dev = devItem;
-                    dev.sortIndex = parseTreble(str, dev.sortIndex);
-                    Log.i("BASS_TREBLE", "trebleVlue: " + devItem.sortIndex);
+                    dev.treble = parseTreble(str, dev.treble);
+                    Log.i("BASS_TREBLE", "trebleVlue: " + devItem.treble);
 
                 } else if (str.contains("MCU+PAS+B")) {
                     DeviceItem dev = devItem;
-                    dev.sortOrder = parseBass(str, dev.sortOrder);
-                    Log.i("BASS_TREBLE", "bassValue: " + devItem.sortOrder);
+                    dev.bass = parseBass(str, dev.bass);
+                    Log.i("BASS_TREBLE", "bassValue: " + devItem.bass);
                 }
-                Log.i("BASS_TREBLE", "trebleVlue" + devItem.sortIndex + "       bassValue: " + devItem.sortOrder);
+                Log.i("BASS_TREBLE", "trebleVlue" + devItem.treble + "       bassValue: " + devItem.bass);
 
             }
 
@@ -380,13 +380,13 @@ public class NIOUartClient {
         DeviceItem mDidevItem = UpnpDeviceManager.getInstance().getDevice(deviceId);
         DeviceItem devItemCurrent = WAApplication.instance.currentDevice;
         if (mDidevItem.uuid.equals(devItemCurrent.uuid)) {
-            if (devItemCurrent.discovered != s) {
-                devItemCurrent.discovered = s;
+            if (devItemCurrent.tfCardInserted != s) {
+                devItemCurrent.tfCardInserted = s;
                 MenuModel.getInstance().notifyPlmChanged();
                 MenuModel.getInstance().notifyLocMusicBars();
             }
         }
-        mDidevItem.discovered = s;
+        mDidevItem.tfCardInserted = s;
 
     }
 

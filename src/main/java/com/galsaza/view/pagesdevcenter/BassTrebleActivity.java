@@ -21,20 +21,20 @@ public class BassTrebleActivity extends Activity {
 	private SeekBar bassSeekBar, trebleSeekBar;
 	
 	/**
-	 * sortOrder and sortIndex hold the bass and treble levels, -5..5, as set by sendBass and
+	 * bass and treble hold the levels, -5..5, as set by sendBass and
 	 * sendTreble. A level maps to level * 10 + 50 on the 0..100 bar, so -2 gives 30. Nothing
-	 * happens for a device with an empty group.
+	 * happens for a device with an empty toneReply.
 	 */
 	private void updateProgress()
 	{
 		DeviceItem cur = WAApplication.instance.currentDevice;
 		if (cur == null)
 			return;
-		if (cur.group == null || cur.group.length() == 0)
+		if (cur.toneReply == null || cur.toneReply.length() == 0)
 			return;
 		
-		int bassValue = cur.sortOrder;
-		int trebleValue = cur.sortIndex;
+		int bassValue = cur.bass;
+		int trebleValue = cur.treble;
 		Log.i("MUZO-UI", "bassValue: " + bassValue + "   trebleValue: " + trebleValue);
 		bassSeekBar.setProgress(bassValue*10 + 50);
 		trebleSeekBar.setProgress(trebleValue * 10 + 50);
@@ -88,7 +88,7 @@ public class BassTrebleActivity extends Activity {
 		if(device == null)
 			return;
 		// The level is stored locally first so the next updateProgress shows the value just sent.
-		device.sortIndex = value;
+		device.treble = value;
 		// 3 becomes "MCU+PAS+T03&". A negative level keeps its sign, so -3 becomes "MCU+PAS+T-3&".
 		String command = String.format(Locale.ROOT, "MCU+PAS+T%02d&", value);
 		Log.i("BASS_TREBLE", "command: " + command);
@@ -100,7 +100,7 @@ public class BassTrebleActivity extends Activity {
 		DeviceItem device = WAApplication.instance.currentDevice;
 		if(device == null)
 			return;
-		device.sortOrder = value;
+		device.bass = value;
 		String command = String.format(Locale.ROOT, "MCU+PAS+B%02d&", value);
 		Log.i("BASS_TREBLE", "command: " + command);
 		PingThreadRegistry.getInstance().get(device.uuid).getUartClient().send(command);

@@ -72,7 +72,7 @@ public class DeviceCentreTest {
         assertEquals(70, bass.getProgress());
         assertTrue(AppHost.waitFor(() -> den.getBass() == 2 && den.getTreble() == -2, 10000));
         // the speaker's answers (MCU+PAS+B/T) are the levels the screen shows next time
-        assertTrue(AppHost.waitFor(() -> device.sortOrder == 2 && device.sortIndex == -2 && device.group.startsWith("MCU+PAS+"), 10000));
+        assertTrue(AppHost.waitFor(() -> device.bass == 2 && device.treble == -2 && device.toneReply.startsWith("MCU+PAS+"), 10000));
         c.pause().stop().destroy();
         ActivityController<BassTrebleActivity> again = Robolectric.buildActivity(BassTrebleActivity.class).setup();
         assertEquals(70, ((SeekBar) again.get().findViewById(R.id.sb_bass)).getProgress());
