@@ -232,8 +232,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             int statusBarHeight = tintManager.getConfig().getPixelInsetTop(false);
 
             ViewGroup headerMenu = (ViewGroup) headerMenuView;
-            com.actionbarsherlock.internal.nineoldandroids.view.b.a_2.a(headerMenu.getChildAt(0)).d(statusBarHeight);
-            com.actionbarsherlock.internal.nineoldandroids.view.b.a_2.a(headerMenu.getChildAt(1)).d(statusBarHeight);
+            com.actionbarsherlock.internal.nineoldandroids.view.animation.AnimatorProxy.wrap(headerMenu.getChildAt(0)).setTranslationY(statusBarHeight);
+            com.actionbarsherlock.internal.nineoldandroids.view.animation.AnimatorProxy.wrap(headerMenu.getChildAt(1)).setTranslationY(statusBarHeight);
         }
     }
 

@@ -1,4 +1,4 @@
-package com.actionbarsherlock.internal.nineoldandroids.view.b;
+package com.actionbarsherlock.internal.nineoldandroids.view.animation;
 
 import android.graphics.Camera;
 import android.graphics.Matrix;
@@ -15,72 +15,72 @@ import java.util.WeakHashMap;
  * Fakes rotation, scale, translation and alpha on a view with a zero-length Animation whose result
  * is kept after it ends.
  */
-public final class a_2 extends Animation {
+public final class AnimatorProxy extends Animation {
 
     // True below API level 11
-    public final static boolean r = Integer.valueOf(Build.VERSION.SDK) < 11;
+    public final static boolean NEEDS_PROXY = Integer.valueOf(Build.VERSION.SDK) < 11;
 
     // One instance is kept per view
-    private final static WeakHashMap<View, a_2> s = new WeakHashMap<View, a_2>();
+    private final static WeakHashMap<View, AnimatorProxy> PROXIES = new WeakHashMap<View, AnimatorProxy>();
 
     // The transformed view
-    private final WeakReference<View> b;
+    private final WeakReference<View> mView;
 
     // Rotation around x, y and z
-    private float h;
-    private float i;
-    private float j;
+    private float mRotationX;
+    private float mRotationY;
+    private float mRotationZ;
     // Translation on x and y
-    private float m;
-    private float n;
+    private float mTranslationX;
+    private float mTranslationY;
     // Scale on x and y
-    private float k;
-    private float l;
-    // Pivot point, used only when d is set
-    private float f;
-    private float g;
-    private boolean d;
+    private float mScaleX;
+    private float mScaleY;
+    // Pivot point, used only when mHasPivot is set
+    private float mPivotX;
+    private float mPivotY;
+    private boolean mHasPivot;
     // Alpha
-    private float e;
+    private float mAlpha;
 
     // Bounds before the last change
-    private final RectF o;
+    private final RectF mBefore;
     // Bounds after the last change
-    private final RectF p;
-    private final Matrix q;
-    private final Camera c;
+    private final RectF mAfter;
+    private final Matrix mTempMatrix;
+    private final Camera mCamera;
 
-    private a_2(final View holder) {
-        this.c = new Camera();
-        this.e = 1.0f;
-        this.k = 1.0f;
-        this.l = 1.0f;
-        this.o = new RectF();
-        this.p = new RectF();
-        this.q = new Matrix();
+    private AnimatorProxy(final View holder) {
+        this.mCamera = new Camera();
+        this.mAlpha = 1.0f;
+        this.mScaleX = 1.0f;
+        this.mScaleY = 1.0f;
+        this.mBefore = new RectF();
+        this.mAfter = new RectF();
+        this.mTempMatrix = new Matrix();
 
         // Zero duration with fill-after makes the transform apply at once and stay in effect.
         setDuration(0);
         setFillAfter(true);
         holder.setAnimation(this);
-        this.b = new WeakReference<View>(holder);
+        this.mView = new WeakReference<View>(holder);
     }
 
-    public static a_2 a(final View view) {
-        a_2 helper = s.get(view);
+    public static AnimatorProxy wrap(final View view) {
+        AnimatorProxy helper = PROXIES.get(view);
         // A cached helper is reused only while it is still the view's animation; if something
         // replaced it, a new one is attached.
         if (helper == null || helper != view.getAnimation()) {
-            helper = new a_2(view);
-            s.put(view, helper);
+            helper = new AnimatorProxy(view);
+            PROXIES.put(view, helper);
         }
         return helper;
     }
 
-    private void e() {
-        final View v = b.get();
+    private void prepareForUpdate() {
+        final View v = mView.get();
         if (v != null) {
-            a(o, v);
+            computeRect(mBefore, v);
         }
     }
 
@@ -90,42 +90,42 @@ public final class a_2 extends Animation {
      */
     @Override
     protected void applyTransformation(final float interpolatedTime, final Transformation t) {
-        final View v = b.get();
+        final View v = mView.get();
         if (v != null) {
-            t.setAlpha(e);
-            a(t.getMatrix(), v);
+            t.setAlpha(mAlpha);
+            transformMatrix(t.getMatrix(), v);
         }
     }
 
-    public void b(float scaleY) {
-        if (this.l != scaleY) {
-            // Old bounds are captured before the change so d() can redraw the union of old and new
+    public void setScaleY(float scaleY) {
+        if (this.mScaleY != scaleY) {
+            // Old bounds are captured before the change so invalidateAfterUpdate() can redraw the union of old and new
             // areas; without it the old area keeps stale pixels.
-            e();
-            this.l = scaleY;
-            d();
+            prepareForUpdate();
+            this.mScaleY = scaleY;
+            invalidateAfterUpdate();
         }
     }
 
-    public void c(float translationX) {
-        if (this.m != translationX) {
-            e();
-            this.m = translationX;
-            d();
+    public void setTranslationX(float translationX) {
+        if (this.mTranslationX != translationX) {
+            prepareForUpdate();
+            this.mTranslationX = translationX;
+            invalidateAfterUpdate();
         }
     }
 
-    public void d(float translationY) {
-        if (this.n != translationY) {
-            e();
-            this.n = translationY;
-            d();
+    public void setTranslationY(float translationY) {
+        if (this.mTranslationY != translationY) {
+            prepareForUpdate();
+            this.mTranslationY = translationY;
+            invalidateAfterUpdate();
         }
     }
 
     // Invalidates the parent over the old and new bounds
-    private void d() {
-        final View v = b.get();
+    private void invalidateAfterUpdate() {
+        final View v = mView.get();
         if (v == null) {
             return;
         }
@@ -136,34 +136,34 @@ public final class a_2 extends Animation {
         // Re-attaches itself in case the view's animation was cleared since the last change.
         v.setAnimation(this);
 
-        final RectF rect = p;
-        a(rect, v);
-        rect.union(o);
+        final RectF rect = mAfter;
+        computeRect(rect, v);
+        rect.union(mBefore);
 
         // Floor and ceil round outward so partly covered pixels are redrawn too.
         parent.invalidate((int) Math.floor(rect.left), (int) Math.floor(rect.top), (int) Math.ceil(rect.right),
                 (int) Math.ceil(rect.bottom));
     }
 
-    public float a() {
-        return e;
+    public float getAlpha() {
+        return mAlpha;
     }
 
-    public float b() {
-        return m;
+    public float getTranslationX() {
+        return mTranslationX;
     }
 
-    public float c() {
-        return n;
+    public float getTranslationY() {
+        return mTranslationY;
     }
 
     /**
      * Alpha does not move the bounds, so invalidating the view itself is enough.
      */
-    public void a(final float alpha) {
-        if (this.e != alpha) {
-            this.e = alpha;
-            final View v = b.get();
+    public void setAlpha(final float alpha) {
+        if (this.mAlpha != alpha) {
+            this.mAlpha = alpha;
+            final View v = mView.get();
             if (v != null) {
                 v.invalidate();
             }
@@ -173,11 +173,11 @@ public final class a_2 extends Animation {
     /**
      * Computes the view's transformed bounds in the parent's coordinates.
      */
-    private void a(final RectF bounds, final View v) {
+    private void computeRect(final RectF bounds, final View v) {
         bounds.set(0, 0, v.getWidth(), v.getHeight());
-        final Matrix matrix = this.q;
+        final Matrix matrix = this.mTempMatrix;
         matrix.reset();
-        a(matrix, v);
+        transformMatrix(matrix, v);
         matrix.mapRect(bounds);
         bounds.offset(v.getLeft(), v.getTop());
         // Keeps left <= right and top <= bottom before the rect is used for invalidation.
@@ -194,19 +194,19 @@ public final class a_2 extends Animation {
     }
 
     // Builds rotation, scale and translation into the given matrix
-    private void a(final Matrix matrix, final View v) {
+    private void transformMatrix(final Matrix matrix, final View v) {
         final float w = v.getWidth();
         final float h = v.getHeight();
-        final boolean hasPivot = this.d;
-        final float pX = hasPivot ? this.f : w / 2.0f;
-        final float pY = hasPivot ? this.g : h / 2.0f;
-        final float rX = this.h;
-        final float rY = this.i;
-        final float rZ = this.j;
+        final boolean hasPivot = this.mHasPivot;
+        final float pX = hasPivot ? this.mPivotX : w / 2.0f;
+        final float pY = hasPivot ? this.mPivotY : h / 2.0f;
+        final float rX = this.mRotationX;
+        final float rY = this.mRotationY;
+        final float rZ = this.mRotationZ;
         // Camera rotates about the origin; the pre and post translations move the pivot there and
-        // back. The pivot is the view centre unless d is set.
+        // back. The pivot is the view centre unless mHasPivot is set.
         if (rX != 0 || rY != 0 || rZ != 0) {
-            final Camera c = this.c;
+            final Camera c = this.mCamera;
             c.save();
             c.rotateX(rX);
             c.rotateY(rY);
@@ -217,8 +217,8 @@ public final class a_2 extends Animation {
             matrix.postTranslate(pX, pY);
         }
 
-        final float sX = this.k;
-        final float sY = this.l;
+        final float sX = this.mScaleX;
+        final float sY = this.mScaleY;
         if (sX != 1.0f || sY != 1.0f) {
             // Scaling is centred on the view, not the pivot: w=100, sX=1.5 gives scaleDiffX=50 and
             // a 25 px shift left, so it grows evenly on both sides.
@@ -229,7 +229,7 @@ public final class a_2 extends Animation {
         }
 
         // Translation comes last so it is neither scaled nor rotated.
-        matrix.postTranslate(this.m, this.n);
+        matrix.postTranslate(this.mTranslationX, this.mTranslationY);
     }
 
     @Override
