@@ -115,17 +115,17 @@ public class DlnaPlayerController {
                 // Any delivered event clears the count, so a subscription that fails again later
                 // starts over with the full five attempts.
                 renderingControlFailCount = 0;
-                Map<String, String> MC = ResponseParser.parseRenderingState(subscription);
-                if (MC == null) {
+                Map<String, String> values = ResponseParser.parseRenderingState(subscription);
+                if (values == null) {
                     return;
                 }
-                Logger2.logInfo("M23", "makeDlnaSubscriptionRenderingControl eventReceived:" + MC.toString());
+                Logger2.logInfo("M23", "makeDlnaSubscriptionRenderingControl eventReceived:" + values.toString());
                 try {
                     // The branches are exclusive. An event carrying both Mute and Volume is
                     // handled only as a volume change, even if it also has Channel or DeviceName.
                     // Both keys must be present, though only Volume is read.
-                    if (MC.containsKey("Mute") && MC.containsKey("Volume")) {
-                        String Volume = MC.get("Volume");
+                    if (values.containsKey("Mute") && values.containsKey("Volume")) {
+                        String Volume = values.get("Volume");
                         int vol = Integer.parseInt(Volume);
                         // upnpVersion decides how volume is stored: below 1000 without a
                         // timestamp, from 1000 up with the event's TimeStamp, or "0" when absent.
@@ -138,8 +138,8 @@ public class DlnaPlayerController {
                                 playerInfo.deviceState.updateVolume(vol);
                         } else if (upnpVersion >= 1000) {
                             String timeStamp = "0";
-                            if (MC.containsKey("TimeStamp")) {
-                                timeStamp = MC.get("TimeStamp").toString();
+                            if (values.containsKey("TimeStamp")) {
+                                timeStamp = values.get("TimeStamp").toString();
                             }
                             if (playerInfo != null)
                                 playerInfo.deviceState.setVolumeIfNewer(vol, timeStamp);
@@ -147,13 +147,13 @@ public class DlnaPlayerController {
 
                         WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
                         playerInfo.deviceState.notifyVolumeSync();
-                    } else if (MC.containsKey("slave_rm")) {
-                        Logger2.logInfo("slave_rm", "slave_rm:" + MC.get("slave_rm"));
-                    } else if (MC.containsKey("slave_add")) {
-                        Logger2.logInfo("slave_add", "slave_add:" + MC.get("slave_add"));
+                    } else if (values.containsKey("slave_rm")) {
+                        Logger2.logInfo("slave_rm", "slave_rm:" + values.get("slave_rm"));
+                    } else if (values.containsKey("slave_add")) {
+                        Logger2.logInfo("slave_add", "slave_add:" + values.get("slave_add"));
 
-                    } else if (MC.containsKey("SlaveMask")) {
-                        String maskStatus = MC.get("SlaveMask");
+                    } else if (values.containsKey("SlaveMask")) {
+                        String maskStatus = values.get("SlaveMask");
                         DeviceItem slave = UpnpDeviceManager.getInstance().getDevice(playerInfo.uuid);
                         if (slave != null) {
                             // "0" means unmask and any other value means mask. Both copies change
@@ -164,8 +164,8 @@ public class DlnaPlayerController {
                         }
 
                         DeviceActionNotifier.getInstance().notifyDeviceAdded();
-                    } else if (MC.containsKey("Channel")) {
-                        String channel = MC.get("Channel");
+                    } else if (values.containsKey("Channel")) {
+                        String channel = values.get("Channel");
                         if (playerInfo != null) {
                             int iChannel = 0;
 
@@ -182,15 +182,15 @@ public class DlnaPlayerController {
                             playerInfo.deviceState.setChannel(iChannel);
                         }
                         WAApplication.instance.sendBroadcast(new Intent("volume button open and update infos"));
-                    } else if (MC.containsKey("Slave")) {
+                    } else if (values.containsKey("Slave")) {
                         Log.i("HARMAN-UI", "MC.containsKey(Slave)");
-                        if (MC.containsKey("slaveUUID")) {
+                        if (values.containsKey("slaveUUID")) {
 
-                            String slaveUUID = MC.get("slaveUUID");
-                            if (MC.containsKey("volumechange")) {
+                            String slaveUUID = values.get("slaveUUID");
+                            if (values.containsKey("volumechange")) {
 
-                                String volumechange = MC.get("volumechange");
-                                String timeStamp = MC.get("volumechangeTimeStamp");
+                                String volumechange = values.get("volumechange");
+                                String timeStamp = values.get("volumechangeTimeStamp");
                                 if (playerInfo != null) {
 
                                     // The slave's volume is stored on its own entry, looked up by
@@ -207,9 +207,9 @@ public class DlnaPlayerController {
                                     }
 
                                 }
-                            } else if (MC.containsKey("channelchange")) {
-                                String volumechange = MC.get("channelchange");
-                                String timeStamp = MC.get("channelchangeTimeStamp");
+                            } else if (values.containsKey("channelchange")) {
+                                String volumechange = values.get("channelchange");
+                                String timeStamp = values.get("channelchangeTimeStamp");
                                 if (playerInfo != null) {
 
                                     DeviceItem dev = DeviceStore.getInstance().getDevice(slaveUUID);
@@ -224,17 +224,17 @@ public class DlnaPlayerController {
                                 }
                             }
                         }
-                    } else if (MC.containsKey("DeviceName")) {
-                        if (MC.containsKey("DeviceName")) {
-                            String deviceName = MC.get("DeviceName");
+                    } else if (values.containsKey("DeviceName")) {
+                        if (values.containsKey("DeviceName")) {
+                            String deviceName = values.get("DeviceName");
                             if (playerInfo != null) {
                                 playerInfo.name = deviceName;
                             }
                         }
                         // GroupName is optional; a DeviceName alone still triggers the three
                         // notifications below.
-                        if (MC.containsKey("GroupName")) {
-                            String groupName = MC.get("GroupName");
+                        if (values.containsKey("GroupName")) {
+                            String groupName = values.get("GroupName");
                             if (playerInfo != null) {
 
                                 playerInfo.deviceModel = groupName;
@@ -319,31 +319,31 @@ public class DlnaPlayerController {
                 @Override
                 protected void b(b_2 subscription) {
 
-                    Map<String, String> MC = ResponseParser.parsePlayListInfo(subscription);
-                    if (MC == null) {
+                    Map<String, String> values = ResponseParser.parsePlayListInfo(subscription);
+                    if (values == null) {
                         return;
                     }
-                    Logger2.logInfo("M23", "makeDlnaSubscriptionPlayQueue eventReceived:" + MC.toString());
+                    Logger2.logInfo("M23", "makeDlnaSubscriptionPlayQueue eventReceived:" + values.toString());
                     PlayQueueMessage message = null;
                     if (playerInfo != null) {
                         String uuid = playerInfo.uuid;
                         // Keys are matched verbatim against the parsed map, so their spelling must
                         // stay in step with the keys ResponseParser produces.
-                        if (MC.containsKey("CurretPlayListName")) {
-                            String listName = MC.get("CurretPlayListName");
+                        if (values.containsKey("CurretPlayListName")) {
+                            String listName = values.get("CurretPlayListName");
                             playerInfo.deviceState.queueName = listName;
                             message = new PlayQueueMessage(uuid, PlayQueueMessage.MessageType.CurretPlayListName, listName);
                         }
 
-                        if (MC.containsKey("LoopMpde") && playerInfo != null) {
-                            playerInfo.deviceState.setPlayMode(Integer.parseInt(MC.get("LoopMpde")));
+                        if (values.containsKey("LoopMpde") && playerInfo != null) {
+                            playerInfo.deviceState.setPlayMode(Integer.parseInt(values.get("LoopMpde")));
 
                         }
 
                         // Only one message is sent per event. When both keys are present, the
                         // CurrentIndex message replaces the playlist name message.
-                        if (MC.containsKey("CurrentIndex")) {
-                            String currentIndex = MC.get("CurrentIndex");
+                        if (values.containsKey("CurrentIndex")) {
+                            String currentIndex = values.get("CurrentIndex");
                             message = new PlayQueueMessage(uuid, PlayQueueMessage.MessageType.CurrentIndex, currentIndex);
                         }
                         if (message != null) {
@@ -351,8 +351,8 @@ public class DlnaPlayerController {
 
                         }
 
-                        if (MC.containsKey("online")) {
-                            String onlinemode = MC.get("online");
+                        if (values.containsKey("online")) {
+                            String onlinemode = values.get("online");
 
                         }
                     }
@@ -585,20 +585,20 @@ public class DlnaPlayerController {
             @Override
             protected synchronized void b(b_2 subscription) {
                 avTransportFailCount = 0;
-                Map<String, String> MC = ResponseParser.parseXmlPayload(subscription);
-                if (MC == null) {
+                Map<String, String> values = ResponseParser.parseXmlPayload(subscription);
+                if (values == null) {
                     return;
                 }
 
                 try {
                     // TransportState is passed to setPlayStatus even when the event lacks it, so
                     // the setter receives null in that case.
-                    if (MC.containsKey("CurrentTrackDuration") || MC.containsKey("CurrentTrackMetaData")) {
-                        String PlaybackStorageMedium = MC.get("PlaybackStorageMedium");
-                        String TransportState = MC.get("TransportState");
-                        String TrackSource = MC.get("TrackSource");
-                        String CurrentTrackMetaData = MC.get("CurrentTrackMetaData");
-                        String CurrentTrackDuration = MC.get("CurrentTrackDuration");
+                    if (values.containsKey("CurrentTrackDuration") || values.containsKey("CurrentTrackMetaData")) {
+                        String PlaybackStorageMedium = values.get("PlaybackStorageMedium");
+                        String TransportState = values.get("TransportState");
+                        String TrackSource = values.get("TrackSource");
+                        String CurrentTrackMetaData = values.get("CurrentTrackMetaData");
+                        String CurrentTrackDuration = values.get("CurrentTrackDuration");
                         try {
                             if (playerInfo != null) {
                                 if (PlaybackStorageMedium != null) {
@@ -622,8 +622,8 @@ public class DlnaPlayerController {
 
                             // CurrentTrack is sent with the same CurrentIndex message type the
                             // play queue subscription uses, so listeners treat both alike.
-                            if (MC.containsKey("CurrentTrack")) {
-                                String currentTrack = MC.get("CurrentTrack");
+                            if (values.containsKey("CurrentTrack")) {
+                                String currentTrack = values.get("CurrentTrack");
                                 PlayQueueMessage message = new PlayQueueMessage(playerInfo.uuid,
                                         PlayQueueMessage.MessageType.CurrentIndex, currentTrack);
                                 MenuModel.getInstance().notifyPlayQueue(message);
@@ -633,33 +633,33 @@ public class DlnaPlayerController {
                         }
                     }
 
-                    else if (MC.containsKey("TransportState")) {
+                    else if (values.containsKey("TransportState")) {
                         // Reached only when the event has neither duration nor metadata. A seek
                         // target then takes priority over a plain state change.
-                        if (MC.containsKey("A_ARG_TYPE_SeekTarget")) {
-                            String transportState = MC.get("TransportState");
-                            long timestamp = c_2.b(MC.get("A_ARG_TYPE_SeekTarget"));
+                        if (values.containsKey("A_ARG_TYPE_SeekTarget")) {
+                            String transportState = values.get("TransportState");
+                            long timestamp = c_2.b(values.get("A_ARG_TYPE_SeekTarget"));
                             if (playerInfo != null) {
                                 playerInfo.deviceState.setPlayStatus(transportState);
                                 playerInfo.deviceState.updateTickTime(timestamp);
                             }
-                        } else if (MC.containsKey("CurrentTrackDuration")) {
-                            String transportState = MC.get("TransportState");
-                            long timestamp = c_2.b(MC.get("CurrentTrackDuration"));
+                        } else if (values.containsKey("CurrentTrackDuration")) {
+                            String transportState = values.get("TransportState");
+                            long timestamp = c_2.b(values.get("CurrentTrackDuration"));
                             if (playerInfo != null) {
                                 playerInfo.deviceState.setPlayStatus(transportState);
                                 playerInfo.deviceState.setTrackDuration(timestamp);
                             }
                         } else {
-                            String transportState = MC.get("TransportState");
+                            String transportState = values.get("TransportState");
                             if (playerInfo != null) {
                                 playerInfo.deviceState.setPlayStatus(transportState);
                             }
                         }
                     }
 
-                    else if (MC.containsKey("TransportState")) {
-                        if (MC.containsKey("A_ARG_TYPE_SeekTarget")) {
+                    else if (values.containsKey("TransportState")) {
+                        if (values.containsKey("A_ARG_TYPE_SeekTarget")) {
                         }
                     }
                 } catch (Exception e) {
