@@ -223,16 +223,7 @@ public class UartClient {
             e.printStackTrace();
             Logger2.log("UartPresenter", this.address() + "  initClient IOException: " + e.getLocalizedMessage());
 
-            try {
-                if (this.selector != null) {
-                    this.selector.close();
-                }
-                if (this.channel != null) {
-                    this.channel.close();
-                }
-            } catch (IOException closeError) {
-                Logger2.log("UartPresenter", this.address() + "  initClient close IOException: " + closeError.getLocalizedMessage());
-            }
+            this.closeChannels();
 
             if (listener != null) {
                 listener.onError(e, 1);
