@@ -56,6 +56,16 @@ public class HttpClient {
         });
     }
 
+    /** Hands the read response to onSuccess, or a body that could not be read to onFailure. */
+    private void notifyResponse(final HttpClient.ResponseCallback callback, Response response) {
+        HttpResponse hr = this.parseResponse(response);
+        if (hr == null) {
+            this.notifyFailure(callback, new IOException("failed to read response body"));
+            return;
+        }
+        this.notifySuccess(callback, hr);
+    }
+
     private Request buildRequest(String url, List<HttpClient.NameValue> headers) {
         Request.Builder builder = new Request.Builder();
         if (headers != null) {
@@ -95,13 +105,7 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) {
-                HttpResponse hr =
-                        HttpClient.this.parseResponse(response);
-                if (hr == null) {
-                    HttpClient.this.notifyFailure(callback, new IOException("failed to read response body"));
-                    return;
-                }
-                HttpClient.this.notifySuccess(callback, hr);
+                HttpClient.this.notifyResponse(callback, response);
             }
         });
     }
@@ -166,15 +170,7 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) {
-                HttpResponse hr =
-                        HttpClient.this.parseResponse
-                                (response);
-                if (hr == null) {
-                    HttpClient.this.notifyFailure(callback, new IOException("failed to read response body"));
-                    return;
-                }
-                HttpClient.this.notifySuccess(callback,
-                        hr);
+                HttpClient.this.notifyResponse(callback, response);
             }
 
         });
@@ -211,14 +207,7 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) {
-                HttpResponse hr =
-                        HttpClient.this.parseResponse
-                                (response);
-                if (hr == null) {
-                    HttpClient.this.notifyFailure(callback, new IOException("failed to read response body"));
-                    return;
-                }
-                HttpClient.this.notifySuccess(callback, hr);
+                HttpClient.this.notifyResponse(callback, response);
             }
         });
     }
