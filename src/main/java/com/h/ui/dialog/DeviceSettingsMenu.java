@@ -596,15 +596,9 @@ public class DeviceSettingsMenu {
             ColorDrawable dw = new ColorDrawable(bg);
             setBackgroundDrawable(dw);
 
-            ListView list = listView;
-            if (list != null) {
-                ListAdapter adapter = list.getAdapter();
-                if (adapter instanceof HeaderViewListAdapter) {
-                    adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-                }
-                if (adapter instanceof TimerOptionAdapter) {
-                    ((TimerOptionAdapter) adapter).notifyDataSetChanged();
-                }
+            TimerOptionAdapter adapter = currentAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
 
             ViewThemer.applyTextColor(titleView);
