@@ -132,7 +132,6 @@ public class UpdateChecker {
         private DeviceItem device;
         private ProgressListener listener;
         private int failCount = 0;
-        UpdateStatus previousStatus;
         UpdateStatus currentStatus;
 
         public PollingChecker(DeviceItem device, ProgressListener listener) {
@@ -189,7 +188,6 @@ public class UpdateChecker {
                                 PollingChecker.this.listener.onCompleted();
                             }
                         } else {
-                            PollingChecker.this.previousStatus = PollingChecker.this.currentStatus;
                             PollingChecker.this.currentStatus = status;
                             // Status 6 completes, 2 and 5 report onItemCancelled, and 8 reports
                             // onCancelled, and each of these ends polling. Every other status
