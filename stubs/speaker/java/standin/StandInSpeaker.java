@@ -21,6 +21,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -1185,14 +1186,14 @@ public class StandInSpeaker {
                 }
                 byte[] payload = new byte[len];
                 in.readFully(payload);
+                List<String> answers = new ArrayList<>();
                 for (String cmd : new String(payload, StandardCharsets.UTF_8).split("&")) {
                     if (!cmd.isEmpty()) {
                         log("uart " + cmd);
-                        for (String answer : mcu(cmd)) {
-                            uartWrite(s, answer);
-                        }
+                        answers.addAll(mcu(cmd));
                     }
                 }
+                uartWrite(s, answers.toArray(new String[0]));
             }
         } catch (IOException e) {
             // peer closed
@@ -1238,19 +1239,18 @@ public class StandInSpeaker {
         }
     }
 
-    /** One frame; the app treats one read() as one frame, so frames are spaced out. */
-    private static void uartWrite(Socket s, String text) throws IOException {
-        byte[] payload = text.getBytes(StandardCharsets.UTF_8);
-        ByteBuffer b = ByteBuffer.allocate(20 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(UART_MAGIC).putInt(payload.length).putInt(0).putLong(0).put(payload);
+    /** One frame per text, all in one write, as the MCU answers a packet of commands. */
+    private static void uartWrite(Socket s, String... texts) throws IOException {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        for (String text : texts) {
+            byte[] payload = text.getBytes(StandardCharsets.UTF_8);
+            ByteBuffer b = ByteBuffer.allocate(20 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
+            b.putInt(UART_MAGIC).putInt(payload.length).putInt(0).putLong(0).put(payload);
+            frames.write(b.array());
+        }
         synchronized (s) {
-            s.getOutputStream().write(b.array());
+            s.getOutputStream().write(frames.toByteArray());
             s.getOutputStream().flush();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
     }
 

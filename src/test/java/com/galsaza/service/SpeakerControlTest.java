@@ -209,6 +209,9 @@ public class SpeakerControlTest {
         assertTrue(waitFor(() -> speaker.getTreble() == 5 && item.treble == 5));
         controller.getUartClient().send("MCU+PAS+B-3&");
         assertTrue(waitFor(() -> speaker.getBass() == -3 && item.bass == -3));
+        // two commands in one frame: both answers come back in one write
+        controller.getUartClient().send("MCU+PAS+T02&MCU+PAS+B04&");
+        assertTrue(waitFor(() -> item.treble == 2 && item.bass == 4));
         speaker.setUsbPresent(false);
         assertTrue(waitFor(() -> !item.usbDiskConnected));
     }

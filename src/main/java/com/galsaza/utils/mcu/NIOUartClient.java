@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.Timer;
@@ -35,6 +36,7 @@ public class NIOUartClient {
     private int port;
     private String deviceId;
     private Timer timer;
+    private byte[] partial = new byte[0];
 
     // usb设备拔出
     public static String USB_OFF = "AXX+USB+000";
@@ -143,6 +145,7 @@ public class NIOUartClient {
         try {
 
             channel = SocketChannel.open();
+            partial = new byte[0];
             boolean connected = false;
             channel.configureBlocking(false);
             selector = Selector.open();
@@ -303,6 +306,7 @@ public class NIOUartClient {
         SocketChannel sc = (SocketChannel) key.channel();
         byte[] buf = new byte[256];
         ByteBuffer readBuf = ByteBuffer.wrap(buf);
+        readBuf.put(partial);
         int readBytes = sc.read(readBuf);
         // -1 means the peer closed; 0 on a readable key is handled the same way.
         if (readBytes <= 0) {
@@ -310,67 +314,78 @@ public class NIOUartClient {
             // handle error close ,reConnect ,.
             reconnect();
         } else {
-
-            int interceptKey = ByteCodec.readIntLE(buf, 0);
-            int docLen = ByteCodec.readIntLE(buf, 4);
-            // The payload must fit in the 256-byte buffer after the 20-byte header, so at most 236
-            // bytes.
-            if (docLen < 0 || docLen > buf.length - 20) {
-                return;
-            }
-            int intercept = ByteCodec.readIntLE(buf, 8);
-
-            byte[] b = new byte[docLen];
-            for (int i = 0; i < docLen; i++) {
-                b[i] = buf[i + 20];
-            }
-
-            String str = new String(b, "utf-8");
-            Log.i("SPEAKER-UI", host + " " + deviceId + " " + str);
-
-            DeviceItem devItem = UpnpDeviceManager.getInstance().getDevice(this.deviceId);
-            DeviceItem devItemCurrent = WAApplication.instance.currentDevice;
-            if (devItemCurrent == null || devItem == null) {
-                return;
-            }
-            // Branch order decides: USB is tested before MMC and on before off. A message that
-            // matches several markers takes only the first branch.
-            if (str.contains("AXX+USB+001") || str.contains("AXX+USB+FFF")) {
-                devItemCurrent.usbReply = str;
-                devItem.usbReply = str;
-                setUsbState(true);
-            } else if (str.contains(MMC_ON) || str.contains("AXX+MMC+FFF"))
-            {
-                devItemCurrent.mmcReply = str;
-                devItem.mmcReply = str;
-                setMmcState(true);
-            } else if (str.contains(USB_OFF)) {
-                devItemCurrent.usbReply = str;
-                devItem.usbReply = str;
-                setUsbState(false);
-            } else if (str.contains(MMC_OFF)) {
-                devItemCurrent.mmcReply = str;
-                devItem.mmcReply = str;
-                setMmcState(false);
-            } else if (str.contains("MCU+PAS+B") || str.contains("MCU+PAS+T")) {
-                Log.i("BASS_TREBLE", "1111111111111: " + str);
-                // The raw message goes in toneReply, treble in treble and bass in bass. When
-                // both markers appear, only treble is parsed.
-                devItem.toneReply = str;
-                if (str.contains("MCU+PAS+T")) {
-                    DeviceItem dev = devItem;
-                    dev.treble = parseTreble(str, dev.treble);
-                    Log.i("BASS_TREBLE", "trebleVlue: " + devItem.treble);
-
-                } else if (str.contains("MCU+PAS+B")) {
-                    DeviceItem dev = devItem;
-                    dev.bass = parseBass(str, dev.bass);
-                    Log.i("BASS_TREBLE", "bassValue: " + devItem.bass);
+            // One read may hold several frames, and may end inside one: those bytes are kept
+            // in partial and put before the next read.
+            int end = readBuf.position();
+            int offset = 0;
+            while (end - offset >= 20) {
+                int interceptKey = ByteCodec.readIntLE(buf, offset);
+                int docLen = ByteCodec.readIntLE(buf, offset + 4);
+                // The payload must fit in the 256-byte buffer after the 20-byte header, so at most 236
+                // bytes.
+                if (docLen < 0 || docLen > buf.length - 20) {
+                    offset = end;
+                    break;
                 }
-                Log.i("BASS_TREBLE", "trebleVlue" + devItem.treble + "       bassValue: " + devItem.bass);
+                if (docLen > end - offset - 20) {
+                    break;
+                }
+                int intercept = ByteCodec.readIntLE(buf, offset + 8);
+
+                byte[] b = new byte[docLen];
+                for (int i = 0; i < docLen; i++) {
+                    b[i] = buf[offset + i + 20];
+                }
+                offset += 20 + docLen;
+
+                String str = new String(b, "utf-8");
+                Log.i("SPEAKER-UI", host + " " + deviceId + " " + str);
+
+                DeviceItem devItem = UpnpDeviceManager.getInstance().getDevice(this.deviceId);
+                DeviceItem devItemCurrent = WAApplication.instance.currentDevice;
+                if (devItemCurrent == null || devItem == null) {
+                    continue;
+                }
+                // Branch order decides: USB is tested before MMC and on before off. A message that
+                // matches several markers takes only the first branch.
+                if (str.contains("AXX+USB+001") || str.contains("AXX+USB+FFF")) {
+                    devItemCurrent.usbReply = str;
+                    devItem.usbReply = str;
+                    setUsbState(true);
+                } else if (str.contains(MMC_ON) || str.contains("AXX+MMC+FFF"))
+                {
+                    devItemCurrent.mmcReply = str;
+                    devItem.mmcReply = str;
+                    setMmcState(true);
+                } else if (str.contains(USB_OFF)) {
+                    devItemCurrent.usbReply = str;
+                    devItem.usbReply = str;
+                    setUsbState(false);
+                } else if (str.contains(MMC_OFF)) {
+                    devItemCurrent.mmcReply = str;
+                    devItem.mmcReply = str;
+                    setMmcState(false);
+                } else if (str.contains("MCU+PAS+B") || str.contains("MCU+PAS+T")) {
+                    Log.i("BASS_TREBLE", "1111111111111: " + str);
+                    // The raw message goes in toneReply, treble in treble and bass in bass. When
+                    // both markers appear, only treble is parsed.
+                    devItem.toneReply = str;
+                    if (str.contains("MCU+PAS+T")) {
+                        DeviceItem dev = devItem;
+                        dev.treble = parseTreble(str, dev.treble);
+                        Log.i("BASS_TREBLE", "trebleVlue: " + devItem.treble);
+
+                    } else if (str.contains("MCU+PAS+B")) {
+                        DeviceItem dev = devItem;
+                        dev.bass = parseBass(str, dev.bass);
+                        Log.i("BASS_TREBLE", "bassValue: " + devItem.bass);
+                    }
+                    Log.i("BASS_TREBLE", "trebleVlue" + devItem.treble + "       bassValue: " + devItem.bass);
+
+                }
 
             }
-
+            partial = Arrays.copyOfRange(buf, offset, end);
         }
         ((Buffer) readBuf).clear();
     }
