@@ -32,6 +32,19 @@ public class RaceLamp extends RelativeLayout {
 
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A cancelled Timer and its task can't be scheduled again, so each attach starts new ones.
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				task.run();
+			}
+		}, 0, SPEED);
+	}
+
+	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		timer.cancel();
@@ -67,6 +80,7 @@ public class RaceLamp extends RelativeLayout {
 		 // With a height of 120, unitSize is 10 and the bar heights run 20, 40, 60, 80, 100, 120,
 		 // 100, 80, 60, 40, 20.
 		 this.unitSize = this.height / 12;
+		 heights.clear();
 		 heights.offer(this.height - 2*5*unitSize);
 		 heights.offer(this.height - 2*4*unitSize);
 		 heights.offer(this.height - 2*3*unitSize);
@@ -102,16 +116,14 @@ public class RaceLamp extends RelativeLayout {
         ta.recycle();
         
         this.context = context;
-        
-        // The timer starts as soon as the view is built and is cancelled only in
-        // onDetachedFromWindow.
-        timer.schedule(task, 0, SPEED);
+        // A layout without a background is skipped in drawing unless this is cleared.
+        setWillNotDraw(false);
     }
 	
     int littleWidth = 10;
 
 	Handler handler = new Handler();
-    Timer timer = new Timer();
+    Timer timer;
     TimerTask task = new TimerTask() {
 		
 		@Override

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The custom views: Radar, RefreshLayout, AutoSplitTextView, SearchView (DashBoardViewPager's lock in DashboardFragmentTest). */
+/** The custom views: Radar, RefreshLayout, AutoSplitTextView, RaceLamp, SearchView (DashBoardViewPager's lock in DashboardFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomViewsTest {
@@ -114,6 +114,25 @@ public class CustomViewsTest {
         measure.join(10000);
         assertFalse("the line split never ends", measure.isAlive());
         assertEquals("W\nW", text.getText().toString());
+    }
+
+    @Test
+    public void theRaceLampDrawsElevenBarsThatRunAgainAfterAReattach() throws Exception {
+        RaceLamp lamp = show(new RaceLamp(activity, null), 120, 120);
+        assertFalse(lamp.willNotDraw());
+        lamp.layout(0, 0, 120, 60);
+        lamp.layout(0, 0, 120, 120);
+        assertEquals(11, lamp.heights.size());
+        ViewGroup root = (ViewGroup) lamp.getParent();
+        root.removeView(lamp);
+        root.addView(lamp, new FrameLayout.LayoutParams(120, 120));
+        shadowOf(Looper.getMainLooper()).idle();
+        int head = lamp.heights.peek();
+        for (int i = 0; i < 100 && lamp.heights.peek() == head; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(lamp.heights.peek() != head);
     }
 
     @Test
