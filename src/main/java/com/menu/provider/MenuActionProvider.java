@@ -38,9 +38,10 @@ public class MenuActionProvider extends ActionProvider {
         delegate.setSubMenu(new k(subMenu));
     }
 
-    protected MenuActionProvider() {
+    protected MenuActionProvider(ActionProviderBase delegate) {
         // Passes a null Context to the platform ActionProvider; only subclasses or the package can
         // construct one.
         super(null);
+        this.delegate = delegate;
     }
 }
