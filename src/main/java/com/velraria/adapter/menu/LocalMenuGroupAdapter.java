@@ -161,9 +161,8 @@ public class LocalMenuGroupAdapter extends BaseAdapter {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View itemView, int childPosition, long id) {
                         if (listener != null) {
-                            // The position passed here is the row inside this group's nested list,
-                            // not the group's own position.
-                            listener.onGroupClick(childPosition);
+                            // A tap on any row of the nested list reports this group's position.
+                            listener.onGroupClick(position);
                         }
                     }
                 });
@@ -187,7 +186,8 @@ public class LocalMenuGroupAdapter extends BaseAdapter {
     }
 
     /**
-     * Receives taps from both nested adapters, with positions relative to the nested list.
+     * Receives taps from both nested adapters: onGroupClick with the group's position, onChildAction
+     * with a position in the given items.
      */
     public interface OnGroupActionListener {
         void onGroupClick(int position);
